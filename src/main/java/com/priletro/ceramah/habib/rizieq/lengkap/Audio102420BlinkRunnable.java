@@ -1,0 +1,34 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+final class Audio102420BlinkRunnable implements Runnable {
+   final Audio102420 activity;
+
+   Audio102420BlinkRunnable(Audio102420 activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Toggles the time label between visible (0) and invisible (4, which keeps its layout space),
+    * flipping flag each run. Does nothing while the label is null.
+    */
+   public final void run() {
+      if (this.activity.currentTimeView != null) {
+         if (this.activity.flag) {
+            this.activity.currentTimeView.setVisibility(0);
+         } else {
+            this.activity.currentTimeView.setVisibility(4);
+         }
+
+         Audio102420 owner = this.activity;
+         boolean next;
+         if (this.activity.flag) {
+            next = false;
+         } else {
+            next = true;
+         }
+
+         owner.flag = next;
+      }
+
+   }
+}

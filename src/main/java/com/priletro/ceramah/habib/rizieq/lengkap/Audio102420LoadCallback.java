@@ -1,0 +1,33 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+/**
+ * Passes a loaded track to the activity together with the item it was requested for.
+ */
+final class Audio102420LoadCallback implements AudioLoadListener {
+   final AudioItem item;
+   final Audio102420 activity;
+
+   Audio102420LoadCallback(Audio102420 activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   @Override
+   public final void onTrackLoaded(TrackMetadata metadata) {
+      Audio102420.access$3700(this.activity, this.item, metadata);
+   }
+
+   @Override
+   public final void onError(String url, int errorCode) {
+      StringBuilder message = (new StringBuilder()).append("onError: ").append(errorCode).append(" for: ").append(url);
+      // Codes -3 and -1 record the url in lastBadHtml. Code -2 and any other code are ignored.
+      switch(errorCode) {
+      case -3:
+      case -1:
+         this.activity.lastBadHtml = url;
+         return;
+      case -2:
+      default:
+      }
+   }
+}

@@ -1,0 +1,72 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio102421PlaybackConnection implements ServiceConnection {
+   final Audio102421 activity;
+
+   Audio102421PlaybackConnection(Audio102421 activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * If the service holds a non-empty playlist from the same source, the activity adopts that
+    * exact object, so the list and the service share it. An empty or missing service playlist is
+    * replaced by the activity's own.
+    */
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      this.activity.audioService = (AudioService)((LocalBinder)binder).getService();
+      this.activity.serviceBound = true;
+      this.activity.updateSeekBar();
+      Audio102421 self = this.activity;
+      Audio102421.access$4000();
+      if(this.activity.audioService.getState() == PlaybackState.Paused) {
+         Audio102421.access$6800(this.activity);
+      }
+
+      if(this.activity.playlist != null && this.activity.audioService != null) {
+         Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+         // A non-empty service playlist from another source is left as is: nothing is reloaded or
+         // reconfigured.
+         if(servicePlaylist != null && servicePlaylist.size() != 0) {
+            if(this.activity.playlist.sameSourceAs(servicePlaylist)) {
+               this.activity.playlist = servicePlaylist;
+               this.activity.audioService.reload();
+               AudioService service = this.activity.audioService;
+               Audio102421 owner = this.activity;
+               service.configure(Audio102421.access$4800());
+               Audio102421 listOwner = this.activity;
+               Audio102421.access$4800();
+               PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
+               if(listAdapter != null) {
+                  listAdapter.setPlaylist(servicePlaylist);
+               }
+            }
+         } else {
+            this.activity.audioService.setPlaylist(this.activity.playlist);
+            this.activity.audioService.reload();
+            AudioService service = this.activity.audioService;
+            Audio102421 owner = this.activity;
+            service.configure(Audio102421.access$4800());
+         }
+
+         Audio102421 refreshOwner = this.activity;
+         Audio102421.access$4800();
+         // needsListRestore is handled only after the playlist choice, so it sees the final
+         // playlist.
+         if(this.activity.needsListRestore) {
+            Audio102421.access$7600(this.activity);
+            Audio102421.access$7700(this.activity);
+         }
+      }
+
+      Audio102421.access$7100(this.activity);
+   }
+
+   public final void onServiceDisconnected(ComponentName name) {
+      // Only the flag is cleared. The audioService reference stays set.
+      this.activity.serviceBound = false;
+   }
+}

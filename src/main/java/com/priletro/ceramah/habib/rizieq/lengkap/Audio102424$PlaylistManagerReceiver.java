@@ -1,0 +1,91 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Takes playlists from the manager's broadcasts. LOADED and EXPANDED adopt the manager's current
+ * playlist with the stored modes. NOT_LOADED falls back to expanding from resources. ERROR with
+ * status ERROR_EXPANDING only hides the spinner.
+ */
+public class Audio102424$PlaylistManagerReceiver extends BroadcastReceiver
+{
+    final Audio102424 activity;
+    
+    public Audio102424$PlaylistManagerReceiver(final Audio102424 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        final String action = intent.getAction();
+        if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            // Computed before this.playlist is replaced. The service gets the new playlist
+            // afterwards only if it had none or was playing a matching one.
+            final boolean b2 = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
+            final RepeatMode repeatMode = this.activity.getRepeatMode();
+            final PlaylistMode playlistMode = this.activity.getPlaylistMode();
+            final Playlist currentPlaylist = Audio102424_PlaylistManager.getCurrentPlaylist();
+            if (currentPlaylist != null) {
+                this.activity.playlist = currentPlaylist;
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
+                this.activity.syncServicePlaylist(this.activity.playlist);
+                this.activity.updateListAdapter(this.activity.getListView());
+                this.activity.updateModeIndicators();
+                // A loaded playlist is written back at once. An expanded one is saved by the
+                // manager, as requested with SAVE_AFTER_EXPANDING.
+                this.activity.savePlaylist();
+                if (b2) {
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.commit();
+                }
+                this.activity.updateSeekBar();
+                // If the service is paused on this playlist, the indicator is started again.
+                if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
+                    this.activity.startIndicator();
+                }
+            }
+        }
+        else if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            this.activity.expandPlaylist();
+        }
+        else if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            // Same check as for LOADED, taken before the playlist is replaced.
+            final boolean b3 = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
+            final RepeatMode repeatMode2 = this.activity.getRepeatMode();
+            final PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
+            final Playlist currentPlaylist2 = Audio102424_PlaylistManager.getCurrentPlaylist();
+            if (currentPlaylist2 != null) {
+                this.activity.playlist = currentPlaylist2;
+                this.activity.playlist.setRepeatMode(repeatMode2);
+                this.activity.playlist.setPlaylistMode(playlistMode2);
+                this.activity.syncServicePlaylist(this.activity.playlist);
+                this.activity.updateListAdapter(this.activity.getListView());
+                this.activity.updateModeIndicators();
+                if (b3) {
+                    this.activity.audioService.setPlaylist(this.activity.playlist);
+                    this.activity.audioService.commit();
+                }
+            }
+            // The spinner is hidden even when the manager published no playlist.
+            this.activity.hideRefreshProgress();
+        }
+        else if (!"com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.ERROR".equals(action)) {
+            final String stringExtra = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS");
+            if (stringExtra != null) {
+                switch (PlaylistStatus.valueOf(stringExtra)) {
+                    case ERROR_EXPANDING: {
+                        this.activity.hideRefreshProgress();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}

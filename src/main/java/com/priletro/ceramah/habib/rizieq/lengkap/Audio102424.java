@@ -1,0 +1,2162 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.SubMenu;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Playlist screen for one fixed set of tracks. It shows the list and drives AudioService through
+ * intents. It mirrors the service's state in the seek bar and the play and pause buttons. Each row
+ * offers ringtone, share, cache and track-info actions. The playlist is either built directly from
+ * resource arrays or, when expandable, loaded and expanded in the background by
+ * Audio102424_PlaylistManager.
+ */
+public class Audio102424 extends SherlockListActivity implements View.OnClickListener {
+    private final Handler handler;
+    /**
+     * Set when a refresh spinner is requested before the options menu exists. onCreateOptionsMenu
+     * applies it once refreshMenuItem is known.
+     */
+    private boolean refreshProgressPending;
+    /**
+     * Decides whether the refresh action stays in the options menu. It is true only for expandable
+     * playlists.
+     */
+    private boolean needRefreshAction;
+    private MenuItem refreshMenuItem;
+    private boolean ringtoneEnabled;
+    private boolean notificationEnabled;
+    private boolean alarmEnabled;
+    private boolean shareEnabled;
+    private boolean shareMenuEnabled;
+    private boolean playlistExpandable;
+    /**
+     * One-shot flag. updateListAdapter clears it after acting on it.
+     */
+    boolean shouldScrollToTrack;
+    private boolean retainingConfig;
+    /**
+     * Added to every list position before indexing the playlist, both for row clicks and for
+     * context-menu item ids.
+     */
+    private int positionOffset;
+    private Parcelable listState;
+    boolean showingTrackInfo;
+    private View trackInfoView;
+    int trackInfoScrollY;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    private Audio102424$PlaylistManagerReceiver playlistManagerReceiver;
+    private static boolean trackInfoEnabled;
+    private MetadataTask metadataTask;
+    LoadTask trackInfoTask;
+    /**
+     * Volatile, so a write from any thread is visible to readers. It is restored from and saved to
+     * the instance bundle.
+     */
+    volatile String lastFetchedHtml;
+    /**
+     * Track whose info is being fetched. It is non-null while progress dialog 3 is waiting. It is
+     * saved so a recreated activity knows a fetch was pending.
+     */
+    AudioItem pendingTrackItem;
+    /**
+     * Shared by all instances and created once in the static block.
+     */
+    private static ActionBarStyler sharedHelper;
+    /**
+     * -1 means not yet resolved. onCreate fills it from ThemeUtil.
+     */
+    int themeIndex;
+    TextView timeCurrentView;
+    private TextView timeTotalView;
+    private TextView trackTitleView;
+    private ImageView backgroundImage;
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    String statusText;
+    private Audio102424$AudioServiceReceiver audioServiceReceiver;
+    private Audio102424$SetRingtoneReceiver setRingtoneReceiver;
+    private PlayerType playerType;
+    private Toast toast;
+    boolean stateFlag;
+    Playlist playlist;
+    /**
+     * -1 until onCreate reads the display rotation.
+     */
+    private int displayRotation;
+    AudioCacheService audioCacheService;
+    private ServiceConnection serviceConnection;
+    private ServiceConnection cacheServiceConnection;
+    AudioService audioService;
+    boolean bound;
+    ProgressIndicator loadingIndicator;
+    SeekBar seekBar;
+    Runnable progressUpdater;
+    AudioCacheStore playlistTask;
+    /**
+     * Together with serviceBinding, prevents a second bindService call while one is pending.
+     * onStart binds only when both flags are false, and onStop clears both after unbinding.
+     */
+    boolean serviceBound;
+    private boolean serviceBinding;
+
+    /**
+     * The connections, loading indicator and progress runnable are created once per instance. They
+     * are reused across start/stop cycles, which only bind, unbind and post them.
+     */
+    public Audio102424() {
+        this.themeIndex = -1;
+        this.stateFlag = false;
+        this.handler = new Handler();
+        this.refreshProgressPending = false;
+        this.needRefreshAction = false;
+        this.ringtoneEnabled = true;
+        this.notificationEnabled = true;
+        this.alarmEnabled = true;
+        this.shareEnabled = true;
+        this.shareMenuEnabled = true;
+        this.playlistExpandable = false;
+        this.shouldScrollToTrack = false;
+        this.retainingConfig = false;
+        this.showingTrackInfo = false;
+        this.lastFetchedHtml = null;
+        this.pendingTrackItem = null;
+        this.playerType = PlayerType.STREAM;
+        this.toast = null;
+        this.serviceBound = false;
+        this.serviceBinding = false;
+        this.displayRotation = -1;
+        this.serviceConnection = new AudioServiceConnection(this);
+        this.cacheServiceConnection = new CacheServiceConnection(this);
+        this.loadingIndicator = new ProgressIndicator(new IndicatorCallback(this));
+        this.progressUpdater = new ProgressUpdateRunnable(this);
+    }
+
+    static {
+        Audio102424.trackInfoEnabled = true;
+        Audio102424.sharedHelper = new ActionBarStyler();
+    }
+
+    /**
+     * Builds the share text for one item. With a title the result is "Title (Artist, Album,
+     * Year)", with empty parts dropped and no brackets when all three are empty. If the item
+     * allows sharing its URI, a space and the URI follow. Without a title the text is the URI, or
+     * empty. For example, title "Talk" with only album "Vol 1" gives "Talk (Vol 1)". The result
+     * always goes through the listening_to format string, even when the text is empty or the item
+     * is null.
+     */
+    private String formatNowPlaying(final AudioItem audioItem) {
+        String text = "";
+        if (audioItem != null) {
+            text = audioItem.getTitle();
+            if (text != null && text.length() > 0) {
+                final String artist = audioItem.getArtist();
+                final String album = audioItem.getAlbum();
+                final String year = audioItem.getYear();
+                final boolean hasArtist = artist != null && artist.length() > 0;
+                final boolean hasAlbum = album != null && album.length() > 0;
+                final boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
+                    text += " (";
+                    if (hasArtist) {
+                        text += artist;
+                        if (hasAlbum) {
+                            text = text + ", " + album;
+                        }
+                        if (hasYear) {
+                            text = text + ", " + year;
+                        }
+                    } else if (hasAlbum) {
+                        text += album;
+                        if (hasYear) {
+                            text = text + ", " + year;
+                        }
+                    } else if (hasYear) {
+                        text += year;
+                    }
+                    text += ")";
+                }
+                // The URI is appended only on the titled path. An untitled item already uses the
+                // URI as its whole text.
+                if (audioItem.shouldShareUri()) {
+                    if (text.length() > 0) {
+                        text += " ";
+                    }
+                    text += audioItem.getUri();
+                }
+            }
+            else {
+                final String uri = audioItem.getUri();
+                if (uri != null && uri.length() > 0) {
+                    text = audioItem.getUri();
+                }
+                else {
+                    text = "";
+                }
+            }
+        }
+        return this.getString(R.string.listening_to, text);
+    }
+
+    /**
+     * Asks SetRingtoneService to install track n as sound type n2 (1 ringtone, 2 notification, 4
+     * alarm, matching getRingtoneTypeName). Every failure path shows a long toast instead. The
+     * failures are: storage not mounted, no playlist, an index outside the playlist, a live
+     * stream, or a ringtone request on a device without a phone radio.
+     */
+    private void setRingtone(final int n, final int n2) {
+        // The storage check comes first, so its message wins even when there is no playlist.
+        if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (this.playlist != null) {
+                AudioItem item;
+                if (this.playlist.isValidIndex(n)) {
+                    item = this.playlist.getItem(n);
+                }
+                else {
+                    item = null;
+                }
+                if (item != null) {
+                    if (item.getType().isLiveStream()) {
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(n2)), 1).show();
+                    }
+                    else if (this.hasPhoneService() || n2 != 1) {
+                        final Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.RINGTONE_TYPE", n2);
+                        this.startService(intent);
+                    }
+                    else {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    }
+                }
+                else {
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                }
+            }
+            else {
+                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            }
+        }
+        else {
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(n2)), 1).show();
+        }
+    }
+
+    /**
+     * Asks the playlist manager to load the saved JSON playlist. n is passed through as
+     * MAX_AGE_MILLISECS, the maximum age of the file in milliseconds. The outcome arrives as a
+     * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
+     */
+    private void loadPlaylist(final long n) {
+        final Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.action.LOAD", null, this, Audio102424_PlaylistManager.class);
+        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", "Audio102424_playlist.json");
+        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        this.startService(intent);
+    }
+
+    /**
+     * Binds the current playlist to the list. The adapter is created on first use; afterwards only
+     * its playlist is swapped. Then the scroll position stored by saveListPosition is restored.
+     * Does nothing when list is null.
+     */
+    void updateListAdapter(final ListView list) {
+        if (list != null) {
+            if (this.getListAdapter() == null) {
+                this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio102424));
+            }
+            else {
+                final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(this.playlist);
+                }
+            }
+            final SharedPreferences preferences = this.getPreferences(0);
+            if (preferences != null) {
+                // Defaults of 0 put the list at the top when nothing was saved yet.
+                this.getListView().setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
+            }
+            // While a scroll-to-track request is pending, starts track 0 if the service is idle,
+            // or stopped on another playlist. The flag is cleared either way, so this runs at most
+            // once per request.
+            if (this.shouldScrollToTrack && this.playlist != null && this.audioService != null) {
+                final boolean same = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || (this.audioService.isStopped() && !same)) {
+                    this.playTrack(0);
+                }
+                this.shouldScrollToTrack = false;
+            }
+        }
+    }
+
+    /**
+     * Fills the track-info dialog fields from an item and optional stream metadata. Artist, album
+     * and year are always cleared here, so onPrepareDialog hides those sections. Only the title,
+     * description and stream lines can be shown.
+     */
+    void setTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
+        // Compared by reference, so only the exact instance returned by TrackMetadata.empty()
+        // counts as no metadata.
+        if (trackMetadata != null && trackMetadata != TrackMetadata.empty()) {
+            final String separator = System.getProperty("line.separator");
+            if (trackMetadata.getSongTitle().length() > 0) {
+                // A non-empty song title goes below the item title after a blank line. For
+                // example, "Show" and "Song" render as Show, an empty line, then Song.
+                this.trackInfoTitle = audioItem.getTitle() + separator + separator + trackMetadata.getSongTitle();
+            }
+            else {
+                this.trackInfoTitle = audioItem.getTitle();
+            }
+            // Status 0 shows as offline and any other value as online. The listener counts, peak,
+            // maximum and bitrate follow, one per line.
+            this.trackInfoShoutcast = new StringBuilder()
+                    .append(trackMetadata.getStatus() != 0
+                    ? this.getString(R.string.metadata_status_online)
+                    : this.getString(R.string.metadata_status_offline))
+                    .append(separator)
+                    .append(this.getString(R.string.metadata_current_listeners,
+                    Integer.valueOf(trackMetadata.getCurrentListeners()), Integer.valueOf(trackMetadata.getUniqueListeners()))).append(separator)
+                    .append(this.getString(R.string.metadata_peak_listeners,
+                    Integer.valueOf(trackMetadata.getPeakListeners()))).append(separator)
+                    .append(this.getString(R.string.metadata_max_listeners,
+                    Integer.valueOf(trackMetadata.getMaxListeners()))).append(separator)
+                    .append(this.getString(R.string.metadata_bitrate,
+                    Integer.valueOf(trackMetadata.getBitrate()))).toString();
+        }
+        else {
+            this.trackInfoTitle = audioItem.getTitle();
+            this.trackInfoShoutcast = "";
+        }
+        this.trackInfoArtist = "";
+        this.trackInfoAlbum = "";
+        this.trackInfoYear = "";
+        this.trackInfoDescription = audioItem.getDescription();
+    }
+
+    /**
+     * Called when a fetch finishes. It clears the task and pending item first, so a new request
+     * can start, then shows the result through the handler.
+     */
+    void postTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
+        this.trackInfoTask = null;
+        this.pendingTrackItem = null;
+        if (this.handler != null) {
+            this.handler.post(new ShowTrackInfoRunnable(this, audioItem, trackMetadata));
+        }
+    }
+
+    /**
+     * Any mode other than SHUFFLE shows the shuffle-off icon.
+     */
+    private void updateShuffleIndicator(final PlaylistMode playlistMode) {
+        final ImageView imageView = (ImageView)this.findViewById(R.id.indicator_shuffle);
+        if (imageView != null) {
+            switch (playlistMode) {
+                default: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+                    break;
+                }
+                case SEQUENTIAL: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+                    break;
+                }
+                case SHUFFLE: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies the mode to the activity's playlist and to the service's playlist. It then refreshes
+     * the icon, stores the mode under PLAYLIST_MODE and toasts s when s is non-empty.
+     */
+    private void setPlaylistMode(final PlaylistMode playlistMode, final String s) {
+        if (this.playlist != null) {
+            this.playlist.setPlaylistMode(playlistMode);
+            if (playlistMode == PlaylistMode.SHUFFLE) {
+                // Switching to shuffle reshuffles at once rather than on the next track.
+                this.playlist.shuffle();
+            }
+        }
+        Playlist servicePlaylist = null;
+        if (this.audioService != null) {
+            servicePlaylist = this.audioService.getPlaylist();
+        }
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(playlistMode);
+            // The service's copy is shuffled separately only when sharesOrderWith says it does not
+            // share its order with this playlist, or when this playlist is null.
+            if (playlistMode == PlaylistMode.SHUFFLE && ((this.playlist != null) ? (!servicePlaylist.sharesOrderWith(this.playlist)) : (true))) {
+                servicePlaylist.shuffle();
+            }
+        }
+        this.updateShuffleIndicator(playlistMode);
+        // Modes live in a named preferences file shared with getPlaylistMode and getRepeatMode,
+        // not in this activity's private preferences.
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", 0);
+        if (sharedPreferences != null) {
+            final SharedPreferences.Editor edit = sharedPreferences.edit();
+            if (edit != null) {
+                edit.putString("PLAYLIST_MODE", playlistMode.name());
+                // commit() writes the change to disk before returning.
+                edit.commit();
+            }
+        }
+        if (s != null && s.length() > 0) {
+            this.showToast(s);
+        }
+    }
+
+    /**
+     * Any mode not listed shows the repeat-off icon.
+     */
+    private void updateRepeatIndicator(final RepeatMode repeatMode) {
+        final ImageView imageView = (ImageView)this.findViewById(R.id.indicator_repeat);
+        if (imageView != null) {
+            switch (repeatMode) {
+                default: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                    break;
+                }
+                case OFF: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                    break;
+                }
+                case ONE_TRACK: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+                    break;
+                }
+                case ALL_TRACKS: {
+                    imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Same order as setPlaylistMode: service, then playlist, icon, the REPEAT_MODE preference, and
+     * an optional toast.
+     */
+    private void setRepeatMode(final RepeatMode repeatMode, final String s) {
+        if (this.audioService != null) {
+            this.audioService.setRepeatMode(repeatMode);
+        }
+        if (this.playlist != null) {
+            this.playlist.setRepeatMode(repeatMode);
+        }
+        this.updateRepeatIndicator(repeatMode);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", 0);
+        if (sharedPreferences != null) {
+            final SharedPreferences.Editor edit = sharedPreferences.edit();
+            if (edit != null) {
+                edit.putString("REPEAT_MODE", repeatMode.name());
+                edit.commit();
+            }
+        }
+        if (s != null && s.length() > 0) {
+            this.showToast(s);
+        }
+    }
+
+    /**
+     * Shows pause only when b is true and the service is playing this very playlist, otherwise
+     * play. Exactly one of the two buttons is visible (8 is GONE, 0 is VISIBLE).
+     */
+    void updatePlayPauseButtons(final boolean b) {
+        final boolean showPause = b && this.isPlayingThisPlaylist();
+        if (this.playButton == null) {
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            if (showPause) {
+                this.playButton.setVisibility(8);
+            }
+            else {
+                this.playButton.setVisibility(0);
+            }
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            if (showPause) {
+                this.pauseButton.setVisibility(0);
+            }
+            else {
+                this.pauseButton.setVisibility(8);
+            }
+        }
+    }
+
+    /**
+     * True only when the cache service is bound, uri is non-empty and the cache file for uri
+     * exists on disk.
+     */
+    boolean isCached(final String uri) {
+        return this.audioCacheService != null && uri != null && uri.length() > 0
+                && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+    }
+
+    /**
+     * True for a non-null value that differs from lastFetchedHtml. Null is never new.
+     */
+    boolean isNewHtml(final String s) {
+        return s != null && !s.equals(this.lastFetchedHtml);
+    }
+
+    /**
+     * Starts track n of this playlist in AudioService. The playlist's current index is set first,
+     * so the playlist handed to the service already points at n.
+     */
+    void playTrack(final int n) {
+        if (this.playlist != null) {
+            this.playlist.setCurrentIndex(n);
+        }
+        // Needs a list adapter. Nothing is sent when the adapter item at n is null or the service
+        // is not bound.
+        if ((AudioItem)this.getListAdapter().getItem(n) != null && this.audioService != null) {
+            // The playlist is handed over and committed, and auto-resume is turned off, before the
+            // play intent is queued.
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.commit();
+            this.audioService.setAutoResume(false);
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.TRACK_INDEX", n);
+            this.startService(intent);
+            // Cleared so that updateSeekBar looks the title view up again and refreshes the
+            // now-playing text.
+            this.trackTitleView = null;
+            // Not yet bound: bind with the same intent (flag 1 is BIND_AUTO_CREATE). Already
+            // bound: refresh the seek bar here.
+            if (!this.serviceBound) {
+                this.serviceBinding = true;
+                this.bindService(intent, this.serviceConnection, 1);
+            }
+            else {
+                this.updateSeekBar();
+            }
+        }
+    }
+
+    // Hands the freshly loaded playlist to the service, keeping the service's current track and state.
+    void syncServicePlaylist(final Playlist newPlaylist) {
+        if (this.audioService != null && newPlaylist != null) {
+            final Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
+                Playlist.prepare();
+                // If the service's playlist is this.playlist itself, only the playback state is
+                // copied. Otherwise the service's playlist must match newPlaylist, or the service
+                // is left untouched.
+                if (!servicePlaylist.isSame(this.playlist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
+                        return;
+                    }
+                    int index = servicePlaylist.getCurrentIndex();
+                    // The service's own index is trusted only while it still points at the
+                    // service's current item. Otherwise the current item is looked up in
+                    // newPlaylist, first as an item and then by URI, giving -1 when it is absent.
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                        final AudioItem current = this.audioService.getCurrentItem();
+                        if (current != null) {
+                            index = newPlaylist.indexOf(current);
+                            if (index == -1) {
+                                index = newPlaylist.indexOfUri(current.getUri());
+                            }
+                        }
+                        else {
+                            index = -1;
+                        }
+                    }
+                    // An index not found in newPlaylist leaves newPlaylist's current index
+                    // unchanged.
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
+                    }
+                }
+                newPlaylist.setPlaybackState(this.audioService.getState());
+            }
+            // Also reached when the service has no playlist. In that case newPlaylist is handed
+            // over without copying index or state.
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.commit();
+        }
+    }
+
+    /**
+     * Reuses one Toast, so quick repeated mode changes replace the text instead of queuing several
+     * messages. Null or empty text is ignored.
+     */
+    private void showToast(final String s) {
+        if (s != null && s.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText(this, "", 0);
+            }
+            if (this.toast != null) {
+                this.toast.setText(s);
+                this.toast.show();
+            }
+        }
+    }
+
+    private void setTimeTotal(final String s) {
+        if (this.timeTotalView == null) {
+            this.timeTotalView = (TextView)this.findViewById(R.id.time_total);
+        }
+        if (this.timeTotalView != null) {
+            this.timeTotalView.setText(s);
+        }
+    }
+
+    /**
+     * Maps 1, 2 and 4 (the RingtoneManager ringtone, notification and alarm types) to labels. Any
+     * other value throws IllegalArgumentException.
+     */
+    private String getRingtoneTypeName(final int n) {
+        String string = null;
+        switch (n) {
+            default: {
+                throw new IllegalArgumentException("Invalid type: " + n);
+            }
+            case 1: {
+                string = this.getString(R.string.ringtone);
+                break;
+            }
+            case 2: {
+                string = this.getString(R.string.notification_sound);
+                break;
+            }
+            case 4: {
+                string = this.getString(R.string.alarm_sound);
+                break;
+            }
+        }
+        return string;
+    }
+
+    final void setTimeCurrent(final String s) {
+        if (this.timeCurrentView == null) {
+            this.timeCurrentView = (TextView)this.findViewById(R.id.time_current);
+        }
+        if (this.timeCurrentView != null) {
+            this.timeCurrentView.setText(s);
+        }
+    }
+
+    /**
+     * Asks the playlist manager to rebuild the playlist from the track resource arrays and to save
+     * it to the JSON file afterwards. The playlist built here carries the id, both modes and the
+     * activity class but no resource arrays. It is published with setCurrentPlaylist before
+     * startService is called. The refresh spinner stays until a PLAYLIST_EXPANDED or
+     * ERROR_EXPANDING broadcast hides it.
+     */
+    final void expandPlaylist() {
+        final Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio102424_PlaylistManager.class);
+        final Playlist built = new PlaylistBuilder(this).setId("Audio102424/playlist_549296_574534_102424").setLoadPolicy(LoadPolicy.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+        if (built != null) {
+            Audio102424_PlaylistManager.setCurrentPlaylist(built);
+            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILES_RES_ID", R.array.Audio102424_track_files);
+            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio102424_track_titles);
+            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio102424_track_descriptions);
+            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio102424_track_types);
+            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", "Audio102424_playlist.json");
+            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            this.startService(intent);
+            this.showRefreshProgress();
+        }
+        else {
+            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            this.updateListAdapter(this.getListView());
+        }
+    }
+
+    /**
+     * statusText is stored even when the view is missing, so the text still reaches the saved
+     * bundle.
+     */
+    final void setTrackTitle(final String statusText) {
+        this.statusText = statusText;
+        if (this.trackTitleView == null) {
+            this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
+        }
+        if (this.trackTitleView != null) {
+            this.trackTitleView.setText(statusText);
+        }
+    }
+
+    /**
+     * Returns the stored repeat mode, defaulting to OFF when none is stored. The playlist and
+     * service fallbacks apply only when the preferences object itself is unavailable.
+     */
+    final RepeatMode getRepeatMode() {
+        RepeatMode repeatMode = null;
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", 0);
+        if (sharedPreferences != null) {
+            // valueOf throws IllegalArgumentException for a stored name that is not a RepeatMode
+            // constant.
+            repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+        }
+        if (repeatMode == null) {
+            if (this.playlist != null) {
+                return this.playlist.getRepeatMode();
+            }
+            if (this.audioService != null) {
+                return this.audioService.getRepeatMode();
+            }
+            return RepeatMode.OFF;
+        }
+        return repeatMode;
+    }
+
+    /**
+     * Returns the stored playlist mode, defaulting to SEQUENTIAL. The playlist and service
+     * fallbacks apply only when the preferences object is unavailable.
+     */
+    final PlaylistMode getPlaylistMode() {
+        PlaylistMode playlistMode = null;
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", 0);
+        if (sharedPreferences != null) {
+            // valueOf throws IllegalArgumentException for a stored name that is not a PlaylistMode
+            // constant.
+            playlistMode = PlaylistMode.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+        }
+        if (playlistMode == null) {
+            if (this.playlist != null) {
+                return this.playlist.getPlaylistMode();
+            }
+            if (this.audioService != null) {
+                return this.audioService.getPlaylistMode();
+            }
+            return PlaylistMode.SEQUENTIAL;
+        }
+        return playlistMode;
+    }
+
+    /**
+     * Saves the first visible row and its pixel offset, so updateListAdapter can restore the exact
+     * scroll position. It also saves the player state and current track when a playlist exists. An
+     * empty list stores offset 0.
+     */
+    private void saveListPosition() {
+        final int firstVisiblePosition = this.getListView().getFirstVisiblePosition();
+        final View child = this.getListView().getChildAt(0);
+        int n = 0;
+        if (child != null) {
+            n = child.getTop();
+        }
+        final SharedPreferences preferences = this.getPreferences(0);
+        if (preferences != null) {
+            final SharedPreferences.Editor edit = preferences.edit();
+            if (edit != null) {
+                edit.putInt("listIndex", firstVisiblePosition);
+                edit.putInt("listTop", n);
+                if (this.playlist != null) {
+                    edit.putString("playerState", this.playlist.getPlayerState().name());
+                    edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+                }
+                edit.commit();
+            }
+        }
+    }
+
+    /**
+     * True only when both service and playlist exist and the service's playlist matches this one.
+     * Most control updates and all service broadcasts are gated on it.
+     */
+    final boolean isPlayingThisPlaylist() {
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+    }
+
+    /**
+     * Does nothing until timeCurrentView has been looked up, because the time label is what
+     * becomes visible again.
+     */
+    void stopIndicator() {
+        if (this.loadingIndicator != null && this.timeCurrentView != null) {
+            this.loadingIndicator.stop();
+            this.timeCurrentView.setVisibility(0);
+        }
+    }
+
+    /**
+     * Phone type 0 is PHONE_TYPE_NONE, so only devices reporting no radio count as lacking phone
+     * service. A missing TelephonyManager counts as having one.
+     */
+    private boolean hasPhoneService() {
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    }
+
+    /**
+     * Share text in order of preference: the service's now-playing text plus URI while a track is
+     * prepared; else this playlist's current item; else the app title from ThemeUtil. The "no
+     * track" placeholder is never shared as a title.
+     */
+    private Intent createShareIntent() {
+        String s = "";
+        if (this.audioService != null && this.audioService.isPrepared()) {
+            final String nowPlaying = this.audioService.getNowPlayingText();
+            if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
+                s = this.getString(R.string.listening_to, nowPlaying);
+            }
+            final AudioItem current = this.audioService.getCurrentItem();
+            if (current != null && current.shouldShareUri()) {
+                if (s.length() > 0) {
+                    s += " ";
+                }
+                s += current.getUri();
+            }
+        }
+        else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+            s = this.formatNowPlaying(this.playlist.getCurrentItem());
+        }
+        // Falls back to the themed title so the shared text is never empty.
+        if (s.length() == 0) {
+            s = this.getString(R.string.listening_to, ThemeUtil.getTitle(this, this.themeIndex));
+        }
+        final Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.TEXT", s);
+        return intent;
+    }
+
+    /**
+     * Before the options menu exists there is no item to hold the spinner. The request is
+     * remembered and replayed in onCreateOptionsMenu.
+     */
+    private void showRefreshProgress() {
+        if (this.refreshMenuItem != null) {
+            this.refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+            this.refreshProgressPending = false;
+        }
+        else {
+            this.refreshProgressPending = true;
+        }
+    }
+
+    void resetSeekBar() {
+        if (this.seekBar == null) {
+            this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        }
+        if (this.seekBar != null) {
+            this.seekBar.setProgress(0);
+        }
+        this.setTimeCurrent("0:00");
+    }
+
+    /**
+     * Clears the pending request too, so a spinner requested earlier does not reappear when the
+     * menu is rebuilt.
+     */
+    final void hideRefreshProgress() {
+        if (this.refreshMenuItem != null) {
+            this.refreshMenuItem.setActionView(null);
+        }
+        this.refreshProgressPending = false;
+    }
+
+    /**
+     * Looks the seek bar up on every call, because onStop drops it. The bar is disabled unless the
+     * service plays this playlist. When a track is prepared, sets max to the duration and fills
+     * position and both time labels; -1 from the service shows 0:00.
+     */
+    final void updateSeekBar() {
+        this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        if (this.seekBar != null) {
+            if (this.audioService == null || !this.isPlayingThisPlaylist()) {
+                this.seekBar.setEnabled(false);
+            }
+            else {
+                this.seekBar.setEnabled(true);
+                if (this.audioService.isPrepared()) {
+                    this.seekBar.setMax(this.audioService.getDuration());
+                    if (this.trackTitleView == null) {
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
+                    }
+                    final int position = this.audioService.getPosition();
+                    if (position != -1) {
+                        this.seekBar.setProgress(position);
+                        this.setTimeCurrent(TimeFormatter.format(position));
+                    }
+                    else {
+                        this.seekBar.setProgress(0);
+                        this.setTimeCurrent("0:00");
+                    }
+                    final int duration = this.audioService.getDuration();
+                    if (duration != -1) {
+                        final String formatted = TimeFormatter.format(duration);
+                        this.setTimeTotal(formatted);
+                    }
+                    else {
+                        this.setTimeTotal("0:00");
+                    }
+                    if (this.audioService.isPlaying()) {
+                        // While playing, progressUpdater runs 1000 ms later. Posting on the view
+                        // runs it on the UI thread.
+                        this.seekBar.postDelayed(this.progressUpdater, 1000L);
+                    }
+                }
+                else {
+                    this.seekBar.setProgress(0);
+                }
+                // A new listener is attached on each call, replacing the previous one.
+                this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                this.updatePlayPauseButtons(this.audioService.isPlaying());
+            }
+        }
+    }
+
+    /**
+     * Publishes this.playlist to the manager, then asks it to write the JSON file. Completion
+     * arrives as PLAYLIST_SAVED.
+     */
+    final void savePlaylist() {
+        final Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.action.SAVE", null, this, Audio102424_PlaylistManager.class);
+        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", "Audio102424_playlist.json");
+        Audio102424_PlaylistManager.setCurrentPlaylist(this.playlist);
+        this.startService(intent);
+    }
+
+    void startIndicator() {
+        if (this.loadingIndicator != null) {
+            this.loadingIndicator.start();
+        }
+    }
+
+    void updateModeIndicators() {
+        this.updateShuffleIndicator(this.getPlaylistMode());
+        this.updateRepeatIndicator(this.getRepeatMode());
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Inflates the controls, wires the buttons and applies the theme. It restores saved state,
+     * then obtains a playlist. The playlist is built from resources directly, or loaded in the
+     * background when the track list is expandable. No new load is started while the manager is
+     * still loading or expanding; its broadcast supplies the playlist later.
+     */
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.audio_list);
+        final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
+        if (viewStub != null) {
+            viewStub.setLayoutResource(R.layout.music_controls);
+            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+            viewStub.setInflatedId(-1);
+            final View inflate = viewStub.inflate();
+            if (inflate == null) {
+                viewStub.setVisibility(8);
+            }
+            else {
+                final TextView textView = (TextView)inflate.findViewById(R.id.track_title);
+                if (textView != null) {
+                    // A colour string that fails to parse leaves the default text colour.
+                    try {
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                    }
+                    catch (IllegalArgumentException ex) {}
+                }
+            }
+        }
+        if (this.playButton == null) {
+            this.playButton = (ImageButton)this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener(this);
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            this.pauseButton.setOnClickListener(this);
+        }
+        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
+        }
+        final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
+        if (imageButton2 != null) {
+            imageButton2.setOnClickListener(this);
+        }
+        final View viewById = this.findViewById(R.id.indicator_shuffle_box);
+        if (viewById != null) {
+            viewById.setOnClickListener(this);
+        }
+        final View viewById2 = this.findViewById(R.id.indicator_repeat_box);
+        if (viewById2 != null) {
+            viewById2.setOnClickListener(this);
+        }
+        // Resolved once per instance.
+        if (this.themeIndex == -1) {
+            this.themeIndex = ThemeUtil.getThemeIndex(this);
+        }
+        final ActionBar actionBar = this.getSupportActionBar();
+        if (actionBar != null) {
+            ThemeUtil.setupActionBar(actionBar, false, Audio102424.sharedHelper.resolve(this, "list"));
+            ThemeUtil.applyTheme(this, actionBar, this.themeIndex);
+        }
+        final ListView listView = this.getListView();
+        this.registerForContextMenu(listView);
+        final View viewById3 = this.findViewById(R.id.background_frosting);
+        if (viewById3 != null) {
+            viewById3.setBackgroundColor(2134061875);
+        }
+        // Set when the saved state shows a track-info fetch was in progress.
+        boolean gettingTrackInfo = false;
+        if (bundle != null) {
+            this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            this.lastFetchedHtml = bundle.getString("LastBad7Html");
+            final String string = "got mLastBad7Html: " + this.lastFetchedHtml;
+            this.pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            if (this.pendingTrackItem != null) {
+                gettingTrackInfo = true;
+            }
+            this.trackInfoTitle = bundle.getString("TrackInfoTitle");
+            this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+            this.trackInfoArtist = bundle.getString("TrackInfoArtist");
+            this.trackInfoYear = bundle.getString("TrackInfoYear");
+            this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = bundle.getString("TrackInfoDescription");
+            this.trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            this.statusText = bundle.getString("StatusText");
+            if (this.statusText != null) {
+                this.setTrackTitle(this.statusText);
+            }
+            this.refreshProgressPending = bundle.getBoolean("StartProgressWhenActionReady");
+            this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+        }
+        // A create never carries over a scroll-to-track request.
+        this.shouldScrollToTrack = false;
+        if (!Audio102424_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio102424_track_types, R.array.Audio102424_track_files);
+            if (this.playlistExpandable) {
+                this.needRefreshAction = true;
+                long n = 0L;
+                // A saved playlist may be up to 86,400,000 ms (24 h) old. When restoring into the
+                // track-info dialog or a pending fetch, max age 0 is used instead.
+                if (!this.showingTrackInfo && !gettingTrackInfo) {
+                    n = 86400000L;
+                }
+                this.loadPlaylist(n);
+            }
+            else {
+                this.playlist = new PlaylistBuilder(this).setId("Audio102424/playlist_549296_574534_102424").fromResources(this, R.array.Audio102424_track_files, R.array.Audio102424_track_titles, R.array.Audio102424_track_descriptions, R.array.Audio102424_track_types).setLoadPolicy(LoadPolicy.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                this.updateListAdapter(listView);
+            }
+        }
+        else {
+            // While the manager is busy, a fresh create only recomputes whether the playlist is
+            // expandable. A recreate keeps the flags restored from the bundle.
+            if (bundle == null) {
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio102424_track_types, R.array.Audio102424_track_files);
+                this.needRefreshAction = this.playlistExpandable;
+            }
+            if (Audio102424_PlaylistManager.isExpanding(this)) {
+                this.showRefreshProgress();
+            }
+        }
+        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
+        // screen.
+        this.setVolumeControlStream(3);
+        LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        ActivityHelper.init(this);
+        // The rotation is read once, at creation.
+        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        if (defaultDisplay != null) {
+            this.displayRotation = defaultDisplay.getRotation();
+        }
+    }
+
+    /**
+     * Builds the menu in two parts. First the audio list menu, whose share item gets a
+     * ShareActionProvider. Then the default menu, whose refresh item is kept only when
+     * needRefreshAction is set.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final MenuInflater supportMenuInflater = this.getSupportMenuInflater();
+        supportMenuInflater.inflate(R.menu.audio_list_options_menu, menu);
+        if (this.shareMenuEnabled) {
+            final MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
+                final ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
+                if (actionProvider != null) {
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    // The share intent is captured when the menu is built, so it reflects what was
+                    // playing at that moment.
+                    actionProvider.setShareIntent(this.createShareIntent());
+                }
+            }
+        }
+        else {
+            menu.removeItem(R.id.share);
+        }
+        supportMenuInflater.inflate(R.menu.default_options_menu, menu);
+        if (this.needRefreshAction) {
+            this.refreshMenuItem = menu.findItem(R.id.refresh);
+            // Applies a spinner that was requested before the menu existed.
+            if (this.refreshProgressPending) {
+                this.showRefreshProgress();
+            }
+        }
+        else {
+            this.refreshMenuItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Returns true for actions completed here. A false result lets ThemeUtil and then the
+     * superclass see the item too.
+     */
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        boolean handled;
+        switch (menuItem.getItemId()) {
+            case R.id.stop: {
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+                }
+                handled = true;
+                break;
+            }
+            case R.id.refresh: {
+                // Position is saved before expanding, so the rebuilt list reopens at the same
+                // place.
+                this.saveListPosition();
+                this.expandPlaylist();
+                handled = true;
+                break;
+            }
+            case R.id.share: {
+                this.startActivity(this.createShareIntent());
+                handled = true;
+                break;
+            }
+            case R.id.shuffle_mode_on: {
+                this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                handled = false;
+                break;
+            }
+            case R.id.shuffle_mode_off: {
+                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                handled = false;
+                break;
+            }
+            // Repeat changes are taken only when a playlist exists. Otherwise the item falls
+            // through to ThemeUtil and the superclass.
+            case R.id.repeat_mode_off: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(RepeatMode.OFF, null);
+                    handled = true;
+                    break;
+                }
+                handled = false;
+                break;
+            }
+            case R.id.repeat_mode_single: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(RepeatMode.ONE_TRACK, null);
+                    handled = true;
+                    break;
+                }
+                handled = false;
+                break;
+            }
+            case R.id.repeat_mode_all: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
+                    handled = true;
+                    break;
+                }
+                handled = false;
+                break;
+            }
+            case R.id.goto_current_track: {
+                if (this.playlist != null) {
+                    final AudioService service = this.audioService;
+                }
+                Toast.makeText(this, R.string.no_current_track, 1).show();
+                handled = true;
+                break;
+            }
+            default: {
+                handled = false;
+                break;
+            }
+        }
+        return handled || ThemeUtil.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+    }
+
+    /**
+     * Each time the menu opens, checks the submenu entries that match the stored shuffle and
+     * repeat modes.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(final Menu menu) {
+        final MenuItem item = menu.findItem(R.id.shuffle_mode);
+        if (item != null) {
+            final SubMenu subMenu = item.getSubMenu();
+            if (subMenu != null) {
+                final int shuffleId = (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+                final MenuItem item2 = subMenu.findItem(shuffleId);
+                if (item2 != null) {
+                    item2.setChecked(true);
+                }
+            }
+        }
+        final MenuItem item3 = menu.findItem(R.id.repeat_mode);
+        if (item3 != null) {
+            final SubMenu subMenu2 = item3.getSubMenu();
+            if (subMenu2 != null) {
+                int repeatId;
+                switch (this.getRepeatMode()) {
+                    default: {
+                        repeatId = R.id.repeat_mode_off;
+                        break;
+                    }
+                    case OFF: {
+                        repeatId = R.id.repeat_mode_off;
+                        break;
+                    }
+                    case ONE_TRACK: {
+                        repeatId = R.id.repeat_mode_single;
+                        break;
+                    }
+                    case ALL_TRACKS: {
+                        repeatId = R.id.repeat_mode_all;
+                        break;
+                    }
+                }
+                final MenuItem item4 = subMenu2.findItem(repeatId);
+                if (item4 != null) {
+                    item4.setChecked(true);
+                }
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onBackPressed() {
+        LifecycleHelper.onBackPressed(this);
+        super.onBackPressed();
+    }
+
+    /**
+     * Play hands the playlist to the service and starts at the playlist's current index, or 0
+     * without a playlist. Next and prev go through the service while it plays this playlist.
+     * Otherwise they only move this playlist's selection and redraw the list. The indicator boxes
+     * cycle repeat OFF, ONE_TRACK, ALL_TRACKS, OFF and toggle shuffle, each with a toast.
+     */
+    @Override
+    public void onClick(final View view) {
+        if (view != null) {
+            switch (view.getId()) {
+                case R.id.play: {
+                    if (this.audioService != null) {
+                        this.audioService.setPlaylist(this.playlist);
+                        this.audioService.commit();
+                        final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                        int index = 0;
+                        if (this.playlist != null) {
+                            index = this.playlist.getCurrentIndex();
+                        }
+                        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.TRACK_INDEX", index);
+                        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.PLAYER_TYPE", 0);
+                        this.startService(intent);
+                        break;
+                    }
+                    break;
+                }
+                case R.id.pause: {
+                    if (this.audioService != null) {
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+                        break;
+                    }
+                    break;
+                }
+                case R.id.stop: {
+                    if (this.audioService != null) {
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+                        break;
+                    }
+                    break;
+                }
+                case R.id.next: {
+                    if (this.isPlayingThisPlaylist()) {
+                        this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+                        break;
+                    }
+                    if (this.playlist != null) {
+                        // Without service playback only the playlist's position moves. The adapter
+                        // is notified so the rows redraw.
+                        this.playlist.next(TrackAdvance.MANUAL);
+                        final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
+                        if (baseAdapter != null) {
+                            baseAdapter.notifyDataSetChanged();
+                            break;
+                        }
+                        break;
+                    }
+                    else {
+                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        break;
+                    }
+                }
+                case R.id.prev: {
+                    if (this.isPlayingThisPlaylist()) {
+                        this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                        break;
+                    }
+                    if (this.playlist != null) {
+                        this.playlist.previous();
+                        final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
+                        if (baseAdapter2 != null) {
+                            baseAdapter2.notifyDataSetChanged();
+                            break;
+                        }
+                        break;
+                    }
+                    else {
+                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        break;
+                    }
+                }
+                case R.id.indicator_repeat_box: {
+                    switch (this.getRepeatMode()) {
+                        case OFF: {
+                            this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
+                            break;
+                        }
+                        case ONE_TRACK: {
+                            this.setRepeatMode(RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
+                            break;
+                        }
+                        case ALL_TRACKS: {
+                            this.setRepeatMode(RepeatMode.OFF, this.getString(R.string.repeat_is_off));
+                            break;
+                        }
+                        default: {
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case R.id.indicator_shuffle_box: {
+                    if (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+                        this.setPlaylistMode(PlaylistMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+                        break;
+                    }
+                    this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Item ids are list positions, and positionOffset turns them into playlist indices. The group
+     * id selects the action:
+     */
+    @Override
+    public boolean onContextItemSelected(final android.view.MenuItem menuItem) {
+        int n = 1;
+        final int itemId = menuItem.getItemId();
+        int n2;
+        // An item id of -1 goes straight to the superclass.
+        if (itemId == -1) {
+            n2 = (super.onContextItemSelected(menuItem) ? 1 : 0);
+        }
+        else {
+            final int n3 = itemId + this.positionOffset;
+            switch (menuItem.getGroupId()) {
+                case 1: {
+                    if (this.ringtoneEnabled) {
+                        this.setRingtone(n3, 1);
+                        break;
+                    }
+                    break;
+                }
+                case 2: {
+                    if (this.notificationEnabled) {
+                        this.setRingtone(n3, 2);
+                        break;
+                    }
+                    break;
+                }
+                case 3: {
+                    if (this.alarmEnabled) {
+                        // Group 3 maps to sound type 4, the alarm type.
+                        this.setRingtone(n3, 4);
+                        break;
+                    }
+                    break;
+                }
+                case 4: {
+                    if (this.shareEnabled) {
+                        Intent intent = null;
+                        if (this.playlist != null) {
+                            final AudioItem item = this.playlist.getItem(n3);
+                            if (item != null) {
+                                String s = this.formatNowPlaying(item);
+                                if (s.length() == 0) {
+                                    s = this.getString(R.string.listening_to, ThemeUtil.getTitle(this, this.themeIndex));
+                                }
+                                intent = new Intent("android.intent.action.SEND");
+                                intent.setType("text/plain");
+                                intent.putExtra("android.intent.extra.TEXT", s);
+                            }
+                            else {
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            }
+                        }
+                        else {
+                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        }
+                        if (intent != null) {
+                            this.startActivity(intent);
+                            break;
+                        }
+                        break;
+                    }
+                    else {
+                        break;
+                    }
+                }
+                case 6: {
+                    if (this.playlist != null) {
+                        final AudioItem item2 = this.playlist.getItem(n3);
+                        if (item2 != null) {
+                            item2.getType().isLiveStream();
+                            this.pendingTrackItem = item2;
+                            // The pending item is stored before showDialog, so onPrepareDialog can
+                            // start the fetch for it.
+                            this.showDialog(3);
+                            break;
+                        }
+                        break;
+                    }
+                    else {
+                        break;
+                    }
+                }
+                case 12: {
+                    if (this.playlist != null) {
+                        final AudioItem item3 = this.playlist.getItem(n3);
+                        // Live streams and non-cacheable items are ignored for download.
+                        if (item3 != null && item3.isCacheable() && !item3.getType().isLiveStream()) {
+                            // With the cache service bound the call is direct. Otherwise the same
+                            // request goes out as a DOWNLOAD intent to AudioCacheService.
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.download(item3.getUri(), false, false);
+                                break;
+                            }
+                            final Intent intent2 = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent2.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.FROM_URI", item3.getUri());
+                            intent2.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.AUTOPLAY", false);
+                            this.startService(intent2);
+                            break;
+                        }
+                        else {
+                            break;
+                        }
+                    }
+                    else {
+                        break;
+                    }
+                }
+                case 11: {
+                    if (this.playlist != null) {
+                        final AudioItem item4 = this.playlist.getItem(n3);
+                        if (item4 != null && item4.isCacheable() && !item4.getType().isLiveStream()) {
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.download(item4.getUri(), false, true);
+                                break;
+                            }
+                            final Intent intent3 = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent3.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.FROM_URI", item4.getUri());
+                            intent3.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.AUTOPLAY", true);
+                            this.startService(intent3);
+                            break;
+                        }
+                        else {
+                            break;
+                        }
+                    }
+                    else {
+                        break;
+                    }
+                }
+                case 19: {
+                    if (this.playlist != null) {
+                        final AudioItem item5 = this.playlist.getItem(n3);
+                        if (item5 != null) {
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.deleteCachedFile(item5.getUri());
+                                break;
+                            }
+                            final Intent intent4 = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent4.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.FROM_URI", item5.getUri());
+                            this.startService(intent4);
+                            break;
+                        }
+                        else {
+                            break;
+                        }
+                    }
+                    else {
+                        break;
+                    }
+                }
+                case 13: {
+                    if (this.playlist != null && this.audioCacheService != null) {
+                        final AudioItem item6 = this.playlist.getItem(n3);
+                        if (item6 != null) {
+                            this.audioCacheService.cancelDownload(item6.getUri());
+                            break;
+                        }
+                        break;
+                    }
+                    else {
+                        break;
+                    }
+                }
+                case 17: {
+                    if (this.audioService != null && this.playlist != null) {
+                        // Stop and pause act only on the row that is current in the playlist the
+                        // service is playing. Other rows are ignored.
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n3)) {
+                            this.audioService.commit();
+                            this.audioService.setAutoResume(false);
+                            this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+                            break;
+                        }
+                        break;
+                    }
+                    else {
+                        break;
+                    }
+                }
+                case 16: {
+                    if (this.audioService != null && this.playlist != null) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n3)) {
+                            this.audioService.commit();
+                            this.audioService.setAutoResume(false);
+                            this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+                            break;
+                        }
+                        break;
+                    }
+                    else {
+                        break;
+                    }
+                }
+                case 15: {
+                    this.playTrack(n3);
+                    break;
+                }
+                case 14: {
+                    this.playTrack(n3);
+                    break;
+                }
+                case 18: {
+                    if (this.audioService != null && this.playlist != null) {
+                        int n6;
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n3)) {
+                            this.audioService.commit();
+                            this.audioService.setAutoResume(false);
+                            // For the playing row, seeks the player to 0 and resets its stored
+                            // cache progress. For any other row only the stored progress is reset,
+                            // and only while the cache service is bound. The list is redrawn only
+                            // when something was reset.
+                            this.audioService.seekTo(0);
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.setProgress(this.playlist.getItemUri(n3), 0);
+                            }
+                            n6 = n;
+                        }
+                        else {
+                            n6 = 0;
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.setProgress(this.playlist.getItemUri(n3), 0);
+                                n6 = n;
+                            }
+                        }
+                        if (n6 != 0) {
+                            final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
+                            if (baseAdapter != null) {
+                                baseAdapter.notifyDataSetChanged();
+                                break;
+                            }
+                            break;
+                        }
+                        else {
+                            break;
+                        }
+                    }
+                    else {
+                        break;
+                    }
+                }
+                default: {
+                    return super.onContextItemSelected(menuItem);
+                }
+            }
+            n2 = n;
+        }
+        return n2 != 0;
+    }
+
+    /**
+     * Menu item ids are raw list positions. onContextItemSelected adds positionOffset again.
+     * Entries appear only for a valid playlist index, and the ringtone entry also needs a phone
+     * radio.
+     */
+    @Override
+    public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(contextMenu, view, menuInfo);
+        final AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
+        final int n = adapterMenuInfo.position + this.positionOffset;
+        if (this.playlist != null && this.playlist.isValidIndex(n)) {
+            final AudioItem item = this.playlist.getItem(n);
+            if (item != null) {
+                contextMenu.setHeaderTitle(item.getTitle());
+                contextMenu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+            }
+            else {
+                contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            if (this.ringtoneEnabled && this.hasPhoneService()) {
+                contextMenu.add(1, adapterMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+            }
+            if (this.notificationEnabled) {
+                contextMenu.add(2, adapterMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+            }
+            if (this.alarmEnabled) {
+                contextMenu.add(3, adapterMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            if (this.shareEnabled) {
+                contextMenu.add(4, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
+            }
+        }
+    }
+
+    /**
+     * Dialog ids: 0 is about, 2 is track info, 3 is an indeterminate progress dialog while info is
+     * fetched. The info view is kept in trackInfoView so onPrepareDialog and onSaveInstanceState
+     * can reach it.
+     */
+    @Override
+    protected Dialog onCreateDialog(final int n) {
+        Dialog dialog = null;
+        switch (n) {
+            default: {
+                dialog = super.onCreateDialog(n);
+                break;
+            }
+            case 0: {
+                dialog = AboutDialogFactory.createAboutDialog(this);
+                break;
+            }
+            case 2: {
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                break;
+            }
+            case 3: {
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                break;
+            }
+        }
+        return dialog;
+    }
+
+    /**
+     * Cancels a running track-info fetch and drops the references to the service and background
+     * image held by this instance.
+     */
+    @Override
+    protected void onDestroy() {
+        LifecycleHelper.onDestroy(this);
+        super.onDestroy();
+        final AudioService audioService = this.audioService;
+        if (this.trackInfoTask != null) {
+            this.trackInfoTask.cancel(true);
+            this.trackInfoTask = null;
+        }
+        this.pendingTrackItem = null;
+        this.audioService = null;
+        if (this.backgroundImage != null) {
+            this.backgroundImage.setImageDrawable(null);
+            this.backgroundImage.setBackgroundDrawable(null);
+            this.backgroundImage = null;
+        }
+    }
+
+    /**
+     * Only non-negative playlist indices start playback.
+     */
+    @Override
+    protected void onListItemClick(final ListView list, final View view, final int n, final long n2) {
+        final int n3 = n + this.positionOffset;
+        if (n3 >= 0) {
+            this.playTrack(n3);
+        }
+        super.onListItemClick(list, view, n, n2);
+    }
+
+    /**
+     * The scroll position and current track are saved on every pause.
+     */
+    @Override
+    protected void onPause() {
+        LifecycleHelper.onPause(this);
+        super.onPause();
+        this.saveListPosition();
+        // Reset here because onRetainNonConfigurationInstance sets it only when a configuration
+        // change recreates the activity.
+        this.retainingConfig = false;
+    }
+
+    /**
+     * For dialog 3, starts the fetch for pendingTrackItem. A live stream whose URI passes
+     * isNewHtml is queried for stream metadata; other live streams get empty metadata at once.
+     * Assets are read through an AssetFileDescriptor, and other items by URI. With no pending item
+     * a no-info result is posted. For dialog 2, fills each section, hiding its heading, divider
+     * and text when the value is empty.
+     */
+    @Override
+    protected void onPrepareDialog(final int n, final Dialog dialog) {
+        super.onPrepareDialog(n, dialog);
+        if (n != 2) {
+            if (n == 3) {
+                final AudioItem pendingTrackItem = this.pendingTrackItem;
+                if (pendingTrackItem != null) {
+                    if (pendingTrackItem.getType().isLiveStream()) {
+                        if (this.isNewHtml(pendingTrackItem.getUri())) {
+                            this.pendingTrackItem = pendingTrackItem;
+                            final StreamMetadataListener streamListener = new StreamMetadataListener(this, pendingTrackItem);
+                            final TrackInfoFetcher trackInfoFetcher = new TrackInfoFetcher(streamListener);
+                            this.trackInfoTask = trackInfoFetcher;
+                            trackInfoFetcher.execute(new String[] { pendingTrackItem.getUri() });
+                        }
+                        else {
+                            this.postTrackInfo(pendingTrackItem, TrackMetadata.empty());
+                        }
+                    }
+                    else {
+                        this.pendingTrackItem = pendingTrackItem;
+                        final TrackInfoListener infoListener = new TrackInfoListener(this, pendingTrackItem);
+                        if (pendingTrackItem.isAsset()) {
+                            final AssetInfoFetcher assetInfoFetcher = new AssetInfoFetcher(infoListener);
+                            this.trackInfoTask = assetInfoFetcher;
+                            try {
+                                final String uri = pendingTrackItem.getUri();
+                                final String folder = this.playlist.getFolder();
+                                // Asset path is folder/uri when the playlist has a non-empty
+                                // folder, else uri alone. For example, folder "audio" and uri
+                                // "a.mp3" give "audio/a.mp3".
+                                final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
+                                assetInfoFetcher.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });
+                            }
+                            catch (IOException e) {
+                                e.printStackTrace();
+                                this.trackInfoTask = null;
+                                this.pendingTrackItem = null;
+                                if (this.handler != null) {
+                                    this.handler.post(new TrackInfoErrorRunnable(this, pendingTrackItem));
+                                }
+                            }
+                        }
+                        else {
+                            final StreamInfoFetcher streamInfoFetcher = new StreamInfoFetcher(infoListener);
+                            this.trackInfoTask = streamInfoFetcher;
+                            streamInfoFetcher.execute(new String[] { pendingTrackItem.getUri() });
+                        }
+                    }
+                }
+                else if (this.handler != null) {
+                    this.handler.post(new NoTrackInfoRunnable(this));
+                }
+            }
+        }
+        else if (this.showingTrackInfo && this.trackInfoView != null) {
+            final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+            if (textView != null) {
+                if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
+                    textView.setText(this.trackInfoTitle);
+                }
+                else {
+                    textView.setText(this.getString(R.string.track_has_no_title));
+                }
+            }
+            final View view = this.trackInfoView.findViewById(R.id.artist_heading);
+            final View view2 = this.trackInfoView.findViewById(R.id.artist_line);
+            final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+            if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+                if (view != null) {
+                    view.setVisibility(0);
+                }
+                if (view2 != null) {
+                    view2.setVisibility(0);
+                }
+                if (textView2 != null) {
+                    textView2.setText(this.trackInfoArtist);
+                    textView2.setVisibility(0);
+                }
+            }
+            else {
+                if (view != null) {
+                    view.setVisibility(8);
+                }
+                if (view2 != null) {
+                    view2.setVisibility(8);
+                }
+                if (textView2 != null) {
+                    textView2.setVisibility(8);
+                }
+            }
+            final View view3 = this.trackInfoView.findViewById(R.id.album_heading);
+            final View view4 = this.trackInfoView.findViewById(R.id.album_line);
+            final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+            if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+                if (view3 != null) {
+                    view3.setVisibility(0);
+                }
+                if (view4 != null) {
+                    view4.setVisibility(0);
+                }
+                if (textView3 != null) {
+                    textView3.setText(this.trackInfoAlbum);
+                    textView3.setVisibility(0);
+                }
+            }
+            else {
+                if (view3 != null) {
+                    view3.setVisibility(8);
+                }
+                if (view4 != null) {
+                    view4.setVisibility(8);
+                }
+                if (textView3 != null) {
+                    textView3.setVisibility(8);
+                }
+            }
+            final View view5 = this.trackInfoView.findViewById(R.id.year_heading);
+            final View view6 = this.trackInfoView.findViewById(R.id.year_line);
+            final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+            if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+                if (view5 != null) {
+                    view5.setVisibility(0);
+                }
+                if (view6 != null) {
+                    view6.setVisibility(0);
+                }
+                if (textView4 != null) {
+                    textView4.setText(this.trackInfoYear);
+                    textView4.setVisibility(0);
+                }
+            }
+            else {
+                if (view5 != null) {
+                    view5.setVisibility(8);
+                }
+                if (view6 != null) {
+                    view6.setVisibility(8);
+                }
+                if (textView4 != null) {
+                    textView4.setVisibility(8);
+                }
+            }
+            final View view7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+            final View view8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+            final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+            if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+                if (view7 != null) {
+                    view7.setVisibility(0);
+                }
+                if (view8 != null) {
+                    view8.setVisibility(0);
+                }
+                if (textView5 != null) {
+                    textView5.setText(this.trackInfoShoutcast);
+                    textView5.setVisibility(0);
+                }
+            }
+            else {
+                if (view7 != null) {
+                    view7.setVisibility(8);
+                }
+                if (view8 != null) {
+                    view8.setVisibility(8);
+                }
+                if (textView5 != null) {
+                    textView5.setVisibility(8);
+                }
+            }
+            final View view9 = this.trackInfoView.findViewById(R.id.description_heading);
+            final View view10 = this.trackInfoView.findViewById(R.id.description_line);
+            final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+            if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+                if (view9 != null) {
+                    view9.setVisibility(0);
+                }
+                if (view10 != null) {
+                    view10.setVisibility(0);
+                }
+                if (textView6 != null) {
+                    textView6.setText(this.trackInfoDescription);
+                    textView6.setVisibility(0);
+                    final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                    if (scrollView != null) {
+                        // Posted so the scroll runs after the description has been laid out.
+                        scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                    }
+                }
+            }
+            else {
+                if (view9 != null) {
+                    view9.setVisibility(8);
+                }
+                if (view10 != null) {
+                    view10.setVisibility(8);
+                }
+                if (textView6 != null) {
+                    textView6.setVisibility(8);
+                }
+            }
+        }
+    }
+
+    /**
+     * Coming back to a stopped screen reloads an expandable playlist. EXPANDED status expands
+     * again; SAVED status reloads the file if it is at most 86,400,000 ms (24 h) old.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (this.playlistExpandable) {
+            LifecycleHelper.onRestart();
+            final PlaylistStatus savedStatus = Audio102424_PlaylistManager.getSavedStatus(this);
+            if (savedStatus == PlaylistStatus.EXPANDED) {
+                this.expandPlaylist();
+            }
+            else if (savedStatus == PlaylistStatus.SAVED) {
+                this.loadPlaylist(86400000L);
+            }
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        // The list state is applied in onResume rather than here.
+        this.listState = bundle.getParcelable("listState");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Applied once and then dropped, so later resumes keep the current scroll position.
+        if (this.listState != null) {
+            this.getListView().onRestoreInstanceState(this.listState);
+            this.listState = null;
+        }
+        LifecycleHelper.onResume(this);
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        // Marks a recreate for a configuration change. The next onPause clears it.
+        this.retainingConfig = true;
+        return super.onRetainNonConfigurationInstance();
+    }
+
+    /**
+     * Saves everything onCreate reads back, under the same keys. That covers list state, the
+     * pending fetch, track-info fields and scroll, refresh flags and status text.
+     */
+    @Override
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        this.listState = this.getListView().onSaveInstanceState();
+        bundle.putParcelable("listState", this.listState);
+        if (this.pendingTrackItem != null) {
+            bundle.putParcelable("GettingTrackInfo", this.pendingTrackItem);
+        }
+        bundle.putString("LastBad7Html", this.lastFetchedHtml);
+        bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        if (this.showingTrackInfo && this.trackInfoView != null) {
+            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
+            if (viewById != null) {
+                // The scroll offset is captured only while the info dialog is showing. Otherwise
+                // the last stored value is written.
+                bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY = viewById.getScrollY());
+            }
+        }
+        bundle.putString("TrackInfoTitle", this.trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", this.trackInfoArtist);
+        bundle.putString("TrackInfoYear", this.trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        bundle.putString("TrackInfoDescription", this.trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", this.refreshProgressPending);
+        bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        bundle.putString("StatusText", this.statusText);
+    }
+
+    /**
+     * Binds to AudioService unless already bound or binding, then registers three receivers. Each
+     * receiver is created only when null; onStop unregisters and nulls it, so a start/stop pair
+     * leaves none registered.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        LifecycleHelper.onStart(this);
+        ThemeUtil.updateActionBar(this.getSupportActionBar(), this.themeIndex);
+        this.playerType = PodcastPreferences.getPlayerType(this);
+        if (!this.serviceBound && !this.serviceBinding) {
+            this.serviceBinding = true;
+            final Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.PLAYER_TYPE", 0);
+            this.bindService(intent, this.serviceConnection, 1);
+        }
+        if (this.audioServiceReceiver == null) {
+            final IntentFilter intentFilter = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioServiceReceiver = new Audio102424$AudioServiceReceiver(this);
+            if (this.audioServiceReceiver != null) {
+                this.registerReceiver(this.audioServiceReceiver, intentFilter);
+            }
+        }
+        if (this.setRingtoneReceiver == null) {
+            final IntentFilter intentFilter2 = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.RINGTONE_SET");
+            intentFilter2.addAction("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.ERROR");
+            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            this.setRingtoneReceiver = new Audio102424$SetRingtoneReceiver(this);
+            if (this.setRingtoneReceiver != null) {
+                this.registerReceiver(this.setRingtoneReceiver, intentFilter2);
+            }
+        }
+        if (this.playlistManagerReceiver == null) {
+            final IntentFilter intentFilter3 = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter3.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter3.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter3.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter3.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.ERROR");
+            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            this.playlistManagerReceiver = new Audio102424$PlaylistManagerReceiver(this);
+            if (this.playlistManagerReceiver != null) {
+                this.registerReceiver(this.playlistManagerReceiver, intentFilter3);
+            }
+        }
+        // Refreshes from the service right away. If the bind has not finished yet, the seek bar
+        // stays disabled.
+        this.updateSeekBar();
+    }
+
+    /**
+     * Saves an expandable playlist unless the manager is already saving or expanding it. Then
+     * cancels metadata work, unbinds, unregisters the receivers and drops cached views.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (this.playlistExpandable && !Audio102424_PlaylistManager.isSavingOrExpanding(this)) {
+            this.savePlaylist();
+        }
+        if (this.metadataTask != null) {
+            this.metadataTask.cancel(true);
+            this.metadataTask = null;
+        }
+        if (this.serviceBound) {
+            this.unbindService(this.serviceConnection);
+            this.serviceBound = false;
+            this.serviceBinding = false;
+        }
+        if (this.audioServiceReceiver != null) {
+            this.unregisterReceiver(this.audioServiceReceiver);
+            this.audioServiceReceiver = null;
+        }
+        if (this.setRingtoneReceiver != null) {
+            this.unregisterReceiver(this.setRingtoneReceiver);
+            this.setRingtoneReceiver = null;
+        }
+        if (this.playlistManagerReceiver != null) {
+            this.unregisterReceiver(this.playlistManagerReceiver);
+            this.playlistManagerReceiver = null;
+        }
+        // Dropped so that setTrackTitle and updateSeekBar look up fresh views after a restart.
+        this.trackTitleView = null;
+        this.seekBar = null;
+        // Clears any spinner together with its pending request.
+        this.hideRefreshProgress();
+        LifecycleHelper.onStop(this);
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        final AudioService audioService = this.audioService;
+    }
+}

@@ -1,0 +1,432 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * IntentService runs queued intents one at a time on a worker thread, while onStartCommand runs on
+ * the main thread. The volatile fields below are how a CANCEL reaches a LOAD or EXPAND that is
+ * already running.
+ */
+public class Audio102424_PlaylistManager extends IntentService {
+
+	public Audio102424_PlaylistManager() {
+		super("Audio102424_PlaylistManager");
+		status = PlaylistStatus.UNKNOWN;
+	}
+
+	/**
+	 * This field is static, so every instance shares the playlist and it outlives a destroyed
+	 * service for as long as the process lives.
+	 */
+	private static Playlist currentPlaylist = null;
+	
+	private volatile PlaylistStatus status;
+	
+	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistBuilder expander;
+
+	private volatile boolean cancelled;
+	
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+
+	// Reads the last status persisted in the shared preferences.
+	static PlaylistStatus getSavedStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs =
+				context.getSharedPreferences(
+						"com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager",
+						Context.MODE_PRIVATE);
+		// The stored name must match a PlaylistStatus constant. Any other string makes valueOf
+		// throw IllegalArgumentException.
+		if (prefs != null && prefs.contains("STATUS"))
+			status = PlaylistStatus.valueOf(
+					prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		return status;
+	}
+	
+	static void setCurrentPlaylist(Playlist newCurrentPlaylist) {
+		currentPlaylist = newCurrentPlaylist;
+	}
+	
+	static boolean isExpanding(ContextWrapper context) {
+		return getSavedStatus(context) == PlaylistStatus.EXPANDING;
+	}
+	
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = getSavedStatus(context);
+		return status == PlaylistStatus.LOADING
+				|| status == PlaylistStatus.EXPANDING;
+	}
+	
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = getSavedStatus(context);
+		return status == PlaylistStatus.SAVING
+				|| status == PlaylistStatus.EXPANDING;
+	}
+	
+	/**
+	 * commit() writes synchronously, so the new status is stored before any broadcast that
+	 * follows, and receivers calling getSavedStatus see it. The preference file name must stay
+	 * identical to the one in getSavedStatus.
+	 */
+	private void setStatus(PlaylistStatus newStatus) {
+		status = newStatus;
+		SharedPreferences prefs =
+				getSharedPreferences(
+						"com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager",
+						Context.MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor prefsEditor = prefs.edit();
+			if (prefsEditor != null) {
+				prefsEditor.putString("STATUS", newStatus.name());
+				prefsEditor.commit();
+			}
+		}
+	}
+	
+	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
+		long ageMillis;
+		Playlist newPlaylist = null;
+		playlistStore = new PlaylistStore();
+		if (playlistStore != null) {
+			try {
+				// The time is taken before the load, so age is measured from when the request
+				// started, not from when reading finished.
+				long startTime = System.currentTimeMillis();
+				
+				playlistStore.load(this, filename);
+				
+				// If loading was cancelled or failed, return immediately.
+				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+					// Status is left unchanged here, so a failed or cancelled load keeps LOADING
+					// until the caller sets another status.
+					return null;
+				}
+				
+				ageMillis = startTime - playlistStore.timestamp;
+				// A max age of zero or less disables the check. A timestamp in the future gives a
+				// negative age and counts as stale. Example: with the default 86,400,000 ms, a
+				// file stamped 25 hours ago has an age of 90,000,000 ms, so it is STALE and null
+				// is returned.
+				if (maxAgeMillis <= 0L || (ageMillis >= 0L && ageMillis <= maxAgeMillis)) {
+					newPlaylist = playlistStore.toPlaylist(this);
+					setStatus(PlaylistStatus.FRESH);
+				}
+				else {
+					setStatus(PlaylistStatus.STALE);
+				}
+
+			} catch (FileNotFoundException e) {
+				// FileNotFoundException is a subclass of IOException, so its catch must come first
+				// or the broader catch would take it.
+				setStatus(PlaylistStatus.NOT_FOUND);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+		}
+		return newPlaylist;
+	}
+	
+	private void savePlaylist(Playlist p, String filename) {
+		if (p == null || filename == null || "".equals(filename)) {
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(filename, null);
+			return;
+		}
+
+		setStatus(PlaylistStatus.SAVING);
+		
+		playlistStore = new PlaylistStore(p);
+		if (playlistStore != null) {
+			try {
+				playlistStore.save(this, filename);
+				
+				setStatus(PlaylistStatus.SAVED);
+
+				Intent intent = new Intent();
+				intent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
+						".Audio102424.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
+				intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", filename);
+				sendBroadcast(intent);
+				// Returning here leaves the error path below for the IOException case only.
+				return;
+				
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		setStatus(PlaylistStatus.ERROR_SAVING);
+		broadcastError(filename, null);
+	}
+	
+	private void broadcastError(String filename, String playlistId) {
+		Intent intent = new Intent();
+		intent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
+				".Audio102424.PlaylistManager.broadcast.ERROR");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		// This sends whatever status is current, so setStatus must be called before this method.
+		intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS", status.name());
+		if (filename != null)
+			intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", filename);
+		if (playlistId != null)
+			intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		sendBroadcast(intent);
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A store is not marked cancelled while status is SAVING, which lets a running save
+		// complete.
+		if (status != PlaylistStatus.SAVING) {
+			if (playlistStore != null
+					&& (playlistStore.isLoading() || playlistStore.isSaving())) {
+				playlistStore.state = CancelState.CANCELLED;
+			}
+		}
+		if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+			expander.cancel();
+		}
+		
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			final String action = intent.getAction();
+
+			if (("com.priletro.ceramah.habib.rizieq.lengkap" +
+					".Audio102424.PlaylistManager.action.LOAD").equals(action)) {
+				
+				setStatus(PlaylistStatus.LOADING);
+				
+				String filename = intent.getStringExtra(
+						"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME");
+				// The default max age is 24 h = 24 × 60 × 60 × 1000 = 86,400,000 ms.
+				long maxAgeMillis = intent.getLongExtra(
+						"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", 24L * 60L * 60L * 1000L);
+				
+				if (filename == null || "".equals(filename)) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(filename, null);
+					return;
+				}
+				
+				Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
+				
+				// Always check for cancel immediately after returning
+				// in case it was signalled from the loadPlaylist(..) method. 
+				if (cancelled
+						|| (playlistStore != null && playlistStore.isCancelled())
+						|| (expander != null && expander.isCancelled())) {
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
+					broadcastError(filename, null);
+				}
+				else if (loadedPlaylist != null) {
+					if (loadedPlaylist != null) {
+						Intent successIntent = new Intent();
+						successIntent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
+								".Audio102424.PlaylistManager.broadcast.PLAYLIST_LOADED");
+						successIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						// The playlist is assigned before the broadcast so that receivers calling
+						// getCurrentPlaylist get the new one.
+						currentPlaylist = loadedPlaylist;
+						successIntent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", filename);
+						sendBroadcast(successIntent);
+					}
+				} else {
+					Intent failureIntent = new Intent();
+					failureIntent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
+							".Audio102424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					failureIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					// STATUS tells receivers why loading ended without a playlist: NOT_FOUND,
+					// STALE or ERROR_LOADING, or still LOADING when the store reported failure.
+					failureIntent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS", status.name());
+					failureIntent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(failureIntent);
+				}
+			}
+			else if (("com.priletro.ceramah.habib.rizieq.lengkap" +
+					".Audio102424.PlaylistManager.action.EXPAND").equals(action)) {
+				
+				setStatus(PlaylistStatus.EXPANDING);
+				
+				String playlistId;
+				Playlist expandedPlaylist;
+				
+				// Expanding needs a playlist that was already loaded or set through
+				// setCurrentPlaylist. Without one, only ERROR_EXPANDING is broadcast.
+				Playlist p = currentPlaylist;
+				if (p != null) {
+					
+					// Keep the source playlist id for the error broadcasts.
+					playlistId = p.getId();
+					
+					// Get the resource id of the files array from the intent extras.
+					int filesResId = intent.getIntExtra(
+							"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILES_RES_ID", 0);
+					
+					// Get the resource id of the titles array from the intent extras.
+					int titlesResId = intent.getIntExtra(
+							"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
+					
+					// Get the resource id of the descriptions array from the intent extras.
+					int descRsrcId = intent.getIntExtra(
+							"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					
+					// Get the resource id of the track types array from the intent extras.
+					int trackTypesResId = intent.getIntExtra(
+							"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					
+					// Get a file name from the intent extras.
+					String filename = intent.getStringExtra(
+							"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME");
+					
+					// Then get a Boolean value from the intent extras.
+					boolean save = false;
+					// "".equals(null) is false, so a missing filename still sets save.
+					// savePlaylist then reports ERROR_SAVING.
+					if (!"".equals(filename)
+							&& intent.getBooleanExtra(
+									"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
+						save = true;
+
+					// expand the playlist.
+					if (cancelled) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, p.getId());
+						expandedPlaylist = null;
+					}
+					else if (p != null) {
+						Resources res = getResources();
+						if (res != null) {
+							expander = new PlaylistBuilder(p.getId(), p.getName());
+							if (expander != null) {
+								// The four resource ids default to 0, which is not a valid id.
+								// Each extra must be supplied, or getStringArray throws
+								// Resources.NotFoundException.
+								String[] files = res.getStringArray(filesResId);
+								String[] titles = res.getStringArray(titlesResId);
+								String[] descriptions = res.getStringArray(descRsrcId);
+								String[] trackTypes = res.getStringArray(trackTypesResId);
+								expandedPlaylist = expander
+										.tracks(p.getTracks())
+										.with(p.getCurrentIndex())
+										.with(p.getPosition())
+										.with(p.getRepeatMode())
+										.expand(
+												files,
+												titles,
+												descriptions,
+												trackTypes)
+												.build();
+							}
+							else {
+								expandedPlaylist = null;
+							}
+						}
+						else {
+							expandedPlaylist = null;
+						}
+					}
+					else {
+						expandedPlaylist = null;
+					}
+					
+					// Always check for cancel immediately after returning
+					// in case it was signalled during the expansion. 
+					if ((expander != null && expander.isCancelled())) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlistId);
+					}
+					else if (expandedPlaylist != null) {
+						setStatus(PlaylistStatus.EXPANDED);
+						
+						if (expandedPlaylist != null) {
+							Intent intent2 = new Intent();
+							intent2.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
+									".Audio102424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							currentPlaylist = expandedPlaylist;
+							intent2.putExtra("com.priletro.ceramah.habib.rizieq.lengkap" +
+									".PlaylistManager.extra.PLAYLIST_ID", currentPlaylist.getId());
+							sendBroadcast(intent2);
+						}
+
+						// Saving comes after the EXPANDED broadcast, so receivers get that first
+						// and then either SAVED or ERROR.
+						if (save)
+							savePlaylist(expandedPlaylist, filename);
+
+					}
+					else {
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, playlistId);
+					}
+				}
+				else {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			}
+			else if (("com.priletro.ceramah.habib.rizieq.lengkap" +
+					".Audio102424.PlaylistManager.action.SAVE").equals(action)) {
+				setStatus(PlaylistStatus.SAVING);
+				savePlaylist(
+						currentPlaylist,
+						intent.getStringExtra(
+								"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME"));
+			}
+			else if (("com.priletro.ceramah.habib.rizieq.lengkap" +
+					".Audio102424.PlaylistManager.action.CANCEL").equals(action)) {
+				// Cancelling is handled in onStartCommand(..).
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			
+			// CANCEL is caught here on the main thread, because onHandleIntent would reach it only
+			// after the queued work ahead of it had finished.
+			if (("com.priletro.ceramah.habib.rizieq.lengkap" +
+					".Audio102424.PlaylistManager.action.CANCEL").equals(action)) {
+				// This flag is not cleared anywhere in this class, so any later LOAD or EXPAND
+				// handled by the same instance reports as cancelled.
+				cancelled = true;
+				if (playlistStore != null)
+					playlistStore.state = CancelState.CANCELLED;
+				if (expander != null)
+					expander.cancel();
+				// stopSelf() with no id stops the service even while other intents are still
+				// queued.
+				stopSelf();
+			}
+		}
+		
+		// The superclass still queues the CANCEL intent, and onHandleIntent ignores it.
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+
+
+}

@@ -1,0 +1,38 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding. isPlayerReady mirrors whether it is connected.
+ */
+final class CacheServiceConnection
+    implements ServiceConnection
+{
+
+    CacheServiceConnection(Audio102419 audio102419)
+    {
+        audio = audio102419;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // Assumes an in-process LocalBinder. Loading of the named cache file is requested as soon
+        // as the service binds.
+        audio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
+        audio.isPlayerReady = true;
+        audio.audioCacheService.requestLoad("Audio102419_cache.dat");
+        Audio102419.access$4800();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.isPlayerReady = false;
+        // Runs only after isPlayerReady is already false.
+        Audio102419.access$7800(audio);
+        Audio102419.access$4800();
+    }
+
+    final Audio102419 audio;
+}

@@ -1,0 +1,139 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with the playlist and playback state in the background. Returns whether
+ * anything changed.
+ */
+final class CacheSyncTask extends AsyncTask
+{
+
+	CacheSyncTask() {
+	}
+
+    protected final Object doInBackground(Object aobj[]) {
+        // Without a playlist or cache service it reports no change, so onPostExecute does nothing.
+        if (audio.playlist == null || audio.audioCacheService == null) {
+            return new Boolean(false);
+        }
+
+        // Network state is sampled once per run and not re-read inside the loop.
+        boolean preferWifi = NetworkUtils.isWifiConnected();
+        boolean preferMobile = NetworkUtils.isMobileConnected();
+        boolean changed = false;
+
+        if (audio.audioService != null) {
+            boolean activeIsPlaylist = audio.playlist.isSameAs(audio.audioService
+                            .getPlaylist());
+            AudioItem currentItem = activeIsPlaylist ? audio.audioService.getCurrentItem()
+                            : AudioItem.empty();
+            int playlistSize = audio.playlist.size();
+
+            // The cancel check runs each iteration, so a cancelled task stops between items.
+            for (int i = 0; i < playlistSize && !isCancelled(); i++) {
+                AudioItem item = audio.playlist.getItem(i);
+                if (item == null) {
+                    continue;
+                }
+
+                String itemUrl = item.getUrl();
+                boolean isCurrentItem = item.isSameTrack(currentItem);
+                if (audio.audioCacheService.contains(itemUrl)) {
+                    // getItem is used right after contains, which assumes an entry exists for
+                    // every URL contains reports.
+                    CacheItem entry = audio.audioCacheService.getItem(itemUrl);
+                    if (entry.isDownloaded()) {
+                        // A downloaded entry keeps its file flag only when Wi-Fi is connected and
+                        // access$3400 returns true; otherwise it is marked as not existing.
+                        if (!(preferWifi && Audio102419.access$3400(audio, itemUrl))) {
+                            audio.audioCacheService.setFileExists(itemUrl,
+                                            false);
+                            changed = true;
+                        }
+                    }
+
+                    CacheState state = entry.getState();
+                    // On mobile data a QUEUED item is started only if it is downloadable and its
+                    // options are not preferred.
+                    if (preferMobile && state == CacheState.QUEUED) {
+                        if (item.isDownloadable()
+                                        && item
+                                                        .getDownloadOptions()
+                                                        .isPreferred() == false) {
+                            audio.audioCacheService.download(item.getUrl(),
+                                            false, false);
+                        }
+                    } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
+                                    && (!activeIsPlaylist || !isCurrentItem)) {
+                        audio.audioCacheService.setStatus(itemUrl,
+                                        CacheState.STOPPED);
+                        changed = true;
+                    }
+                }
+
+                // Only the current item of the playlist the service is playing gets its status
+                // from the service.
+                if (!activeIsPlaylist || !isCurrentItem) {
+                    continue;
+                }
+
+                if (audio.audioService.isPlaying()) {
+                    if (audio.audioService.isStreaming() == true) {
+                        audio.audioCacheService.setStatus(itemUrl,
+                                        CacheState.STREAMING);
+                        changed = true;
+                    } else {
+                        audio.audioCacheService.setStatus(itemUrl,
+                                        CacheState.PLAYING);
+                        changed = true;
+                    }
+                } else if (audio.audioService.isPaused()) {
+                    audio.audioCacheService.setStatus(itemUrl,
+                                    CacheState.PAUSED);
+                    changed = true;
+                }
+            }
+        } else {
+            // With no playback service only the file-existence check runs; statuses are left
+            // untouched.
+            int playlistSize = audio.playlist.size();
+            for (int i = 0; i < playlistSize && !isCancelled(); i++) {
+                AudioItem item = audio.playlist.getItem(i);
+                if (item == null) {
+                    continue;
+                }
+
+                String itemUrl = item.getUrl();
+                if (audio.audioCacheService.contains(itemUrl)
+                                && audio.audioCacheService.getItem(itemUrl)
+                                                .isDownloaded()
+                                && !(preferWifi
+                                && Audio102419.access$3400(audio, itemUrl))) {
+                    audio.audioCacheService.setFileExists(itemUrl, false);
+                    changed = true;
+                }
+            }
+        }
+return new Boolean(changed);
+
+    }
+
+    protected final void onCancelled() {
+	}
+
+	protected final void onPostExecute(Object obj) {
+		Boolean changedResult = (Boolean) obj;
+
+		// The list is refreshed only when something changed and the task was not cancelled.
+		if (!isCancelled() && changedResult.booleanValue()) {
+			BaseAdapter listAdapter = (BaseAdapter) audio.getListAdapter();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+    Audio102419 audio;
+}

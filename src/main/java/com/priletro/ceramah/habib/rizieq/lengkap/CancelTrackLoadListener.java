@@ -1,0 +1,30 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.content.DialogInterface;
+
+final class CancelTrackLoadListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    CancelTrackLoadListener(Audio102419 audio102419)
+    {
+        audio = audio102419;
+    }
+
+    /**
+     * Does nothing when no load task exists. cancel(true) also allows interrupting a running
+     * background step.
+     */
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        if(audio.loadTask != null)
+        {
+            audio.loadTask.cancel(true);
+            Audio102419.access$5300(audio);
+            Audio102419.access$5000(audio);
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio102419 audio;
+}

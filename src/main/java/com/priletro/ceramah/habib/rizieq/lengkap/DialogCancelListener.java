@@ -1,0 +1,24 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    DialogCancelListener(Audio102419 audio102419)
+    {
+        audio = audio102419;
+    }
+
+    /**
+     * Dismissing by cancel must clear the flag, as the click path does, or the dialog counts as
+     * shown.
+     */
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        audio.showingTrackInfo = false;
+    }
+
+    final Audio102419 audio;
+}

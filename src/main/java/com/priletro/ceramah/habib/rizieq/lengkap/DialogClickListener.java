@@ -1,0 +1,23 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.content.DialogInterface;
+
+final class DialogClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    DialogClickListener(Audio102419 audio102419)
+    {
+        audio = audio102419;
+    }
+
+    /**
+     * Any button clears the flag; the button index is ignored.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        audio.showingTrackInfo = false;
+    }
+
+    final Audio102419 audio;
+}

@@ -1,0 +1,31 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+final class InfoPostRunnable
+    implements Runnable
+{
+
+    InfoPostRunnable(Audio102420 audio102420, AudioItem audioitem, TrackMetadata trackmetadata)
+    {
+        audio = audio102420;
+        item = audioitem;
+        metadata = trackmetadata;
+    }
+
+    /**
+     * Same order as PlayTrackRunnable: dialog 3 is removed, and the flag is set before dialog 2 is
+     * shown.
+     */
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio102420.access$3200(audio, item, metadata);
+        Audio102420.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio102420.access$4100(audio, item.getUrl());
+    }
+
+    final Audio102420 audio;
+    final AudioItem item;
+    final TrackMetadata metadata;
+}

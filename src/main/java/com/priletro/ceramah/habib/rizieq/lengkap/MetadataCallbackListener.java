@@ -1,0 +1,45 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+final class MetadataCallbackListener
+    implements TrackInfoListener
+{
+
+    MetadataCallbackListener(Audio102419 audio102419, AudioItem audioitem)
+    {
+        audio = audio102419;
+        item = audioitem;
+    }
+
+    /**
+     * Title and source always come from the AudioItem. Tag fields come from trackinfo and fall
+     * back to empty strings, so none is left null.
+     */
+    @Override
+    public final void onInfoLoaded(TrackInfo trackinfo)
+    {
+        audio.removeDialog(3);
+        Audio102419.access$5000(audio);
+        audio.trackInfoTitle = item.getTitle();
+        if(trackinfo != null)
+        {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        // Cleared every time; no value is taken from the metadata.
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoSource = item.getSource();
+        Audio102419.access$4600(audio);
+        audio.showingTrackInfo = true;
+        Audio102419.access$5300(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio102419 audio;
+    final AudioItem item;
+}

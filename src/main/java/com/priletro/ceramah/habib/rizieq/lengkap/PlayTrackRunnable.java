@@ -1,0 +1,31 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+final class PlayTrackRunnable
+    implements Runnable
+{
+
+    PlayTrackRunnable(Audio102419 audio102419, AudioItem audioitem, TrackMetadata trackmetadata)
+    {
+        audio = audio102419;
+        item = audioitem;
+        metadata = trackmetadata;
+    }
+
+    /**
+     * Dialog 3 is removed before dialog 2 is shown. showingTrackInfo is set before showDialog so
+     * the flag is already true while dialog 2 is built.
+     */
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio102419.access$3200(audio, item, metadata);
+        Audio102419.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio102419.access$4100(audio, item.getUrl());
+    }
+
+    final Audio102419 audio;
+    final AudioItem item;
+    final TrackMetadata metadata;
+}

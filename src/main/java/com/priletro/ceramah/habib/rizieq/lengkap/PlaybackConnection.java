@@ -1,0 +1,72 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackConnection
+    implements ServiceConnection
+{
+
+    final Audio102420 audio;
+
+    PlaybackConnection(Audio102420 audio102420)
+    {
+        audio = audio102420;
+    }
+
+    /**
+     * Assumes an in-process LocalBinder; any other binder throws ClassCastException.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.audioService = (AudioService)((LocalBinder)ibinder).getService();
+        audio.bound = true;
+        audio.refreshSeekBar();
+        Audio102420.access$4000();
+        AudioService audioservice;
+        Playlist playlist;
+        if(audio.audioService.getPlaybackState() == PlaybackState.Paused)
+            Audio102420.access$6800(audio);
+        // The service's playlist wins. The activity's playlist is pushed only when the service has
+        // none or an empty one; if the two differ, the activity adopts the service's.
+        if(audio.playlist != null && audio.audioService != null)
+        {
+            playlist = audio.audioService.getPlaylist();
+            if(playlist == null || playlist.size() == 0)
+            {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refreshPlaylist();
+                audioservice = audio.audioService;
+                audioservice.setCurrentTrack(Audio102420.access$4800());
+            } else
+            if(audio.playlist.differsFrom(playlist))
+            {
+                audio.playlist = playlist;
+                audio.audioService.refreshPlaylist();
+                audioservice = audio.audioService;
+                audioservice.setCurrentTrack(Audio102420.access$4800());
+                Audio102420.access$4800();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            Audio102420.access$4800();
+            // The two extra steps run only when playlistLoaded is set and a playlist exists.
+            if(audio.playlistLoaded)
+            {
+                Audio102420.access$7600(audio);
+                Audio102420.access$7700(audio);
+            }
+        }
+        Audio102420.access$7100(audio);
+    }
+
+    /**
+     * Only the flag is cleared; audioService keeps the last reference.
+     */
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.bound = false;
+    }
+}

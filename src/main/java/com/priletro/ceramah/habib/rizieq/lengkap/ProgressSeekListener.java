@@ -1,0 +1,39 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    ProgressSeekListener(Audio102419 audio102419)
+    {
+        audio = audio102419;
+    }
+
+    /**
+     * Acts only on user drags. setProgress calls from ProgressUpdateRunnable arrive with flag
+     * false, so they never trigger a seek.
+     */
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    {
+        if(flag && audio.audioService != null)
+        {
+            if(audio.isPlayingPlaylist())
+                audio.audioService.seekTo(i);
+            // The time label follows the thumb even when no seek is sent, because
+            // isPlayingPlaylist was false.
+            audio.setCurrentTime(Audio102419.access$3000(i));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    final Audio102419 audio;
+}

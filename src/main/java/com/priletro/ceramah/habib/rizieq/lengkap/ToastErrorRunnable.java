@@ -1,0 +1,24 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.widget.Toast;
+
+final class ToastErrorRunnable
+    implements Runnable
+{
+
+    ToastErrorRunnable(Audio102419 audio102419)
+    {
+        audio = audio102419;
+    }
+
+    /**
+     * Dialog 3 is removed first so the error toast is not shown over it.
+     */
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+
+    final Audio102419 audio;
+}

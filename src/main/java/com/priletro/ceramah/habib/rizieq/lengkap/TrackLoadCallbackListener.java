@@ -1,0 +1,38 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+final class TrackLoadCallbackListener
+    implements AudioLoadListener
+{
+
+    TrackLoadCallbackListener(Audio102419 audio102419, AudioItem audioitem)
+    {
+        audio = audio102419;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onLoaded(TrackMetadata trackmetadata)
+    {
+        Audio102419.access$3700(audio, item, trackmetadata);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        (new StringBuilder("onError: ")).append(i).append(" for: ").append(s);
+        // Only codes -3 and -1 keep the message in lastHtml; all other codes are ignored.
+        switch(i)
+        {
+        case -3:
+        case -1:
+            audio.lastHtml = s;
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    final Audio102419 audio;
+    final AudioItem item;
+}

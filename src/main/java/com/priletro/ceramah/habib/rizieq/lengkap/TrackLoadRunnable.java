@@ -1,0 +1,34 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+final class TrackLoadRunnable
+    implements Runnable
+{
+
+    TrackLoadRunnable(Audio102419 audio102419, AudioItem audioitem)
+    {
+        audio = audio102419;
+        item = audioitem;
+    }
+
+    /**
+     * Shows the track-info dialog with only title and source filled and every tag field blank.
+     */
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio102419.access$5000(audio);
+        Audio102419.access$5300(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoSource = item.getSource();
+        Audio102419.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+    final Audio102419 audio;
+    final AudioItem item;
+}
