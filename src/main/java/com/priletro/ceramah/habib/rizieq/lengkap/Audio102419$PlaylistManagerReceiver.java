@@ -29,7 +29,7 @@ public void onReceive(Context context, Intent intent) {
         }
         RepeatMode audioRepeat = activity.getRepeatMode();
 	    PlayMode audioShuffle = activity.getPlaylistMode();
-	    Playlist newPlaylist = Audio102419_PlaylistManager.takePlaylist();
+	    Playlist newPlaylist = Audio102419_PlaylistManager.getCurrentPlaylist();
 	    if (newPlaylist != null) {
 	        activity.playlist = newPlaylist;
 	        activity.playlist.setRepeatMode(audioRepeat);
@@ -63,7 +63,7 @@ public void onReceive(Context context, Intent intent) {
         }
 	    RepeatMode audioRepeat = activity.getRepeatMode();
 	    PlayMode audioShuffle = activity.getPlaylistMode();
-	    Playlist newPlaylist = Audio102419_PlaylistManager.takePlaylist();
+	    Playlist newPlaylist = Audio102419_PlaylistManager.getCurrentPlaylist();
 	    if (newPlaylist != null) {
 	        activity.playlist = newPlaylist;
 	        activity.playlist.setRepeatMode(audioRepeat);
@@ -84,7 +84,7 @@ public void onReceive(Context context, Intent intent) {
 	    String errorCode = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS");
 	    if (errorCode != null) {
 	        // valueOf throws on an unknown status; only ERROR_EXPANDING stops the spinner.
-	        ErrorType status = ErrorType.valueOf(errorCode);
+	        PlaylistStatus status = PlaylistStatus.valueOf(errorCode);
 	        switch (status) {
 	            case ERROR_EXPANDING:
 	                activity.hideRefreshProgress();

@@ -515,7 +515,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio102419 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
 	/**
@@ -703,7 +703,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
 		if (newPlaylist != null) {
 			// Parked before startService so the playlist is in place when the EXPAND intent is
 			// handled.
-			Audio102419_PlaylistManager.setPlaylist(newPlaylist);
+			Audio102419_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILES_RES_ID", R.array.Audio102419_track_files);
 			intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio102419_track_titles);
 			intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio102419_track_descriptions);
@@ -799,7 +799,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -947,7 +947,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager.action.SAVE", null, this, Audio102419_PlaylistManager.class);
         intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", "Audio102419_playlist.json");
-        Audio102419_PlaylistManager.setPlaylist(playlist);
+        Audio102419_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1234,7 +1234,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
                             // Uses the bound cache service directly. Otherwise a DELETE intent
                             // starts AudioCacheService for this one request.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteTrack(item.getUri());
+                                audioCacheService.deleteCachedFile(item.getUri());
                             } else {
                                 Intent intent = new Intent(
                                     "com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DELETE", 
@@ -1403,7 +1403,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
         PlaylistBuilder builder;
         // While the manager service runs, the playlist arrives through its broadcast, so nothing
         // is loaded here.
-        if (!Audio102419_PlaylistManager.isServiceRunning(this)) {
+        if (!Audio102419_PlaylistManager.isLoadingOrExpanding(this)) {
             // The playlist manager service isn't running: load or build the playlist here.
             int trackTypesResId = R.array.Audio102419_track_types;
             int trackFilesResId = R.array.Audio102419_track_files;
@@ -1438,7 +1438,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
                     R.array.Audio102419_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio102419_PlaylistManager.isRefreshing(this)) {
+            if (Audio102419_PlaylistManager.isExpanding(this)) {
                 // Playlist is already being expanded.
                 showRefreshProgress();
             }
@@ -1922,10 +1922,10 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
             return;
         }
         LifecycleHelper.onRestart();
-        ErrorType status = Audio102419_PlaylistManager.getStatus(this);
-        if (status == ErrorType.EXPANDED) {
+        PlaylistStatus status = Audio102419_PlaylistManager.getSavedStatus(this);
+        if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
-        } else if (status == ErrorType.SAVED) {
+        } else if (status == PlaylistStatus.SAVED) {
             loadPlaylist(24 * 60 * 60 * 1000);
         }
     }
@@ -2052,7 +2052,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
 	    super.onStop();
 	    // Saving is skipped while the manager is busy.
 	    if (playlistExpandable) {
-	        if (!Audio102419_PlaylistManager.isBusy(this)) {
+	        if (!Audio102419_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
 	        }
 	    }

@@ -25,7 +25,7 @@ final class CacheSyncTask extends AsyncTask
         boolean changed = false;
 
         if (audio.audioService != null) {
-            boolean activeIsPlaylist = audio.playlist.isSameAs(audio.audioService
+            boolean activeIsPlaylist = audio.playlist.matches(audio.audioService
                             .getPlaylist());
             AudioItem currentItem = activeIsPlaylist ? audio.audioService.getCurrentItem()
                             : AudioItem.empty();
@@ -38,8 +38,8 @@ final class CacheSyncTask extends AsyncTask
                     continue;
                 }
 
-                String itemUrl = item.getUrl();
-                boolean isCurrentItem = item.isSameTrack(currentItem);
+                String itemUrl = item.getUri();
+                boolean isCurrentItem = AudioItem.isSameTrack(item, currentItem);
                 if (audio.audioCacheService.contains(itemUrl)) {
                     // getItem is used right after contains, which assumes an entry exists for
                     // every URL contains reports.
@@ -60,9 +60,9 @@ final class CacheSyncTask extends AsyncTask
                     if (preferMobile && state == CacheState.QUEUED) {
                         if (item.isDownloadable()
                                         && item
-                                                        .getDownloadOptions()
-                                                        .isPreferred() == false) {
-                            audio.audioCacheService.download(item.getUrl(),
+                                                        .getTrackType()
+                                                        .isLocal() == false) {
+                            audio.audioCacheService.download(item.getUri(),
                                             false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -105,7 +105,7 @@ final class CacheSyncTask extends AsyncTask
                     continue;
                 }
 
-                String itemUrl = item.getUrl();
+                String itemUrl = item.getUri();
                 if (audio.audioCacheService.contains(itemUrl)
                                 && audio.audioCacheService.getItem(itemUrl)
                                                 .isDownloaded()

@@ -33,7 +33,7 @@ final class MetadataCallbackListener
         }
         // Cleared every time; no value is taken from the metadata.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
+        audio.trackInfoDescription = item.getDescription();
         Audio102419.access$4600(audio);
         audio.showingTrackInfo = true;
         Audio102419.access$5300(audio);

@@ -4,11 +4,11 @@ final class PlayTrackRunnable
     implements Runnable
 {
 
-    PlayTrackRunnable(Audio102419 audio102419, AudioItem audioitem, TrackMetadata trackmetadata)
+    PlayTrackRunnable(Audio102419 audio102419, AudioItem audioitem, StreamMetadata metadata)
     {
         audio = audio102419;
         item = audioitem;
-        metadata = trackmetadata;
+        metadata = metadata;
     }
 
     /**
@@ -22,10 +22,10 @@ final class PlayTrackRunnable
         Audio102419.access$4600(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio102419.access$4100(audio, item.getUrl());
+        Audio102419.access$4100(audio, item.getUri());
     }
 
     final Audio102419 audio;
     final AudioItem item;
-    final TrackMetadata metadata;
+    final StreamMetadata metadata;
 }

@@ -26,7 +26,7 @@ final class PlayerServiceConnection
         Audio102419.access$4000();
         AudioService audioservice;
         Playlist playlist;
-        if(audio.audioService.getPlaybackState() == PlaybackState.Paused)
+        if(audio.audioService.getState() == PlaybackState.Paused)
             Audio102419.access$6800(audio);
         // The service's playlist wins. The activity pushes its own only when the service has none
         // or an empty one; if the two differ, the activity adopts the service's.

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable
         if(audio.audioService != null)
             if(audio.seekBar != null)
             {
-                int i = audio.audioService.getCurrentPosition();
+                int i = audio.audioService.getPosition();
                 // -1 means no position: the bar is set to -1 and the label shows "0:00".
                 if(i != -1)
                 {

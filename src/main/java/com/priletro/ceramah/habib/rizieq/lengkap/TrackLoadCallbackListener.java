@@ -11,9 +11,9 @@ final class TrackLoadCallbackListener
     }
 
     @Override
-    public final void onLoaded(TrackMetadata trackmetadata)
+    public final void onLoaded(StreamMetadata metadata)
     {
-        Audio102419.access$3700(audio, item, trackmetadata);
+        Audio102419.access$3700(audio, item, metadata);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class TrackLoadRunnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
+        audio.trackInfoDescription = item.getDescription();
         Audio102419.access$4600(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
