@@ -8,7 +8,7 @@ final class EnumSwitchMaps
      * Each array is indexed by an enum constant's ordinal and holds that constant's case number.
      * Slots left at 0 fall through to the default branch.
      */
-    static final int $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$ShuffleMode[] = new int[ShuffleMode.values().length];
+    static final int $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlayMode[] = new int[PlayMode.values().length];
     static final int $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaylistStatus[];
     static final int $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaybackState[];
     static final int $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$RepeatMode[];
@@ -20,12 +20,12 @@ final class EnumSwitchMaps
         // constants keeps the mapping right.
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         // Each array is sized from values() before it is filled. Adding a constant grows it
