@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata from an asset in the background and reports it once, unless cancelled first.
  */
@@ -54,7 +56,14 @@ public final class AssetInfoFetcher extends AsyncTask
             {
                 // Runs on every path, including the successful return, so the retriever is always
                 // released.
-                mediametadataretriever.release();
+                try
+                {
+                    mediametadataretriever.release();
+                }
+                catch(IOException ioexception)
+                {
+                    ioexception.printStackTrace();
+                }
             }
         }
         // Failures return an empty TrackInfo rather than null, so the listener always receives an

@@ -1,0 +1,184 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import static android.media.MediaMetadataRetriever.METADATA_KEY_ALBUM;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_TITLE;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_YEAR;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.AssetFileDescriptor;
+import android.os.AsyncTask;
+import android.os.Looper;
+import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/** The track info fetchers, executed and called back as the screen's track info dialog does. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoFetcherTest {
+    private static final String STREAM = "http://localhost:8765/stream";
+    private static final String LECTURE = "http://localhost:8765/lecture-1.mp3";
+    private static ContentServer server;
+
+    /** Records every callback in order. */
+    static final class Recorder implements AudioLoadListener, TrackInfoListener {
+        final List<Object> calls = new ArrayList<>();
+
+        @Override public void onLoaded(StreamMetadata metadata) { calls.add(metadata); }
+        @Override public void onError(String url, int code) { calls.add(url + " " + code); }
+        @Override public void onInfoLoaded(TrackInfo info) { calls.add(info); }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (server == null) {
+            try {
+                server = ContentServer.start();
+            } catch (BindException busy) {
+                if (System.currentTimeMillis() > deadline) throw busy;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Waits for doInBackground, then lets the main looper deliver the result. */
+    private static void finish(AsyncTask<?, ?, ?> task) throws Exception {
+        task.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void streamStatusPageGivesTheStreamsStatus() throws Exception {
+        String page;
+        try (InputStream in = new URL(STREAM + "/7.html").openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String[] fields = page.replaceAll("<[^>]*>", "").split(",", 7);
+        Recorder recorder = new Recorder();
+        TrackInfoFetcher fetcher = new TrackInfoFetcher(recorder);
+        fetcher.execute(new String[] {STREAM});
+        finish(fetcher);
+
+        assertEquals(1, recorder.calls.size());
+        StreamMetadata metadata = (StreamMetadata) recorder.calls.get(0);
+        assertEquals(fields[6], metadata.getStreamTitle());
+        assertEquals(Integer.parseInt(fields[1]), metadata.getOnlineStatus());
+        assertEquals(Integer.parseInt(fields[0]), metadata.getCurrentListeners());
+        assertEquals(Integer.parseInt(fields[2]), metadata.getPeakListeners());
+        assertEquals(Integer.parseInt(fields[3]), metadata.getListenerCapacity());
+        assertEquals(Integer.parseInt(fields[3]), metadata.getMaxListeners());
+        assertEquals(Integer.parseInt(fields[5]), metadata.getBitrate());
+    }
+
+    @Test
+    public void missingStatusPageReportsAKeptErrorThenEmptyMetadata() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        for (String url : new String[] {"http://localhost:8765/nothing", "http://localhost:" + closedPort + "/stream"}) {
+            Recorder recorder = new Recorder();
+            TrackInfoFetcher fetcher = new TrackInfoFetcher(recorder);
+            fetcher.execute(new String[] {url});
+            finish(fetcher);
+            assertEquals(Arrays.asList(url + " -1", StreamMetadata.empty()), recorder.calls);
+            assertSame(StreamMetadata.empty(), recorder.calls.get(1));
+        }
+    }
+
+    @Test
+    public void statusLineParsing() {
+        StreamMetadata metadata = TrackInfoFetcher.parse("<html><body>3,0,7,50,5,128,Talk, part 2</body></html>");
+        assertEquals("Talk, part 2", metadata.getStreamTitle());
+        assertEquals(0, metadata.getOnlineStatus());
+        assertEquals(3, metadata.getCurrentListeners());
+        assertEquals(128, metadata.getBitrate());
+        assertNull(TrackInfoFetcher.parse("<html><body>Not Found</body></html>"));
+        assertNull(TrackInfoFetcher.parse("<html><body>3,1,x,50,5,128,Talk</body></html>"));
+    }
+
+    @Test
+    public void remoteFileTagsOrEmptyInfoOnFailure() throws Exception {
+        DataSource source = DataSource.toDataSource(LECTURE, new HashMap<String, String>());
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_TITLE, "Lecture one");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_ARTIST, "Speaker");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_ALBUMARTIST, "Other");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_ALBUM, "Lectures");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_YEAR, "2012");
+        Recorder recorder = new Recorder();
+        StreamInfoFetcher fetcher = new StreamInfoFetcher(recorder);
+        fetcher.execute(new String[] {LECTURE});
+        finish(fetcher);
+        TrackInfo info = (TrackInfo) recorder.calls.get(0);
+        assertEquals(Arrays.asList("Speaker", "Lectures", "2012"),
+                Arrays.asList(info.getArtist(), info.getAlbum(), info.getYear()));
+
+        String broken = "http://localhost:8765/lecture-2.mp3";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken, new HashMap<String, String>()),
+                new IllegalArgumentException("unreadable"));
+        Recorder failed = new Recorder();
+        StreamInfoFetcher failing = new StreamInfoFetcher(failed);
+        failing.execute(new String[] {broken});
+        finish(failing);
+        assertEquals(Arrays.asList(TrackInfo.empty()), failed.calls);
+        assertSame(TrackInfo.empty(), failed.calls.get(0));
+    }
+
+    @Test
+    public void assetTagsFallBackToAlbumArtist() throws Exception {
+        AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd("Audio102419/opening.mp3");
+        DataSource source = DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_ALBUMARTIST, "Album speaker");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_ALBUM, "Opening");
+        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_YEAR, "2013");
+        Recorder recorder = new Recorder();
+        AssetInfoFetcher fetcher = new AssetInfoFetcher(recorder);
+        fetcher.execute(new AssetFileDescriptor[] {fd});
+        finish(fetcher);
+        TrackInfo info = (TrackInfo) recorder.calls.get(0);
+        assertEquals(Arrays.asList("Album speaker", "Opening", "2013"),
+                Arrays.asList(info.getArtist(), info.getAlbum(), info.getYear()));
+    }
+
+    /** Cancelled after the background work, before the result reaches the main thread. */
+    @Test
+    public void cancelledFetchersCallNobody() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Recorder recorder = new Recorder();
+        TrackInfoFetcher streamFetcher = new TrackInfoFetcher(recorder);
+        streamFetcher.execute(new String[] {STREAM});
+        StreamInfoFetcher fileFetcher = new StreamInfoFetcher(recorder);
+        fileFetcher.execute(new String[] {LECTURE});
+        streamFetcher.cancel(true);
+        fileFetcher.cancel(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<>(), recorder.calls);
+    }
+}
