@@ -123,7 +123,7 @@ public class Audio102420_PlaylistManager extends IntentService
                     // 86,400,000 and a file saved 90,000,000 ms ago gives STALE.
                     if ((maxPlaylistAgeMillisecs <= 0) || ((age >= 0) && (age <= maxPlaylistAgeMillisecs)))
                     {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -302,7 +302,7 @@ public class Audio102420_PlaylistManager extends IntentService
         }
 
         // The expander is cancelled whatever the status.
-        if ((expander != null) && (expander.isBuilding() || expander.isExpanding()))
+        if ((expander != null) && (expander.isPreparing() || expander.isExpanding()))
         {
             expander.cancel();
         }
@@ -420,10 +420,6 @@ public class Audio102420_PlaylistManager extends IntentService
                     if (cancelled)
                     {
                         playlist = null;
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-
-                        // Broadcast error for playlistId that was being expanded when cancelled
-                        broadcastError(null, tempPlaylist.getId());
                     }
                     else if (tempPlaylist != null)
                     {
@@ -439,18 +435,19 @@ public class Audio102420_PlaylistManager extends IntentService
                                 String[] trackTypes = res.getStringArray(trackTypesRes);
 
                                 playlist = expander.
-                                        setQuality(tempPlaylist.getQuality()).
-                                        setDefaultView(tempPlaylist.getDefaultView()).
-                                        setFileFormat(tempPlaylist.getFileFormat()).
-                                        setConfig(tempPlaylist.getConfig()).
-                                        setTracks(files, titles, descriptions, trackTypes).
+                                        tracks(tempPlaylist.getTracks()).
+                                        with(tempPlaylist.getCurrentIndex()).
+                                        with(tempPlaylist.getPosition()).
+                                        with(tempPlaylist.getRepeatMode()).
+                                        expand(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
                     }
 
-                    // Checked after build(), since a CANCEL can cancel the expander while it runs.
-                    if ((expander != null) && (expander.isCancelled()))
+                    // Checked after build(), since a CANCEL can come before it or cancel the expander
+                    // while it runs.
+                    if (cancelled || ((expander != null) && (expander.isCancelled())))
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 

@@ -310,8 +310,6 @@ public class Audio102424_PlaylistManager extends IntentService {
 
 					// expand the playlist.
 					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, p.getId());
 						expandedPlaylist = null;
 					}
 					else if (p != null) {
@@ -351,8 +349,8 @@ public class Audio102424_PlaylistManager extends IntentService {
 					}
 					
 					// Always check for cancel immediately after returning
-					// in case it was signalled during the expansion. 
-					if ((expander != null && expander.isCancelled())) {
+					// in case it was signalled before or during the expansion. 
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}

@@ -12,13 +12,14 @@ import java.io.IOException;
 
 /**
  * Queued intents run one at a time on a worker thread, while onStartCommand runs on the main
- * thread. The volatile fields carry a CANCEL into a LOAD or EXPAND in progress. Actions and the
- * preference file use the Audio102440 names, so this class keeps its own status.
+ * thread. The volatile fields carry a CANCEL into a LOAD or EXPAND in progress. Actions,
+ * broadcasts and the preference file use the Audio102419 names that Audio102419 sends and
+ * listens for, so this class keeps its own status.
  */
-public class Audio102440_PlaylistManager extends IntentService {
+public class Audio102419_PlaylistManager extends IntentService {
 
-	public Audio102440_PlaylistManager() {
-		super("Audio102440_PlaylistManager");
+	public Audio102419_PlaylistManager() {
+		super("Audio102419_PlaylistManager");
 		status = PlaylistStatus.UNKNOWN;
 	}
 
@@ -44,7 +45,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs =
 				context.getSharedPreferences(
-						"com.priletro.ceramah.habib.rizieq.lengkap.Audio102440.PlaylistManager",
+						"com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager",
 						Context.MODE_PRIVATE);
 		// valueOf throws IllegalArgumentException if the stored name matches no PlaylistStatus
 		// constant.
@@ -83,7 +84,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 		status = newStatus;
 		SharedPreferences prefs =
 				getSharedPreferences(
-						"com.priletro.ceramah.habib.rizieq.lengkap.Audio102440.PlaylistManager",
+						"com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager",
 						Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -153,7 +154,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 
 				Intent intent = new Intent();
 				intent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
-						".Audio102440.PlaylistManager.broadcast.PLAYLIST_SAVED");
+						".Audio102419.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(intent);
@@ -171,7 +172,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
 		intent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
-				".Audio102440.PlaylistManager.broadcast.ERROR");
+				".Audio102419.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The current status is sent, so setStatus has to come first.
 		intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS", status.name());
@@ -210,7 +211,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 			final String action = intent.getAction();
 
 			if (("com.priletro.ceramah.habib.rizieq.lengkap" +
-					".Audio102440.PlaylistManager.action.LOAD").equals(action)) {
+					".Audio102419.PlaylistManager.action.LOAD").equals(action)) {
 				
 				setStatus(PlaylistStatus.LOADING);
 				
@@ -240,7 +241,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 					if (loadedPlaylist != null) {
 						Intent successIntent = new Intent();
 						successIntent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
-								".Audio102440.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								".Audio102419.PlaylistManager.broadcast.PLAYLIST_LOADED");
 						successIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The playlist is set before broadcasting so that receivers calling
 						// getCurrentPlaylist see it.
@@ -251,7 +252,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 				} else {
 					Intent failureIntent = new Intent();
 					failureIntent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
-							".Audio102440.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							".Audio102419.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					failureIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// The status is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING when the
 					// store reported failure.
@@ -261,7 +262,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 				}
 			}
 			else if (("com.priletro.ceramah.habib.rizieq.lengkap" +
-					".Audio102440.PlaylistManager.action.EXPAND").equals(action)) {
+					".Audio102419.PlaylistManager.action.EXPAND").equals(action)) {
 				
 				setStatus(PlaylistStatus.EXPANDING);
 				
@@ -307,8 +308,6 @@ public class Audio102440_PlaylistManager extends IntentService {
 
 					// expand the playlist.
 					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, p.getId());
 						expandedPlaylist = null;
 					}
 					else if (p != null) {
@@ -348,8 +347,8 @@ public class Audio102440_PlaylistManager extends IntentService {
 					}
 					
 					// Always check for cancel immediately after returning
-					// in case it was signalled during the expansion. 
-					if ((expander != null && expander.isCancelled())) {
+					// in case it was signalled before or during the expansion. 
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
@@ -359,7 +358,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 						if (expandedPlaylist != null) {
 							Intent intent2 = new Intent();
 							intent2.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
-									".Audio102440.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+									".Audio102419.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
 							intent2.putExtra("com.priletro.ceramah.habib.rizieq.lengkap" +
@@ -384,7 +383,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 				}
 			}
 			else if (("com.priletro.ceramah.habib.rizieq.lengkap" +
-					".Audio102440.PlaylistManager.action.SAVE").equals(action)) {
+					".Audio102419.PlaylistManager.action.SAVE").equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				savePlaylist(
 						currentPlaylist,
@@ -392,7 +391,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 								"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME"));
 			}
 			else if (("com.priletro.ceramah.habib.rizieq.lengkap" +
-					".Audio102440.PlaylistManager.action.CANCEL").equals(action)) {
+					".Audio102419.PlaylistManager.action.CANCEL").equals(action)) {
 				// Cancelling is handled in onStartCommand(..).
 			}
 		}
@@ -406,7 +405,7 @@ public class Audio102440_PlaylistManager extends IntentService {
 			// CANCEL is handled on the main thread here, because in onHandleIntent it would wait
 			// behind the queued work.
 			if (("com.priletro.ceramah.habib.rizieq.lengkap" +
-					".Audio102440.PlaylistManager.action.CANCEL").equals(action)) {
+					".Audio102419.PlaylistManager.action.CANCEL").equals(action)) {
 				// Nothing in this class clears the flag, so later LOAD or EXPAND intents on this
 				// instance report as cancelled.
 				cancelled = true;
