@@ -208,10 +208,14 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
     @Override
     public void onCreate() {
+        // NetworkUtils answers "not connected" until it has a context.
+        NetworkUtils.init(this);
         if (cache == null || cache == AudioCacheMap.EMPTY) {
             // replace a missing or placeholder cache
             cache = new AudioCacheMap();
         }
+        // A new map has no directory yet; a loaded one gets it from AudioCacheLoader.
+        if (cache.getDirectory().length() == 0) ((AudioCacheMap) cache).setDirectory(AudioCacheMap.directoryOf(this));
         // This listener belongs to the current map only. A map loaded later gets
         // LoaderCacheListener in the loader receiver instead.
         cache.setListener(new ServiceCacheListener(this));
@@ -488,6 +492,16 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     @Override
     public final String getTempPath(String uri) {
         return (cache != null) ? cache.getTempPath(uri) : "";
+    }
+
+    @Override
+    public final void setPlaybackPosition(String uri, int positionMs) {
+        if (cache != null) cache.setPlaybackPosition(uri, positionMs);
+    }
+
+    @Override
+    public final void removeTrack(String uri) {
+        if (cache != null) cache.removeTrack(uri);
     }
 
     /**

@@ -1,0 +1,40 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * The state of the active network. Its callers pass no Context, so AudioCacheService hands it the
+ * application context in onCreate; until then every answer is "not connected".
+ */
+public final class NetworkUtils {
+    private static Context context;
+
+    private NetworkUtils() {
+    }
+
+    static void init(Context anyContext) {
+        context = anyContext.getApplicationContext();
+    }
+
+    public static boolean isAvailable() {
+        return activeType() != -1;
+    }
+
+    public static boolean isWifiConnected() {
+        return activeType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isMobileConnected() {
+        return activeType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    /** Type of the connected active network, or -1 if none (or no context yet). */
+    private static int activeType() {
+        if (context == null) return -1;
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
+}
