@@ -23,15 +23,15 @@ final class CacheServiceConnection
         audio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
         audio.isPlayerReady = true;
         audio.audioCacheService.requestLoad("Audio102419_cache.dat");
-        Audio102419.access$4800();
+        Audio102419.isCacheStatusEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         audio.isPlayerReady = false;
         // Runs only after isPlayerReady is already false.
-        Audio102419.access$7800(audio);
-        Audio102419.access$4800();
+        Audio102419.clearCacheStore(audio);
+        Audio102419.isCacheStatusEnabled();
     }
 
     final Audio102419 audio;

@@ -46,8 +46,8 @@ final class CacheSyncTask extends AsyncTask
                     CacheItem entry = audio.audioCacheService.getItem(itemUrl);
                     if (entry.isDownloaded()) {
                         // A downloaded entry keeps its file flag only when Wi-Fi is connected and
-                        // access$3400 returns true; otherwise it is marked as not existing.
-                        if (!(preferWifi && Audio102419.access$3400(audio, itemUrl))) {
+                        // isCached returns true; otherwise it is marked as not existing.
+                        if (!(preferWifi && Audio102419.isCached(audio, itemUrl))) {
                             audio.audioCacheService.setFileExists(itemUrl,
                                             false);
                             changed = true;
@@ -110,7 +110,7 @@ final class CacheSyncTask extends AsyncTask
                                 && audio.audioCacheService.getItem(itemUrl)
                                                 .isDownloaded()
                                 && !(preferWifi
-                                && Audio102419.access$3400(audio, itemUrl))) {
+                                && Audio102419.isCached(audio, itemUrl))) {
                     audio.audioCacheService.setFileExists(itemUrl, false);
                     changed = true;
                 }

@@ -20,8 +20,8 @@ final class CancelTrackLoadListener
         if(audio.loadTask != null)
         {
             audio.loadTask.cancel(true);
-            Audio102419.access$5300(audio);
-            Audio102419.access$5000(audio);
+            Audio102419.clearPendingTrackInfoItem(audio);
+            Audio102419.clearLoadTask(audio);
             audio.removeDialog(3);
         }
     }

@@ -18,7 +18,7 @@ final class MetadataCallbackListener
     public final void onInfoLoaded(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        Audio102419.access$5000(audio);
+        Audio102419.clearLoadTask(audio);
         audio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -34,9 +34,9 @@ final class MetadataCallbackListener
         // Cleared every time; no value is taken from the metadata.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio102419.access$4600(audio);
+        Audio102419.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio102419.access$5300(audio);
+        Audio102419.clearPendingTrackInfoItem(audio);
         audio.showDialog(2);
     }
 

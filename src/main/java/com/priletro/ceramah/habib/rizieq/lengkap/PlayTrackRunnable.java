@@ -8,7 +8,7 @@ final class PlayTrackRunnable
     {
         audio = audio102419;
         item = audioitem;
-        metadata = metadata;
+        this.metadata = metadata;
     }
 
     /**
@@ -18,11 +18,11 @@ final class PlayTrackRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio102419.access$3200(audio, item, metadata);
-        Audio102419.access$4600(audio);
+        Audio102419.setTrackInfo(audio, item, metadata);
+        Audio102419.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio102419.access$4100(audio, item.getUri());
+        Audio102419.checkNewHtml(audio, item.getUri());
     }
 
     final Audio102419 audio;

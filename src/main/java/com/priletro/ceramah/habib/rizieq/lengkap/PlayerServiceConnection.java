@@ -23,11 +23,11 @@ final class PlayerServiceConnection
         audio.audioService = (AudioService)((LocalBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio102419.access$4000();
+        Audio102419.isSeekBarRebindEnabled();
         AudioService audioservice;
         Playlist playlist;
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio102419.access$6800(audio);
+            Audio102419.hideProgressIndicator(audio);
         // The service's playlist wins. The activity pushes its own only when the service has none
         // or an empty one; if the two differ, the activity adopts the service's.
         if(audio.playlist != null && audio.audioService != null)
@@ -38,29 +38,29 @@ final class PlayerServiceConnection
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
                 audioservice = audio.audioService;
-                audioservice.setCurrentTrack(Audio102419.access$4800());
+                audioservice.setCurrentTrack(Audio102419.isCacheStatusEnabled());
             } else
             if(audio.playlist.differsFrom(playlist))
             {
                 audio.playlist = playlist;
                 audio.audioService.refreshPlaylist();
                 audioservice = audio.audioService;
-                audioservice.setCurrentTrack(Audio102419.access$4800());
-                Audio102419.access$4800();
+                audioservice.setCurrentTrack(Audio102419.isCacheStatusEnabled());
+                Audio102419.isCacheStatusEnabled();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 // The adapter may not exist yet; the playlist field is updated regardless.
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio102419.access$4800();
+            Audio102419.isCacheStatusEnabled();
             // The two extra steps run only when needsPlaylistSync is set and a playlist exists.
             if(audio.needsPlaylistSync)
             {
-                Audio102419.access$7600(audio);
-                Audio102419.access$7700(audio);
+                Audio102419.playFirstTrack(audio);
+                Audio102419.clearPlaylistSync(audio);
             }
         }
-        Audio102419.access$7100(audio);
+        Audio102419.updateModeIndicators(audio);
     }
 
     /**

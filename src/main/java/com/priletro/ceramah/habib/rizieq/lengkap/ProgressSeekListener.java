@@ -23,7 +23,7 @@ final class ProgressSeekListener
                 audio.audioService.seekTo(i);
             // The time label follows the thumb even when no seek is sent, because
             // isPlayingPlaylist was false.
-            audio.setCurrentTime(Audio102419.access$3000(i));
+            audio.setCurrentTime(Audio102419.formatTime(i));
         }
     }
 

@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable
                 if(i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio102419.access$3000(i));
+                    audio.setCurrentTime(Audio102419.formatTime(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
@@ -34,7 +34,7 @@ final class ProgressUpdateRunnable
                     audio.seekBar.postDelayed(audio.seekBarUpdater, 1000L);
             } else
             {
-                Audio102419.access$4000();
+                Audio102419.isSeekBarRebindEnabled();
             }
     }
 

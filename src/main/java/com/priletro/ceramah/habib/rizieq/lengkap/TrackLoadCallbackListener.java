@@ -13,7 +13,7 @@ final class TrackLoadCallbackListener
     @Override
     public final void onLoaded(StreamMetadata metadata)
     {
-        Audio102419.access$3700(audio, item, metadata);
+        Audio102419.postTrackInfo(audio, item, metadata);
     }
 
     @Override

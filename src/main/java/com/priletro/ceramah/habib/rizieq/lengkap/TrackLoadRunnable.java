@@ -16,15 +16,15 @@ final class TrackLoadRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio102419.access$5000(audio);
-        Audio102419.access$5300(audio);
+        Audio102419.clearLoadTask(audio);
+        Audio102419.clearPendingTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio102419.access$4600(audio);
+        Audio102419.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
