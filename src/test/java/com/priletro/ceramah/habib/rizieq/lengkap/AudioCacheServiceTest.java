@@ -45,13 +45,7 @@ public class AudioCacheServiceTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (long end = System.currentTimeMillis() + 60_000; server == null; Thread.sleep(500)) {
-            try {
-                server = ContentServer.start();
-            } catch (IOException busy) {
-                if (System.currentTimeMillis() > end) throw busy;
-            }
-        }
+        server = AppHost.startContent();
     }
 
     @AfterClass

@@ -43,25 +43,12 @@ public class PlaylistManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = startContent();
+        server = AppHost.startContent();
     }
 
     @AfterClass
     public static void stopServer() {
         if (server != null) server.stop();
-    }
-
-    /** Another run may hold the port for a while. */
-    static ContentServer startContent() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try {
-                return ContentServer.start();
-            } catch (IOException busy) {
-                if (System.currentTimeMillis() > end) throw busy;
-                Thread.sleep(500);
-            }
-        }
     }
 
     static <T extends IntentService> T handle(Class<T> type, Intent intent) {
@@ -133,7 +120,7 @@ public class PlaylistManagerTest {
             handle(Audio102419_PlaylistManager.class, expand());
             assertEquals(Arrays.asList("ERROR:ERROR_EXPANDING"), broadcasts());
         } finally {
-            server = startContent();
+            server = AppHost.startContent();
         }
     }
 

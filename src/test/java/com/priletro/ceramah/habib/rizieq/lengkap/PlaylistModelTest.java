@@ -72,7 +72,7 @@ public class PlaylistModelTest {
 
     @Test
     public void cancelStopsARunningFetch() throws Exception {
-        ContentServer server = PlaylistManagerTest.startContent();
+        ContentServer server = AppHost.startContent();
         try {
             final PlaylistBuilder builder = new PlaylistBuilder("F/live", "live");
             builder.expand(new String[] {"http://localhost:8765/stream"}, new String[] {"Live"},

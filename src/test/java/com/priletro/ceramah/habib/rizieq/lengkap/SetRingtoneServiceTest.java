@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,51 +43,9 @@ public class SetRingtoneServiceTest {
     private static final String ERROR = "com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.ERROR";
     private static ContentServer server;
 
-    /**
-     * The media store's part. Robolectric's own FakeMediaProvider refuses DATA ("Mutation of _data
-     * is not allowed"), so this one takes its place: it keeps the inserted rows and answers a
-     * row's query with its values.
-     */
-    public static class MediaProvider extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            rows.add(new ContentValues(values));
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            ContentValues row = rows.get((int) ContentUris.parseId(uri) - 1);
-            MatrixCursor cursor = new MatrixCursor(row.keySet().toArray(new String[0]));
-            List<Object> values = new ArrayList<>();
-            for (String key : row.keySet()) {
-                Object value = row.get(key);
-                values.add(value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value); // as SQLite keeps it
-            }
-            cursor.addRow(values);
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (server == null) {
-            try {
-                server = ContentServer.start();
-            } catch (BindException busy) {
-                if (System.currentTimeMillis() > deadline) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        server = AppHost.startContent();
     }
 
     @AfterClass
@@ -102,7 +59,7 @@ public class SetRingtoneServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(AppHost.MediaProvider.class, "media");
     }
 
     /** Runs the service on the intent Audio102419.setTrackAsSound builds; returns the broadcasts' actions. */

@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -52,15 +51,7 @@ public class TrackInfoFetcherTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (server == null) {
-            try {
-                server = ContentServer.start();
-            } catch (BindException busy) {
-                if (System.currentTimeMillis() > deadline) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        server = AppHost.startContent();
     }
 
     @AfterClass
