@@ -2,6 +2,7 @@ package com.priletro.ceramah.habib.rizieq.lengkap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -15,11 +16,16 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Window;
+import android.widget.AdapterView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -61,6 +67,34 @@ final class AppHost {
     @SuppressWarnings("unchecked")
     <T extends Service> T service(Class<T> type) {
         return (T) running.computeIfAbsent(type, t -> Robolectric.buildService(type).create().get());
+    }
+
+    /** Opens the screen as Android would and lets its first requests run. */
+    <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        run();
+        return controller;
+    }
+
+    /** Picks an options menu item as a tap does: through the window to the screen's own handler. */
+    void optionsItem(Activity activity, int id) {
+        activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+        run();
+    }
+
+    /** Long-presses a list row and picks its context menu entry of that group; false if it has none. */
+    boolean contextItem(Activity activity, int row, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, activity.findViewById(android.R.id.list),
+                new AdapterView.AdapterContextMenuInfo(null, row, row));
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                activity.onContextItemSelected(menu.getItem(i));
+                run();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Idles the main looper and delivers started services' intents until nothing is left. */
