@@ -19,11 +19,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.Socket;
 
 /**
  * The start: opens the screen named by -Dscreen (Audio102419 by default) as Android would, with
- * the content stand-in up and the host's part of AppHost, then prints what the screen shows and
+ * the content stand-in up (started here unless it already runs) and the host's part of AppHost, then prints what the screen shows and
  * writes a picture of it to target/&lt;screen&gt;.png. Not part of the default test run; the README
  * gives the command.
  */
@@ -36,7 +38,12 @@ public class StartScreen {
         String screen = System.getProperty("screen", "Audio102419");
         Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + screen)
                 .asSubclass(Activity.class);
-        ContentServer content = AppHost.startContent();
+        ContentServer content = null;
+        try (Socket running = new Socket("localhost", ContentServer.DEFAULT_PORT)) {
+            System.out.println("Content stand-in already up on port " + running.getPort());
+        } catch (IOException notRunning) {
+            content = AppHost.startContent();
+        }
         try {
             AppHost host = new AppHost();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
@@ -70,7 +77,7 @@ public class StartScreen {
             controller.pause().stop();
             host.run();
         } finally {
-            content.stop();
+            if (content != null) content.stop();
         }
     }
 }
