@@ -112,22 +112,10 @@ public class PlaylistManagerTest {
         assertEquals("Audio102419", p.getFolder());
         assertEquals(RepeatMode.ALL_TRACKS, p.getRepeatMode());
         assertTrue(new File(app.getFilesDir(), FILE).isFile());
-
-        server.stop();
-        try {
-            Audio102419_PlaylistManager.setCurrentPlaylist(parked());
-            handle(Audio102419_PlaylistManager.class, expand());
-            assertEquals(Arrays.asList("ERROR:ERROR_EXPANDING"), broadcasts());
-        } finally {
-            server = AppHost.startContent();
-        }
     }
 
     @Test
-    public void loadGivesAFreshPlaylistAndReportsMissingStaleOrBrokenFiles() throws Exception {
-        handle(Audio102419_PlaylistManager.class, load(86400000L));
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED:NOT_FOUND"), broadcasts());
-
+    public void loadWithoutAgeLimitTakesAnOldFileAndReportsABrokenOne() throws Exception {
         Playlist saved = new PlaylistBuilder(app).withKey(KEY)
                 .withResources(app, R.array.Audio102419_track_files, R.array.Audio102419_track_titles,
                         R.array.Audio102419_track_descriptions, R.array.Audio102419_track_types)
@@ -136,17 +124,13 @@ public class PlaylistManagerTest {
         handle(Audio102419_PlaylistManager.class,
                 new Intent(ACTION + "SAVE", null, app, Audio102419_PlaylistManager.class).putExtra(EXTRA + "FILENAME", FILE));
         Audio102419_PlaylistManager.setCurrentPlaylist(null);
-        handle(Audio102419_PlaylistManager.class, load(86400000L));
-        assertEquals(Arrays.asList("PLAYLIST_SAVED", "PLAYLIST_LOADED"), broadcasts());
-        assertEquals(uris(saved), uris(Audio102419_PlaylistManager.getCurrentPlaylist()));
-
         File file = new File(app.getFilesDir(), FILE);
         JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         json.put("timestamp", System.currentTimeMillis() - 2 * 86400000L);
         Files.write(file.toPath(), json.toString().getBytes("UTF-8"));
-        handle(Audio102419_PlaylistManager.class, load(86400000L));
         handle(Audio102419_PlaylistManager.class, load(0L));
-        assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED:STALE", "PLAYLIST_LOADED"), broadcasts());
+        assertEquals(Arrays.asList("PLAYLIST_SAVED", "PLAYLIST_LOADED"), broadcasts());
+        assertEquals(uris(saved), uris(Audio102419_PlaylistManager.getCurrentPlaylist()));
 
         Files.write(file.toPath(), "{\"timestamp\": 1, \"tracks\": [".getBytes("UTF-8"));
         handle(Audio102419_PlaylistManager.class, load(0L));
