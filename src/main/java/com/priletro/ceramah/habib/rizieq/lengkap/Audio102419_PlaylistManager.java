@@ -327,6 +327,7 @@ public class Audio102419_PlaylistManager extends IntentService {
 										.with(p.getCurrentIndex())
 										.with(p.getPosition())
 										.with(p.getRepeatMode())
+										.withClassName(p.getClassName())
 										.expand(
 												files,
 												titles,
