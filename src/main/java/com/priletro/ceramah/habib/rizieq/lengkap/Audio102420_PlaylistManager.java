@@ -439,6 +439,7 @@ public class Audio102420_PlaylistManager extends IntentService
                                         with(tempPlaylist.getCurrentIndex()).
                                         with(tempPlaylist.getPosition()).
                                         with(tempPlaylist.getRepeatMode()).
+                                        withClassName(tempPlaylist.getClassName()).
                                         expand(files, titles, descriptions, trackTypes).
                                         build();
                             }

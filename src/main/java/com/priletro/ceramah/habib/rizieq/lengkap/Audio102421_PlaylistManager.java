@@ -440,6 +440,7 @@ public class Audio102421_PlaylistManager extends IntentService
                                         with(tempPlaylist.getCurrentIndex()).
                                         with(tempPlaylist.getPosition()).
                                         with(tempPlaylist.getRepeatMode()).
+                                        withClassName(tempPlaylist.getClassName()).
                                         expand(files, titles, descriptions, trackTypes).
                                         build();
                             }

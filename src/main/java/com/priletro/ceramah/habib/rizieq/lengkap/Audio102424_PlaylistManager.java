@@ -329,6 +329,7 @@ public class Audio102424_PlaylistManager extends IntentService {
 										.with(p.getCurrentIndex())
 										.with(p.getPosition())
 										.with(p.getRepeatMode())
+										.withClassName(p.getClassName())
 										.expand(
 												files,
 												titles,

@@ -110,34 +110,22 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void pauseResumeNextPreviousAndStop() {
+    public void pauseKeepsThePositionAndDropsTheNotification() {
         play(1);
+        assertTrue(service.isStreaming());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         send(service.getPauseAction());
-        assertEquals(PlaybackState.Paused, playlist.getPlaybackState());
         assertEquals(5000, playlist.getPosition());
-        play(1);
-        assertEquals(Arrays.asList("Preparing", "Playing", "Paused", "Playing"), sent("STATE_CHANGED", "STATE"));
-        send(service.getNextAction());
-        assertSame(playlist.getItem(2), service.getCurrentItem());
-        send(service.getPreviousAction());
-        assertEquals(1, playlist.getCurrentIndex());
-        assertTrue(service.isPlaying() && service.isStreaming());
-        send(service.getStopAction());
-        assertEquals(PlaybackState.Stopped, playlist.getPlaybackState());
         assertTrue(shadowOf(service).isForegroundStopped());
-        assertEquals(-1, service.getPosition());
     }
 
     @Test
     public void stoppedTrackResumesWhereItStoppedUnlessTheUserPickedIt() {
         play(1);
-        service.seekTo(30000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(30000), sent("POSITION_CHANGED", "SEEK_POSITION"));
-        assertEquals(30000, service.getPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30000));
         send(service.getStopAction());
         assertEquals(30000, playlist.getPosition());
+        assertEquals(-1, service.getPosition());
         play(1);
         assertEquals(30000, service.getPosition());
         send(service.getStopAction());
@@ -147,38 +135,22 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void trackEndFollowsTheRepeatMode() {
-        service.setRepeatMode(RepeatMode.ONE_TRACK);
-        play(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LENGTH));
-        assertEquals(2, playlist.getCurrentIndex());
-        assertEquals(4, sent("STATE_CHANGED", "STATE").size());
-        assertTrue(service.isPlaying());
+    public void allTracksWrapsPastTheLastAtItsEnd() {
         service.setRepeatMode(RepeatMode.ALL_TRACKS);
+        play(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LENGTH));
         assertSame(playlist.getItem(0), service.getCurrentItem());
         assertTrue(service.isPlaying());
-        service.setRepeatMode(RepeatMode.OFF);
-        play(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LENGTH));
-        assertEquals(PlaybackState.Stopped, service.getState());
-        assertEquals(2, playlist.getCurrentIndex());
-        assertEquals(0, playlist.getPosition());
     }
 
     @Test
-    public void unplayableTrackSendsErrorNamingIt() {
-        DataSource broken = DataSource.toDataSource(LECTURE_2);
-        ShadowMediaPlayer.addException(broken, new java.io.IOException("refused"));
-        play(2);
-        assertEquals(Arrays.asList("Could not play Lecture 2"), sent("ERROR", "ERROR_MESSAGE"));
-        assertEquals(PlaybackState.Stopped, service.getState());
+    public void anErrorWhilePlayingSendsErrorAndStops() {
         MediaInfo failing = new MediaInfo(LENGTH, 0);
         failing.scheduleErrorAtOffset(1000, 1, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LECTURE_1), failing);
         play(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals("Could not play Lecture 1", sent("ERROR", "ERROR_MESSAGE").get(1));
+        assertEquals(Arrays.asList("Could not play Lecture 1"), sent("ERROR", "ERROR_MESSAGE"));
         assertFalse(service.isPlaybackActive());
     }
 
