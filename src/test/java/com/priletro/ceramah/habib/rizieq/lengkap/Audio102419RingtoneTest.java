@@ -15,6 +15,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
 
@@ -127,12 +131,24 @@ public class Audio102419RingtoneTest {
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_NOTIFICATION));
     }
 
-    /** Without telephony the menu has no Ringtone entry, so the Wi-Fi refusal can't be reached. */
+    /**
+     * Without telephony the menu has no Ringtone entry; one picked from a menu made while the phone
+     * had it gets the Wi-Fi refusal.
+     */
     @Test
-    public void withoutTelephonyThereIsNoRingtoneEntry() {
+    public void withoutTelephonyRingtoneIsRefused() {
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+        MenuItem ringtone = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == RINGTONE) ringtone = menu.getItem(i);
+        }
         TelephonyManager phone = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         assertFalse(host.contextItem(screen, 0, RINGTONE));
+        screen.onContextItemSelected(ringtone);
+        host.run();
+        assertEquals(screen.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.emptyList(), results());
     }
 

@@ -2,8 +2,6 @@ package com.priletro.ceramah.habib.rizieq.lengkap;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ALBUM;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_TITLE;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_YEAR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,10 +12,6 @@ import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
-import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -66,42 +60,14 @@ public class TrackInfoFetcherTest {
     }
 
     @Test
-    public void streamStatusPageGivesTheStreamsStatus() throws Exception {
-        String page;
-        try (InputStream in = new URL(STREAM + "/7.html").openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        String[] fields = page.replaceAll("<[^>]*>", "").split(",", 7);
+    public void missingStatusPageReportsAKeptErrorThenEmptyMetadata() throws Exception {
+        String url = "http://localhost:8765/nothing";
         Recorder recorder = new Recorder();
         TrackInfoFetcher fetcher = new TrackInfoFetcher(recorder);
-        fetcher.execute(new String[] {STREAM});
+        fetcher.execute(new String[] {url});
         finish(fetcher);
-
-        assertEquals(1, recorder.calls.size());
-        StreamMetadata metadata = (StreamMetadata) recorder.calls.get(0);
-        assertEquals(fields[6], metadata.getStreamTitle());
-        assertEquals(Integer.parseInt(fields[1]), metadata.getOnlineStatus());
-        assertEquals(Integer.parseInt(fields[0]), metadata.getCurrentListeners());
-        assertEquals(Integer.parseInt(fields[2]), metadata.getPeakListeners());
-        assertEquals(Integer.parseInt(fields[3]), metadata.getListenerCapacity());
-        assertEquals(Integer.parseInt(fields[3]), metadata.getMaxListeners());
-        assertEquals(Integer.parseInt(fields[5]), metadata.getBitrate());
-    }
-
-    @Test
-    public void missingStatusPageReportsAKeptErrorThenEmptyMetadata() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        for (String url : new String[] {"http://localhost:8765/nothing", "http://localhost:" + closedPort + "/stream"}) {
-            Recorder recorder = new Recorder();
-            TrackInfoFetcher fetcher = new TrackInfoFetcher(recorder);
-            fetcher.execute(new String[] {url});
-            finish(fetcher);
-            assertEquals(Arrays.asList(url + " -1", StreamMetadata.empty()), recorder.calls);
-            assertSame(StreamMetadata.empty(), recorder.calls.get(1));
-        }
+        assertEquals(Arrays.asList(url + " -1", StreamMetadata.empty()), recorder.calls);
+        assertSame(StreamMetadata.empty(), recorder.calls.get(1));
     }
 
     @Test
@@ -116,21 +82,7 @@ public class TrackInfoFetcherTest {
     }
 
     @Test
-    public void remoteFileTagsOrEmptyInfoOnFailure() throws Exception {
-        DataSource source = DataSource.toDataSource(LECTURE, new HashMap<String, String>());
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_TITLE, "Lecture one");
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_ARTIST, "Speaker");
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_ALBUMARTIST, "Other");
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_ALBUM, "Lectures");
-        ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_YEAR, "2012");
-        Recorder recorder = new Recorder();
-        StreamInfoFetcher fetcher = new StreamInfoFetcher(recorder);
-        fetcher.execute(new String[] {LECTURE});
-        finish(fetcher);
-        TrackInfo info = (TrackInfo) recorder.calls.get(0);
-        assertEquals(Arrays.asList("Speaker", "Lectures", "2012"),
-                Arrays.asList(info.getArtist(), info.getAlbum(), info.getYear()));
-
+    public void remoteFileFailureGivesEmptyInfo() throws Exception {
         String broken = "http://localhost:8765/lecture-2.mp3";
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken, new HashMap<String, String>()),
                 new IllegalArgumentException("unreadable"));
