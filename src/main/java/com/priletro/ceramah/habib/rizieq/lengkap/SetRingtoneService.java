@@ -49,7 +49,8 @@ public class SetRingtoneService extends IntentService {
         if (item != null && !item.getTrackType().isStream()) {
             try {
                 set = setAsSound(item, folder, type);
-            } catch (IOException x) {
+            } catch (IOException | SecurityException x) {
+                // SecurityException: storage or the default sound refused without the user's leave.
                 x.printStackTrace();
             }
         }
