@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
-import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +33,11 @@ import java.util.Collections;
  * 0 Opening 1 (asset), 1 Lecture one (remote), 2 Live lectures (stream), 3 Lecture one, 4 Lecture two.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Audio102419PlaybackTest {
-    private static ContentServer server;
+public class Audio102419PlaybackTest extends WithContentStandIn {
     private AppHost host;
     private ActivityController<Audio102419> controller;
     private Audio102419 screen;
     private AudioService service;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startContent();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void open() {

@@ -20,11 +20,7 @@ import android.widget.AdapterView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,24 +36,13 @@ import java.util.List;
 
 /** Setting a track as ringtone, notification or alarm sound from Audio102419's context menu (issue 6). */
 @RunWith(RobolectricTestRunner.class)
-public class Audio102419RingtoneTest {
+public class Audio102419RingtoneTest extends WithContentStandIn {
     private static final int RINGTONE = 1, NOTIFICATION_SOUND = 2, ALARM_SOUND = 3;
     private static final String SERVICE = "com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.";
     private static final String SET = SERVICE + "RINGTONE_SET", ERROR = SERVICE + "ERROR";
     private static final String OPENING = "src/main/assets/Audio102419/opening.mp3";
-    private static ContentServer server;
     private AppHost host;
     private Audio102419 screen;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startContent();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

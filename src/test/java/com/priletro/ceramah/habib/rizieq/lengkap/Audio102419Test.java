@@ -18,12 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
-
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,22 +36,11 @@ import java.util.List;
 
 /** The Audio102419 screen as a user drives it, with its playlist manager and the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class Audio102419Test {
+public class Audio102419Test extends WithContentStandIn {
     static final String BROADCAST = "com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager.broadcast.";
     static final List<String> TITLES = Arrays.asList("Opening 1", "Lecture one", "Live lectures", "Lecture one", "Lecture two");
-    private static ContentServer server;
     private AppHost host;
     private File file;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startContent();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -19,11 +19,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +46,7 @@ import java.util.List;
 /** Track info from Audio102419's context menu, on each kind of track (issue 5). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Audio102419TrackInfoTest.ManagedDialogs.class)
-public class Audio102419TrackInfoTest {
+public class Audio102419TrackInfoTest extends WithContentStandIn {
     /**
      * Managed dialogs as Android keeps them: Robolectric's showDialog prepares a dialog only when
      * it creates it, and its removeDialog forgets the dialog without dismissing it. It shadows the
@@ -84,18 +80,7 @@ public class Audio102419TrackInfoTest {
     private static final int TRACK_INFO = 6;
     private static final String STREAM = "http://localhost:8765/stream";
     private static final String LIVE = "The lectures as they are broadcast.";
-    private static ContentServer server;
     private AppHost host;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startContent();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

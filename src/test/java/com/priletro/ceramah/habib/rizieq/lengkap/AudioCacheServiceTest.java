@@ -12,11 +12,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +30,12 @@ import java.util.concurrent.CountDownLatch;
 
 /** The audio cache through AudioCacheService's start intents, with the services it starts run in turn. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioCacheServiceTest {
+public class AudioCacheServiceTest extends WithContentStandIn {
     private static final String P = "com.priletro.ceramah.habib.rizieq.lengkap.";
     private static final String LECTURE = "http://localhost:8765/lecture-1.mp3";
-    private static ContentServer server;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private AudioCacheService service;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startContent();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
 
     @Before
     public void setUp() {

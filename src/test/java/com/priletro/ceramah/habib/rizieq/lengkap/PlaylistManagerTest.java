@@ -10,11 +10,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
-
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +24,7 @@ import java.util.List;
 
 /** The playlist managers driven by the intents their screens send. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistManagerTest {
+public class PlaylistManagerTest extends WithContentStandIn {
     static final String ACTION = "com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager.action.";
     static final String BROADCAST = "com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager.broadcast.";
     static final String EXTRA = "com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.";
@@ -37,18 +33,7 @@ public class PlaylistManagerTest {
     static final String LECTURE_1 = "http://localhost:8765/lecture-1.mp3";
     static final String LECTURE_2 = "http://localhost:8765/lecture-2.mp3";
 
-    static ContentServer server;
     final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startContent();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
-    }
 
     static <T extends IntentService> T handle(Class<T> type, Intent intent) {
         return Robolectric.buildIntentService(type, intent).create().handleIntent().get();

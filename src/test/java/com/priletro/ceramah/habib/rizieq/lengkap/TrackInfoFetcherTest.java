@@ -11,14 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
 import android.os.Looper;
-import com.priletro.ceramah.habib.rizieq.lengkap.stubs.ContentServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,10 +26,9 @@ import org.robolectric.shadows.util.DataSource;
 
 /** The track info fetchers, executed and called back as the screen's track info dialog does. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackInfoFetcherTest {
+public class TrackInfoFetcherTest extends WithContentStandIn {
     private static final String STREAM = "http://localhost:8765/stream";
     private static final String LECTURE = "http://localhost:8765/lecture-1.mp3";
-    private static ContentServer server;
 
     /** Records every callback in order. */
     static final class Recorder implements AudioLoadListener, TrackInfoListener {
@@ -41,16 +37,6 @@ public class TrackInfoFetcherTest {
         @Override public void onLoaded(StreamMetadata metadata) { calls.add(metadata); }
         @Override public void onError(String url, int code) { calls.add(url + " " + code); }
         @Override public void onInfoLoaded(TrackInfo info) { calls.add(info); }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppHost.startContent();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) server.stop();
     }
 
     /** Waits for doInBackground, then lets the main looper deliver the result. */
