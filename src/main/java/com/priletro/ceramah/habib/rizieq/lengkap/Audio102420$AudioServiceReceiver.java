@@ -105,7 +105,7 @@ public class Audio102420$AudioServiceReceiver extends BroadcastReceiver {
           text = this.activity.getString(R.string.no_track);
         } else {
           if (this.activity.audioService != null) {
-            PlaybackState state = this.activity.audioService.getPlayerState();
+            PlaybackState state = this.activity.audioService.getState();
 
             if (state == PlaybackState.Stopped) {
               if (this.activity.statusText != null) {

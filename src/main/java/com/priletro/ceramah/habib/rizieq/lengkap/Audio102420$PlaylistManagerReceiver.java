@@ -28,20 +28,20 @@ public class Audio102420$PlaylistManagerReceiver
       // activity's list.
       boolean wantPlay = this.activity.audioService == null ? false :
           this.activity.audioService.getPlaylist() == null ? true :
-              this.activity.audioService.getPlaylist().isSameAs(
+              this.activity.audioService.getPlaylist().matches(
                   this.activity.playlist
               );
 
       RepeatMode repeatMode = this.activity.getRepeatMode();
-      PlaylistMode playlistMode = this.activity.getPlaylistMode();
-      Playlist newPlaylist = Audio102420_PlaylistManager.getPlaylist();
+      PlayMode playlistMode = this.activity.getPlaylistMode();
+      Playlist newPlaylist = Audio102420_PlaylistManager.getCurrentPlaylist();
 
       if (newPlaylist != null) {
         // The stored repeat and shuffle modes are applied to the loaded list, so the user's
         // choices win over what the file carried.
         this.activity.playlist = newPlaylist;
         this.activity.playlist.setRepeatMode(repeatMode);
-        this.activity.playlist.setPlaylistMode(playlistMode);
+        this.activity.playlist.setPlayMode(playlistMode);
 
         Audio102420.transferPlaylist(
             this.activity,
@@ -63,7 +63,7 @@ public class Audio102420$PlaylistManagerReceiver
         // it.
         if (this.activity.audioService != null
             && this.activity.isPlaybackActive()
-            && this.activity.audioService.getPlayerState() == PlaybackState.Paused) {
+            && this.activity.audioService.getState() == PlaybackState.Paused) {
           Audio102420.startBlinking(this.activity);
         }
       }
@@ -75,15 +75,15 @@ public class Audio102420$PlaylistManagerReceiver
         .equals(action)) {
       boolean wantPlay = this.activity.audioService == null ? false :
           this.activity.audioService.getPlaylist() == null ? true :
-              this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist);
+              this.activity.audioService.getPlaylist().matches(this.activity.playlist);
       RepeatMode repeatMode = this.activity.getRepeatMode();
-      PlaylistMode playlistMode = this.activity.getPlaylistMode();
-      Playlist newPlaylist = Audio102420_PlaylistManager.getPlaylist();
+      PlayMode playlistMode = this.activity.getPlaylistMode();
+      Playlist newPlaylist = Audio102420_PlaylistManager.getCurrentPlaylist();
 
       if (newPlaylist != null) {
         this.activity.playlist = newPlaylist;
         this.activity.playlist.setRepeatMode(repeatMode);
-        this.activity.playlist.setPlaylistMode(playlistMode);
+        this.activity.playlist.setPlayMode(playlistMode);
 
         Audio102420.transferPlaylist(
             this.activity,

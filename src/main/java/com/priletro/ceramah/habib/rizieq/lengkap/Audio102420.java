@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -156,7 +157,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   // Services
   AudioService audioService;
   AudioCacheService cacheService;
-  private CacheSyncTask cacheTask;
+  private Audio102420CacheSyncTask cacheTask;
   boolean serviceBound;
 
   // Track list
@@ -253,7 +254,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
           title = text + ")";
         }
 
-        if (item.shouldShowUri()) {
+        if (item.hasShareableUri()) {
           if (title.length() > 0) {
             title = title + " ";
           }
@@ -286,14 +287,14 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       if (playlist != null) {
         AudioItem item;
 
-        if (playlist.hasIndex(trackIndex)) {
+        if (playlist.isValidIndex(trackIndex)) {
           item = playlist.getItem(trackIndex);
         } else {
           item = null;
         }
 
         if (item != null) {
-          if (item.getTrackType().isLiveStream()) {
+          if (item.getTrackType().isStream()) {
             Toast.makeText(
                 this,
                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
@@ -359,9 +360,9 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   private void refreshPlaylistView(ListView list) {
     if (list != null) {
       if (getListAdapter() == null) {
-        setListAdapter(new TrackListAdapter(this, playlist, R.layout.audio_list_row_audio102420));
+        setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio102420));
       } else {
-        TrackListAdapter adapter = (TrackListAdapter)getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 
         if (adapter != null) {
           adapter.setPlaylist(playlist);
@@ -379,11 +380,11 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       }
 
       if (playlistLoaded && playlist != null && audioService != null) {
-        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-        // && binds tighter than ||. Playback starts at track 0 when the service is idle, or when
-        // it is stopped and holding a different playlist.
-        if (audioService.isIdle() || audioService.isStopped() && !samePlaylist) {
+        // && binds tighter than ||. Playback starts at track 0 when the service has a play request
+        // waiting, or when it is active and holding a different playlist.
+        if (audioService.isPlaybackRequested() || audioService.isPlaybackActive() && !samePlaylist) {
           playTrackAt(0);
         }
 
@@ -398,22 +399,22 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * The metadata is compared by identity with TrackMetadata.empty(), so only that exact object
+   * The metadata is compared by identity with StreamMetadata.empty(), so only that exact object
    * counts as "no metadata". A non-empty song title is placed after a blank line below the item
    * title. A status of 0 reads as offline and anything else as online.
    */
-  static void setTrackInfo(Audio102420 activity, AudioItem item, TrackMetadata metadata) {
-    if (metadata != null && metadata != TrackMetadata.empty()) {
+  static void setTrackInfo(Audio102420 activity, AudioItem item, StreamMetadata metadata) {
+    if (metadata != null && metadata != StreamMetadata.empty()) {
       String separator = System.getProperty("line.separator");
 
-      if (metadata.getSongTitle().length() > 0) {
-        activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
+      if (metadata.getStreamTitle().length() > 0) {
+        activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
       } else {
         activity.trackInfoTitle = item.getTitle();
       }
 
       activity.trackInfoShoutcast = new StringBuilder()
-          .append(metadata.getStatus() != 0
+          .append(metadata.getOnlineStatus() != 0
               ? activity.getString(R.string.metadata_status_online)
               : activity.getString(R.string.metadata_status_offline))
           .append(separator)
@@ -446,16 +447,16 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
    * The task and pending item are cleared before posting, so a state save in between does not
    * record a fetch as still running. The dialog itself is shown from the handler's thread.
    */
-  private void showTrackInfo(AudioItem item, TrackMetadata metadata) {
+  private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
     infoTask = null;
     pendingItem = null;
 
     if (handler != null) {
-      handler.post(new Audio102420ShowTrackInfoRunnable(this, item, metadata));
+      handler.post(new InfoPostRunnable(this, item, metadata));
     }
   }
 
-  private void updateShuffleIndicator(PlaylistMode playlistMode) {
+  private void updateShuffleIndicator(PlayMode playlistMode) {
     ImageView indicator = (ImageView)findViewById(R.id.indicator_shuffle);
 
     if (indicator != null) {
@@ -479,11 +480,11 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
    * The mode is applied to the activity's list and to the service's list, then stored under
    * PLAYLIST_MODE, where getPlaylistMode reads it back.
    */
-  private void setPlaylistMode(PlaylistMode playlistMode, String message) {
+  private void setPlaylistMode(PlayMode playlistMode, String message) {
     if (playlist != null) {
-      playlist.setPlaylistMode(playlistMode);
+      playlist.setPlayMode(playlistMode);
 
-      if (playlistMode == PlaylistMode.SHUFFLE) {
+      if (playlistMode == PlayMode.SHUFFLE) {
         playlist.shuffle();
       }
     }
@@ -497,12 +498,12 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     }
 
     if (playbackList != null) {
-      playbackList.setPlaylistMode(playlistMode);
+      playbackList.setPlayMode(playlistMode);
 
       // The service's list is reshuffled only when its order differs from the activity's list, or
       // when the activity has no list.
-      if (playlistMode == PlaylistMode.SHUFFLE
-          && (playlist != null ? !playbackList.hasSameOrderAs(playlist) : true)) {
+      if (playlistMode == PlayMode.SHUFFLE
+          && (playlist != null ? !playbackList.hasSameOrder(playlist) : true)) {
         playbackList.shuffle();
       }
     }
@@ -618,7 +619,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
    */
   static boolean isCached(Audio102420 activity, String uri) {
     return activity.cacheService != null && uri != null && uri.length() > 0
-        && new File(activity.cacheService.getCachedFilePath(uri)).exists();
+        && new File(activity.cacheService.getFilePath(uri)).exists();
   }
 
   private boolean isNewTrack(String uri) {
@@ -638,7 +639,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     if ((AudioItem)getListAdapter().getItem(trackIndex) != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.syncPlaylist();
-      audioService.setSuspended(false);
+      audioService.setAutoResume(false);
 
       Intent service = new Intent(audioService.getPlayAction(), null,
           this, audioService.getClass());
@@ -659,7 +660,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
-  static void postTrackInfo(Audio102420 activity, AudioItem item, TrackMetadata metadata) {
+  static void postTrackInfo(Audio102420 activity, AudioItem item, StreamMetadata metadata) {
     activity.showTrackInfo(item, metadata);
   }
 
@@ -673,10 +674,10 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       Playlist playbackList = activity.audioService.getPlaylist();
 
       if (playbackList != null) {
-        Playlist.syncState();
+        Playlist.clearCache();
 
-        if (!playbackList.matches((Object)activity.playlist)) {
-          if (!playbackList.isSameAs(newPlaylist)) {
+        if (!playbackList.isIdentical(activity.playlist)) {
+          if (!playbackList.matches(newPlaylist)) {
             return;
           }
 
@@ -684,7 +685,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
           int trackIndex = playbackList.getCurrentIndex();
 
           if (trackIndex == -1
-              || !AudioItem.isSame(playbackList.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+              || !AudioItem.isSameTrack(playbackList.getItem(trackIndex), activity.audioService.getCurrentItem())) {
             AudioItem current = activity.audioService.getCurrentItem();
 
             if (current != null) {
@@ -698,14 +699,14 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
             }
           }
 
-          if (newPlaylist.hasIndex(trackIndex)) {
+          if (newPlaylist.isValidIndex(trackIndex)) {
             newPlaylist.setCurrentIndex(trackIndex);
           }
         }
 
         // The player state is copied so the new list reports the same state as the one it
         // replaces.
-        newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+        newPlaylist.setPlaybackState(activity.audioService.getState());
       }
 
       activity.audioService.setPlaylist(newPlaylist);
@@ -732,6 +733,10 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         toast.show();
       }
     }
+  }
+
+  static boolean isSeekBarRebindEnabled() {
+    return false;
   }
 
   static boolean checkNewTrack(Audio102420 activity, String uri) {
@@ -789,6 +794,10 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
+  static boolean isCacheStatusEnabled() {
+    return false;
+  }
+
   static AudioItem clearPendingItem(Audio102420 activity) {
     activity.pendingItem = null;
     return null;
@@ -804,15 +813,15 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         null, getApplicationContext(), Audio102420_PlaylistManager.class);
     Playlist newPlaylist =
         new PlaylistBuilder(this)
-            .setPath(CACHED_PLAYLIST_PATH)
-            .setLoadPolicy(LoadPolicy.AUTOMATIC)
-            .setPlaylistMode(getPlaylistMode())
-            .setRepeatMode(getRepeatMode())
-            .setOwnerName(getClass().getName())
+            .withKey(CACHED_PLAYLIST_PATH)
+            .withLoadPolicy(LoadPolicy.AUTOMATIC)
+            .withPlayMode(getPlaylistMode())
+            .withRepeatMode(getRepeatMode())
+            .withClassName(getClass().getName())
             .build();
 
     if (newPlaylist != null) {
-      Audio102420_PlaylistManager.setPlaylist(newPlaylist);
+      Audio102420_PlaylistManager.setCurrentPlaylist(newPlaylist);
       intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILES_RES_ID",
           R.array.Audio102420_track_files);
       intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.TITLES_RES_ID",
@@ -883,21 +892,21 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   /**
    * Same rules as getRepeatMode, with SEQUENTIAL as the default.
    */
-  final PlaylistMode getPlaylistMode() {
-    PlaylistMode playlistMode = null;
+  final PlayMode getPlaylistMode() {
+    PlayMode playlistMode = null;
     SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, 0);
 
     if (preferences != null) {
-      playlistMode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+      playlistMode = PlayMode.valueOf(preferences.getString("PLAYLIST_MODE", PlayMode.SEQUENTIAL.name()));
     }
 
     if (playlistMode == null) {
       if (playlist != null) {
-        playlistMode = playlist.getPlaylistMode();
+        playlistMode = playlist.getPlayMode();
       } else if (audioService != null) {
-        playlistMode = audioService.getPlaylistMode();
+        playlistMode = audioService.getPlayMode();
       } else {
-        playlistMode = PlaylistMode.SEQUENTIAL;
+        playlistMode = PlayMode.SEQUENTIAL;
       }
     }
 
@@ -922,7 +931,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         editor.putInt("listTop", top);
 
         if (playlist != null) {
-          editor.putString("playerState", playlist.getPlayerState().name());
+          editor.putString("playerState", playlist.getPlaybackState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
 
@@ -936,12 +945,12 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
    * the service broadcasts are gated on this.
    */
   final boolean isPlaybackActive() {
-    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
   }
 
   static void stopBlinking(Audio102420 activity) {
     if (activity.progressIndicator != null && activity.currentTimeView != null) {
-      activity.progressIndicator.stopBlinking();
+      activity.progressIndicator.show();
       activity.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -956,14 +965,14 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   }
 
   /**
-   * A prepared service's now-playing text is preferred, and the no_track placeholder is skipped.
+   * The service's now-playing text is preferred while it has a track; no_track is skipped.
    * Without it, the activity's selected item is used. If both give nothing, the app title goes
    * inside listening_to.
    */
   private Intent buildShareIntent() {
     String text = "";
 
-    if (audioService != null && audioService.isPrepared()) {
+    if (audioService != null && audioService.hasTrack()) {
       String nowPlaying = audioService.getNowPlayingText();
 
       if (nowPlaying != null && nowPlaying.length() > 0
@@ -973,7 +982,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
       AudioItem item = audioService.getCurrentItem();
 
-      if (item != null && item.shouldShowUri()) {
+      if (item != null && item.hasShareableUri()) {
         if (text.length() > 0) {
           text = text + " ";
         }
@@ -985,7 +994,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     }
 
     String shareText = text.length() == 0
-        ? getString(R.string.listening_to, ThemeUtil.getAppTitle(this, themeIndex)) : text;
+        ? getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, themeIndex)) : text;
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
     intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1040,7 +1049,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       if (audioService != null && isPlaybackActive()) {
         seekBar.setEnabled(true);
 
-        if (audioService.isPrepared()) {
+        if (audioService.hasTrack()) {
           seekBar.setMax(audioService.getDuration());
 
           if (trackTitleView == null) {
@@ -1075,7 +1084,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         // The listener is set again on each refresh, along with the freshly looked-up view.
-        seekBar.setOnSeekBarChangeListener(new Audio102420SeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
         seekBar.setEnabled(false);
@@ -1091,13 +1100,13 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         null, this, Audio102420_PlaylistManager.class);
     intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME",
         AUDIOGRAPH_PLAYLIST_FILENAME);
-    Audio102420_PlaylistManager.setPlaylist(playlist);
+    Audio102420_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
   static void startBlinking(Audio102420 activity) {
     if (activity.progressIndicator != null) {
-      activity.progressIndicator.startBlinking();
+      activity.progressIndicator.hide();
     }
   }
 
@@ -1174,7 +1183,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
             this, audioService.getClass())
         );
       } else if (playlist != null) {
-        playlist.previous();
+        playlist.moveToPrevious();
 
         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 
@@ -1193,7 +1202,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
             this, audioService.getClass())
         );
       } else if (playlist != null) {
-        playlist.next(TrackAdvance.MANUAL);
+        playlist.moveToNext(TrackAdvance.MANUAL);
 
         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 
@@ -1206,16 +1215,16 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         ).show();
       }
     } else if (id == R.id.indicator_shuffle_box) {
-      PlaylistMode playlistMode = getPlaylistMode();
+      PlayMode playlistMode = getPlaylistMode();
 
-      if (playlistMode == PlaylistMode.SEQUENTIAL) {
+      if (playlistMode == PlayMode.SEQUENTIAL) {
         setPlaylistMode(
-            PlaylistMode.SHUFFLE,
+            PlayMode.SHUFFLE,
             getString(R.string.audio_shuffle_is_on)
         );
       } else {
         setPlaylistMode(
-            PlaylistMode.SEQUENTIAL,
+            PlayMode.SEQUENTIAL,
             getString(R.string.audio_shuffle_is_off)
         );
       }
@@ -1293,7 +1302,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
               String trackTitle = buildTrackTitle(item2);
 
               if (trackTitle.length() == 0) {
-                trackTitle = getString(R.string.listening_to, ThemeUtil.getAppTitle(this, themeIndex));
+                trackTitle = getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, themeIndex));
               }
               shareNowPlayingIntent = new Intent(android.content.Intent.ACTION_SEND);
               shareNowPlayingIntent.setType("text/plain");
@@ -1324,7 +1333,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
           AudioItem item2 = playlist.getItem(trackIndex);
 
           if (item2 != null) {
-            item2.getTrackType().isLiveStream();
+            item2.getTrackType().isStream();
 
             // The item is stored before the progress dialog opens. onPrepareDialog reads it to
             // choose and start the fetch.
@@ -1341,7 +1350,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
           if (item2 != null) {
             if (item2.isDownloadable()) {
-              if (!item2.getTrackType().isLiveStream()) {
+              if (!item2.getTrackType().isStream()) {
                 // With the cache service bound, the download is requested directly. Otherwise the
                 // service is started with an intent. Group 11 asks for autoplay and group 12 does
                 // not.
@@ -1366,7 +1375,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
           if (item2 != null) {
             if (item2.isDownloadable()) {
-              if (!item2.getTrackType().isLiveStream()) {
+              if (!item2.getTrackType().isStream()) {
                 if (cacheService != null) {
                   cacheService.download(item2.getUri(), false, false);
                 } else {
@@ -1404,11 +1413,11 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && playlist != null) {
           // Pausing and stopping apply only when this row is the current track of the list the
           // service is playing.
-          boolean trackPlaying = playlist.isSameAs(audioService.getPlaylist()) &&
+          boolean trackPlaying = playlist.matches(audioService.getPlaylist()) &&
               playlist.isCurrentIndex(trackIndex);
           if (trackPlaying) {
             audioService.syncPlaylist();
-            audioService.setSuspended(false);
+            audioService.setAutoResume(false);
 
             startService(new Intent(
                 audioService.getPauseAction(), null,
@@ -1420,11 +1429,11 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         handled = true;
       } else if (i == 17) {
         if (audioService != null && playlist != null) {
-          boolean trackPlaying = playlist.isSameAs(audioService.getPlaylist()) &&
+          boolean trackPlaying = playlist.matches(audioService.getPlaylist()) &&
               playlist.isCurrentIndex(trackIndex);
           if (trackPlaying) {
             audioService.syncPlaylist();
-            audioService.setSuspended(false);
+            audioService.setAutoResume(false);
 
             startService(new Intent(
                 audioService.getStopAction(), null,
@@ -1437,21 +1446,21 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       } else if (i == 18) {
         if (audioService != null && playlist != null) {
           boolean trackSelected = false;
-          boolean trackPlaying = playlist.isSameAs(audioService.getPlaylist()) &&
+          boolean trackPlaying = playlist.matches(audioService.getPlaylist()) &&
               playlist.isCurrentIndex(trackIndex);
           if (trackPlaying) {
             audioService.syncPlaylist();
-            audioService.setSuspended(false);
+            audioService.setAutoResume(false);
             // Restarts the current track from the beginning. The cache entry state is reset to 0
             // whether or not the track is playing.
             audioService.seekTo(0);
 
             if (cacheService != null) {
-              cacheService.setEntryState(playlist.getEntry(trackIndex), 0);
+              cacheService.setPlaybackPosition(playlist.getTrackUri(trackIndex), 0);
             }
             trackSelected = true;
           } else if (cacheService != null) {
-            cacheService.setEntryState(playlist.getEntry(trackIndex), 0);
+            cacheService.setPlaybackPosition(playlist.getTrackUri(trackIndex), 0);
             trackSelected = true;
           }
 
@@ -1512,7 +1521,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
           try {
             // A parse failure is ignored, and the text keeps the colour from the layout.
-            final int color = ColorParser.parseColor(white);
+            final int color = ColorParser.parse(white);
             statusView.setTextColor(color);
           } catch (IllegalArgumentException iae) {
             // ignore
@@ -1564,14 +1573,14 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     }
 
     if (themeIndex == -1) {
-      themeIndex = ThemeUtil.getDefaultThemeIndex(this);
+      themeIndex = ThemeUtil.getThemeIndex(this);
     }
 
     // Set action bar title and color
     ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
-      ThemeUtil.configureActionBar(actionBar, false, styleHelper.getStyle(this, "list"));
+      ThemeUtil.applyActionBarStyle(actionBar, false, styleHelper.getStyle(this, "list"));
       ThemeUtil.applyTheme(this, actionBar, themeIndex);
     }
 
@@ -1618,9 +1627,9 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     // If the playlist manager is not running, an expandable playlist is loaded asynchronously.
     // Otherwise the list is built from the resource arrays and shown at once. If the manager is
     // running, its result arrives through the receiver.
-    if (!Audio102420_PlaylistManager.isRunning(this)) {
+    if (!Audio102420_PlaylistManager.isLoading(this)) {
       playlistExpandable =
-          Playlist.isExpandable(this, R.array.Audio102420_track_types,
+          Playlist.canExpand(this, R.array.Audio102420_track_types,
               R.array.Audio102420_track_files);
 
       if (playlistExpandable) {
@@ -1631,15 +1640,15 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       } else {
         playlist =
             new PlaylistBuilder(this)
-                .setPath(CACHED_PLAYLIST_PATH)
-                .setTrackResources(this, R.array.Audio102420_track_files,
+                .withKey(CACHED_PLAYLIST_PATH)
+                .withResources(this, R.array.Audio102420_track_files,
                     R.array.Audio102420_track_titles,
                     R.array.Audio102420_track_descriptions,
                     R.array.Audio102420_track_types)
-                .setLoadPolicy(LoadPolicy.AUTOMATIC)
-                .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(getRepeatMode())
-                .setOwnerName(getClass().getName())
+                .withLoadPolicy(LoadPolicy.AUTOMATIC)
+                .withPlayMode(getPlaylistMode())
+                .withRepeatMode(getRepeatMode())
+                .withClassName(getClass().getName())
                 .build();
         refreshPlaylistView(list);
       }
@@ -1648,7 +1657,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       // recreation the values come from the bundle.
       if (savedInstanceState == null) {
         playlistExpandable =
-            Playlist.isExpandable(this, R.array.Audio102420_track_types,
+            Playlist.canExpand(this, R.array.Audio102420_track_types,
                 R.array.Audio102420_track_files);
         needRefreshAction = playlistExpandable;
       }
@@ -1662,7 +1671,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     View contentView = findViewById(R.id.contentLayout);
-    LifecycleHelper.onCreate(this, (LinearLayout)contentView);
+    LifecycleHelper.setupLayout(this, (LinearLayout)contentView);
     ActivityHelper.setup(this);
 
     Display display =
@@ -1683,7 +1692,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     final int trackIndex = info.position + listOffset;
 
     // Set the context menu header
-    if (playlist != null && playlist.hasIndex(trackIndex)) {
+    if (playlist != null && playlist.isValidIndex(trackIndex)) {
       AudioItem item = playlist.getItem(trackIndex);
 
       if (item != null) {
@@ -1699,7 +1708,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       }
     }
 
-    if (playlist != null && playlist.hasIndex(trackIndex)) {
+    if (playlist != null && playlist.isValidIndex(trackIndex)) {
       if (canSetRingtone && isPhoneDevice()) {
         menu.add(
             CONTEXT_MENU_SET_RINGTONE,
@@ -1802,8 +1811,8 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         ShareActionProvider actionProvider =
             (ShareActionProvider)shareMenuItem.getActionProvider();
         if (actionProvider != null) {
-          actionProvider.a("share_history.xml");
-          actionProvider.a(buildShareIntent());
+          actionProvider.setShareHistoryFileName("share_history.xml");
+          actionProvider.setShareIntent(buildShareIntent());
         }
       }
     } else {
@@ -1896,12 +1905,12 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
       // handled stays false, so the item still passes on to ThemeUtil and the superclass.
       case R.id.shuffle_mode_on:
-        setPlaylistMode(PlaylistMode.SHUFFLE, null);
+        setPlaylistMode(PlayMode.SHUFFLE, null);
         handled = false;
         break;
 
       case R.id.shuffle_mode_off:
-        setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+        setPlaylistMode(PlayMode.SEQUENTIAL, null);
         handled = false;
         break;
 
@@ -1940,7 +1949,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         break;
     }
 
-    return handled || ThemeUtil.handleOptionsItem(this, item) ||
+    return handled || ThemeUtil.handleMenuItem(this, item) ||
         super.onOptionsItemSelected(item);
   }
 
@@ -2086,7 +2095,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
         // For a live stream, metadata is fetched only when the uri differs from lastBadHtml. An
         // equal uri shows the dialog at once with empty metadata.
-        if (item.getTrackType().isLiveStream()) {
+        if (item.getTrackType().isStream()) {
           // Check if get track info from Shoutcast meta data:
           String uriString = item.getUri();
           boolean isNewTrack = isNewTrack(uriString);
@@ -2098,7 +2107,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
             infoTask = fetcher;
             fetcher.execute(new String[] { item.getUri() });
           } else {
-            showTrackInfo(item, TrackMetadata.empty());
+            showTrackInfo(item, StreamMetadata.empty());
           }
         } else {
           pendingItem = item;
@@ -2154,10 +2163,10 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     if (menuItem != null) {
       SubMenu shuffleMenu = menuItem.getSubMenu();
       if (shuffleMenu != null) {
-        PlaylistMode mode = getPlaylistMode();
+        PlayMode mode = getPlaylistMode();
 
         MenuItem modeItem = shuffleMenu.findItem(
-            mode == PlaylistMode.SEQUENTIAL ?
+            mode == PlayMode.SEQUENTIAL ?
                 R.id.shuffle_mode_off :
                 R.id.shuffle_mode_on
         );
@@ -2301,7 +2310,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
     LifecycleHelper.onStart(this);
 
-    ThemeUtil.applyActionBarColor(getSupportActionBar(), themeIndex);
+    ThemeUtil.updateActionBarTheme(getSupportActionBar(), themeIndex);
 
     playerType = PodcastPreferences.getPlayerType(this);
 

@@ -20,14 +20,14 @@ final class Audio102420CacheConnection implements ServiceConnection {
       this.activity.serviceBound = true;
       this.activity.cacheService.requestLoad("Audio102420_cache.dat");
       Audio102420 owner = this.activity;
-      Audio102420.access$4800();
+      Audio102420.isCacheStatusEnabled();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       // The bound flag is cleared before any other disconnect handling runs.
       this.activity.serviceBound = false;
-      Audio102420.access$7800(this.activity);
+      Audio102420.clearPlaylistSource(this.activity);
       Audio102420 owner = this.activity;
-      Audio102420.access$4800();
+      Audio102420.isCacheStatusEnabled();
    }
 }

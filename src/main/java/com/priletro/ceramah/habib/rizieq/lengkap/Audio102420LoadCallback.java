@@ -13,8 +13,8 @@ final class Audio102420LoadCallback implements AudioLoadListener {
    }
 
    @Override
-   public final void onTrackLoaded(TrackMetadata metadata) {
-      Audio102420.access$3700(this.activity, this.item, metadata);
+   public final void onLoaded(StreamMetadata metadata) {
+      Audio102420.postTrackInfo(this.activity, this.item, metadata);
    }
 
    @Override

@@ -18,7 +18,7 @@ final class Audio102420ProgressRunnable implements Runnable {
                int position = this.activity.audioService.getPosition();
                if (position != -1) {
                   this.activity.seekBar.setProgress(position);
-                  this.activity.setCurrentTime(Audio102420.access$3000(position));
+                  this.activity.setCurrentTime(Audio102420.formatTime(position));
                } else {
                   // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
                   // formatted time.
@@ -33,7 +33,7 @@ final class Audio102420ProgressRunnable implements Runnable {
             }
 
             Audio102420 owner = this.activity;
-            Audio102420.access$4000();
+            Audio102420.isSeekBarRebindEnabled();
          }
 
          return;

@@ -15,15 +15,15 @@ final class Audio102420ResetRunnable implements Runnable {
     */
    public final void run() {
       this.activity.removeDialog(3);
-      Audio102420.access$5000(this.activity);
-      Audio102420.access$5300(this.activity);
+      Audio102420.clearInfoTask(this.activity);
+      Audio102420.clearPendingItem(this.activity);
       this.activity.trackInfoTitle = this.item.getTitle();
       this.activity.trackInfoArtist = "";
       this.activity.trackInfoAlbum = "";
       this.activity.trackInfoYear = "";
       this.activity.trackInfoShoutcast = "";
       this.activity.trackInfoDescription = this.item.getDescription();
-      Audio102420.access$4600(this.activity);
+      Audio102420.resetTrackInfoScroll(this.activity);
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
    }

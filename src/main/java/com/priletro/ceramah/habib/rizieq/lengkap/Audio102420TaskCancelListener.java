@@ -16,8 +16,8 @@ final class Audio102420TaskCancelListener implements DialogInterface.OnCancelLis
    public final void onCancel(DialogInterface dialog) {
       if(this.activity.infoTask != null) {
          this.activity.infoTask.cancel(true);
-         Audio102420.access$5300(this.activity);
-         Audio102420.access$5000(this.activity);
+         Audio102420.clearPendingItem(this.activity);
+         Audio102420.clearInfoTask(this.activity);
          this.activity.removeDialog(3);
       }
    }

@@ -14,9 +14,9 @@ final class Audio102420TrackInfoCallback implements TrackInfoListener {
     * earlier track do not linger.
     */
    @Override
-   public final void onTrackInfo(TrackInfo info) {
+   public final void onInfoLoaded(TrackInfo info) {
       this.activity.removeDialog(3);
-      Audio102420.access$5000(this.activity);
+      Audio102420.clearInfoTask(this.activity);
       this.activity.trackInfoTitle = this.item.getTitle();
       if(info != null) {
          this.activity.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class Audio102420TrackInfoCallback implements TrackInfoListener {
 
       this.activity.trackInfoShoutcast = "";
       this.activity.trackInfoDescription = this.item.getDescription();
-      Audio102420.access$4600(this.activity);
+      Audio102420.resetTrackInfoScroll(this.activity);
       // Set before showDialog(2). The dialog's cancel and click listeners clear it again.
       this.activity.showingTrackInfo = true;
-      Audio102420.access$5300(this.activity);
+      Audio102420.clearPendingItem(this.activity);
       this.activity.showDialog(2);
    }
 }

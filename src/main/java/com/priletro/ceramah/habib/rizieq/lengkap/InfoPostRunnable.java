@@ -4,7 +4,7 @@ final class InfoPostRunnable
     implements Runnable
 {
 
-    InfoPostRunnable(Audio102420 audio102420, AudioItem audioitem, TrackMetadata trackmetadata)
+    InfoPostRunnable(Audio102420 audio102420, AudioItem audioitem, StreamMetadata trackmetadata)
     {
         audio = audio102420;
         item = audioitem;
@@ -18,14 +18,14 @@ final class InfoPostRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio102420.access$3200(audio, item, metadata);
-        Audio102420.access$4600(audio);
+        Audio102420.setTrackInfo(audio, item, metadata);
+        Audio102420.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio102420.access$4100(audio, item.getUrl());
+        Audio102420.checkNewTrack(audio, item.getUri());
     }
 
     final Audio102420 audio;
     final AudioItem item;
-    final TrackMetadata metadata;
+    final StreamMetadata metadata;
 }

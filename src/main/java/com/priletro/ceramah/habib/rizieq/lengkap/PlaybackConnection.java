@@ -23,11 +23,11 @@ final class PlaybackConnection
         audio.audioService = (AudioService)((LocalBinder)ibinder).getService();
         audio.bound = true;
         audio.refreshSeekBar();
-        Audio102420.access$4000();
+        Audio102420.isSeekBarRebindEnabled();
         AudioService audioservice;
         Playlist playlist;
-        if(audio.audioService.getPlaybackState() == PlaybackState.Paused)
-            Audio102420.access$6800(audio);
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            Audio102420.startBlinking(audio);
         // The service's playlist wins. The activity's playlist is pushed only when the service has
         // none or an empty one; if the two differ, the activity adopts the service's.
         if(audio.playlist != null && audio.audioService != null)
@@ -38,28 +38,28 @@ final class PlaybackConnection
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
                 audioservice = audio.audioService;
-                audioservice.setCurrentTrack(Audio102420.access$4800());
+                audioservice.setCurrentTrack(Audio102420.isCacheStatusEnabled());
             } else
             if(audio.playlist.differsFrom(playlist))
             {
                 audio.playlist = playlist;
                 audio.audioService.refreshPlaylist();
                 audioservice = audio.audioService;
-                audioservice.setCurrentTrack(Audio102420.access$4800());
-                Audio102420.access$4800();
+                audioservice.setCurrentTrack(Audio102420.isCacheStatusEnabled());
+                Audio102420.isCacheStatusEnabled();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio102420.access$4800();
+            Audio102420.isCacheStatusEnabled();
             // The two extra steps run only when playlistLoaded is set and a playlist exists.
             if(audio.playlistLoaded)
             {
-                Audio102420.access$7600(audio);
-                Audio102420.access$7700(audio);
+                Audio102420.playFirstTrack(audio);
+                Audio102420.clearAutostart(audio);
             }
         }
-        Audio102420.access$7100(audio);
+        Audio102420.updateIndicators(audio);
     }
 
     /**

@@ -21,7 +21,7 @@ final class SeekChangeListener
             if(audio.isPlaybackActive())
                 audio.audioService.seekTo(i);
             // The label tracks the thumb even when isPlaybackActive is false and no seek is sent.
-            audio.setCurrentTime(Audio102420.access$3000(i));
+            audio.setCurrentTime(Audio102420.formatTime(i));
         }
     }
 

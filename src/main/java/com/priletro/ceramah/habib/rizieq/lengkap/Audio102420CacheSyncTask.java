@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Off the UI thread, reconciles each playlist url's cache record with storage and playback state.
  * It returns true if any record changed, so the list gets redrawn.
  */
-final class CacheSyncTask extends AsyncTask {
+final class Audio102420CacheSyncTask extends AsyncTask {
    Audio102420 activity;
 
    protected final Object doInBackground(Object[] params) {
@@ -22,7 +22,7 @@ final class CacheSyncTask extends AsyncTask {
          if(this.activity.audioService != null) {
             // Playback states are applied only when this playlist is the service's playlist and
             // the item is its current item.
-            boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem currentItem;
             if(isCurrentPlaylist) {
                currentItem = this.activity.audioService.getCurrentItem();
@@ -40,22 +40,22 @@ final class CacheSyncTask extends AsyncTask {
                   break;
                }
 
-               AudioItem item = this.activity.playlist.get(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
-                  boolean isCurrentItem = item.isSameAs(currentItem);
+                  String url = item.getUri();
+                  boolean isCurrentItem = AudioItem.isSameTrack(item, currentItem);
                   if(this.activity.cacheService.contains(url)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(url);
-                     boolean cached = cacheItem.isCached();
+                     boolean cached = cacheItem.isDownloaded();
                      boolean fileExists = false;
                      // When storage is unreadable the file counts as missing, so the cached flag
                      // gets cleared.
                      if(cached && storageReadable) {
-                        fileExists = Audio102420.access$3400(this.activity, url);
+                        fileExists = Audio102420.isCached(this.activity, url);
                      }
 
                      if(cached && !fileExists) {
-                        this.activity.cacheService.setCached(url, false);
+                        this.activity.cacheService.setFileExists(url, false);
                         changed = true;
                      }
 
@@ -63,14 +63,14 @@ final class CacheSyncTask extends AsyncTask {
                      // Queued downloads start only on writable storage, and only for cacheable
                      // items that are not local.
                      if(storageWritable && state == CacheState.QUEUED) {
-                        if(item.isCacheable() && !item.getSource().isLocal()) {
-                           this.activity.cacheService.startDownload(item.getUrl(), false, false);
+                        if(item.isDownloadable() && !item.getTrackType().isLocal()) {
+                           this.activity.cacheService.download(item.getUri(), false, false);
                         }
                      } else if(state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING record that is not the current item is reset to
                         // STOPPED.
                         if(!isCurrentPlaylist || !isCurrentItem) {
-                           this.activity.cacheService.setState(url, CacheState.STOPPED);
+                           this.activity.cacheService.setStatus(url, CacheState.STOPPED);
                            changed = true;
                         }
                      }
@@ -82,14 +82,14 @@ final class CacheSyncTask extends AsyncTask {
                   if(isCurrentPlaylist && isCurrentItem) {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.cacheService.setState(url, CacheState.STREAMING);
+                           this.activity.cacheService.setStatus(url, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.activity.cacheService.setState(url, CacheState.PLAYING);
+                           this.activity.cacheService.setStatus(url, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.cacheService.setState(url, CacheState.PAUSED);
+                        this.activity.cacheService.setStatus(url, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -106,21 +106,21 @@ final class CacheSyncTask extends AsyncTask {
                   break;
                }
 
-               AudioItem item = this.activity.playlist.get(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String url = item.getUrl();
+                  String url = item.getUri();
                   if(this.activity.cacheService.contains(url)) {
                      CacheItem cacheItem = this.activity.cacheService.getItem(url);
-                     boolean cached = cacheItem.isCached();
+                     boolean cached = cacheItem.isDownloaded();
                      boolean fileExists = false;
                      if(cached) {
                         fileExists = false;
                         if(storageReadable) {
-                           fileExists = Audio102420.access$3400(this.activity, url);
+                           fileExists = Audio102420.isCached(this.activity, url);
                         }
 
                         if(!fileExists) {
-                           this.activity.cacheService.setCached(url, false);
+                           this.activity.cacheService.setFileExists(url, false);
                            changed = true;
                         }
                      }
