@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +48,12 @@ import java.util.Map;
 final class AppHost {
     /** What Robolectric's MediaPlayer takes each track's length to be. */
     static final int TRACK_MILLIS = 90_000;
+
+    /**
+     * The screens that the screen tests run over, by name (their classes are the sandbox's, so a
+     * test looks them up there), each with the number of its lecture series.
+     */
+    static final List<Object[]> SCREENS = Arrays.asList(new Object[][] {{"Audio102419", 1}});
 
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Service> running = new HashMap<>();

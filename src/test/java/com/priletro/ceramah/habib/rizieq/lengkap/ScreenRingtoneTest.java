@@ -18,12 +18,11 @@ import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,20 +33,22 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Setting a track as ringtone, notification or alarm sound from Audio102419's context menu (issue 6). */
-@RunWith(RobolectricTestRunner.class)
-public class Audio102419RingtoneTest extends WithContentStandIn {
+/** Setting a track as ringtone, notification or alarm sound from each screen's context menu (issue 6). */
+public class ScreenRingtoneTest extends OnEachScreen {
     private static final int RINGTONE = 1, NOTIFICATION_SOUND = 2, ALARM_SOUND = 3;
     private static final String SERVICE = "com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.";
     private static final String SET = SERVICE + "RINGTONE_SET", ERROR = SERVICE + "ERROR";
-    private static final String OPENING = "src/main/assets/Audio102419/opening.mp3";
     private AppHost host;
-    private Audio102419 screen;
+    private SherlockListActivity screen;
 
     @Before
     public void setUp() {
         host = new AppHost();
-        screen = host.open(Audio102419.class).get();
+        screen = host.open(type()).get();
+    }
+
+    private String opening() {
+        return "src/main/assets/" + name + "/opening.mp3";
     }
 
     /** SetRingtoneService's broadcasts so far, in order. */
@@ -81,9 +82,9 @@ public class Audio102419RingtoneTest extends WithContentStandIn {
         assertTrue(host.contextItem(screen, 0, ALARM_SOUND));
         assertEquals(Arrays.asList(SET, SET), results());
         assertDefaultIsCopy(RingtoneManager.TYPE_RINGTONE, Environment.DIRECTORY_RINGTONES,
-                MediaStore.Audio.AudioColumns.IS_RINGTONE, OPENING);
+                MediaStore.Audio.AudioColumns.IS_RINGTONE, opening());
         assertDefaultIsCopy(RingtoneManager.TYPE_ALARM, Environment.DIRECTORY_ALARMS,
-                MediaStore.Audio.AudioColumns.IS_ALARM, OPENING);
+                MediaStore.Audio.AudioColumns.IS_ALARM, opening());
         assertNull(ShadowToast.getLatestToast());
     }
 

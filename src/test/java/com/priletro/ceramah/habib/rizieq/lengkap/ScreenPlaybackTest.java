@@ -12,37 +12,36 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 
 /**
- * Audio102419's controls joined to AudioService, as a user drives them. The expanded list's rows:
- * 0 Opening 1 (asset), 1 Lecture one (remote), 2 Live lectures (stream), 3 Lecture one, 4 Lecture two.
+ * Each screen's controls joined to AudioService, as a user drives them. The expanded list's rows:
+ * 0 Opening N (asset), 1 Lecture one (remote), 2 Live lectures (stream), 3 Lecture one, 4 Lecture two.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Audio102419PlaybackTest extends WithContentStandIn {
+public class ScreenPlaybackTest extends OnEachScreen {
     private AppHost host;
-    private ActivityController<Audio102419> controller;
-    private Audio102419 screen;
+    private ActivityController<? extends SherlockListActivity> controller;
+    private SherlockListActivity screen;
     private AudioService service;
 
     @Before
     public void open() {
         host = new AppHost();
-        controller = host.open(Audio102419.class);
+        controller = host.open(type());
         screen = controller.get();
         service = host.service(AudioService.class);
     }
@@ -89,7 +88,7 @@ public class Audio102419PlaybackTest extends WithContentStandIn {
         advance(5000);
         int progress = ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress();
         assertTrue(progress > 4000 && progress <= service.getPosition());
-        assertEquals(Audio102419.formatTime(progress), text(R.id.time_current));
+        assertEquals(String.format("%d:%02d", progress / 60000, progress / 1000 % 60), text(R.id.time_current));
         assertTrue(marked(1));
         assertFalse(marked(0));
     }
@@ -126,7 +125,7 @@ public class Audio102419PlaybackTest extends WithContentStandIn {
                 LoadPolicy.AUTOMATIC, Collections.singletonList(AudioItem.empty())));
         host.run();
         click(R.id.next);
-        assertEquals(2, screen.playlist.getCurrentIndex());
+        assertEquals(2, playlist(screen).getCurrentIndex());
         assertTrue(marked(2));
         click(R.id.prev);
         click(R.id.prev);
@@ -167,9 +166,9 @@ public class Audio102419PlaybackTest extends WithContentStandIn {
         host.run();
         assertEquals(R.drawable.ic_indicator_shuffle_on, indicator(R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_one, indicator(R.id.indicator_repeat));
-        assertEquals(PlayMode.SHUFFLE, screen.getPlaylistMode());
-        assertEquals(RepeatMode.ONE_TRACK, screen.getRepeatMode());
-        assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
+        assertEquals(PlayMode.SHUFFLE, ReflectionHelpers.callInstanceMethod(screen, "getPlaylistMode"));
+        assertEquals(RepeatMode.ONE_TRACK, ReflectionHelpers.callInstanceMethod(screen, "getRepeatMode"));
+        assertEquals(RepeatMode.ONE_TRACK, playlist(screen).getRepeatMode());
     }
 
     @Test
@@ -193,7 +192,7 @@ public class Audio102419PlaybackTest extends WithContentStandIn {
         tap(0);
         advance(AppHost.TRACK_MILLIS + 2000);
         assertTrue(service.isPlaying());
-        assertEquals("Opening 1", text(R.id.track_title));
+        assertEquals("Opening " + series, text(R.id.track_title));
         assertTrue(marked(0));
         assertTrue(service.getPosition() < 5000);
         host.optionsItem(screen, R.id.repeat_mode_off);

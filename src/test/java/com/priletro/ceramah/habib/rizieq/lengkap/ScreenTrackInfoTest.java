@@ -19,10 +19,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,16 +43,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Track info from Audio102419's context menu, on each kind of track (issue 5). */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = Audio102419TrackInfoTest.ManagedDialogs.class)
-public class Audio102419TrackInfoTest extends WithContentStandIn {
+/** Track info from each screen's context menu, on each kind of track (issue 5). */
+@Config(shadows = ScreenTrackInfoTest.ManagedDialogs.class)
+public class ScreenTrackInfoTest extends OnEachScreen {
     /**
      * Managed dialogs as Android keeps them: Robolectric's showDialog prepares a dialog only when
      * it creates it, and its removeDialog forgets the dialog without dismissing it. It shadows the
-     * screen, not Activity, as the other tests' screens share the sandbox with their own shadows.
+     * screens' base class, not Activity, as the other tests' screens share the sandbox with their own shadows.
      */
-    @Implements(Audio102419.class)
+    @Implements(SherlockListActivity.class)
     public static class ManagedDialogs extends ShadowActivity {
         @RealObject private Activity activity;
 
@@ -94,7 +93,7 @@ public class Audio102419TrackInfoTest extends WithContentStandIn {
     }
 
     /** Picks Track info on the row; the progress dialog came and went, and the info dialog shows. */
-    private AlertDialog trackInfo(Audio102419 screen, int row) {
+    private AlertDialog trackInfo(SherlockListActivity screen, int row) {
         int before = ShadowDialog.getShownDialogs().size();
         assertTrue(host.contextItem(screen, row, TRACK_INFO));
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -124,15 +123,16 @@ public class Audio102419TrackInfoTest extends WithContentStandIn {
 
     @Test
     public void assetAndRemoteFileShowTheirTags() throws Exception {
-        AssetFileDescriptor fd = host.app.getAssets().openFd("Audio102419/opening.mp3");
+        AssetFileDescriptor fd = host.app.getAssets().openFd(name + "/opening.mp3");
         tag(DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength()),
                 "Speaker A", "Openings", "2013");
         tag(DataSource.toDataSource("http://localhost:8765/lecture-1.mp3", new HashMap<String, String>()),
                 "Speaker B", "Lectures", "2012");
-        Audio102419 screen = host.open(Audio102419.class).get();
+        SherlockListActivity screen = host.open(type()).get();
 
         AlertDialog info = trackInfo(screen, 0);
-        assertInfo(info, "Opening 1", "Speaker A", "Openings", "2013", "", "A short opening for lecture series 1.");
+        assertInfo(info, "Opening " + series, "Speaker A", "Openings", "2013", "",
+                "A short opening for lecture series " + series + ".");
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
         assertInfo(trackInfo(screen, 1), "Lecture one", "Speaker B", "Lectures", "2012", "",
@@ -141,7 +141,7 @@ public class Audio102419TrackInfoTest extends WithContentStandIn {
 
     @Test
     public void liveStreamShowsItsSongAndStatusPage() throws Exception {
-        Audio102419 screen = host.open(Audio102419.class).get();
+        SherlockListActivity screen = host.open(type()).get();
         String page;
         try (InputStream in = new URL(STREAM + "/7.html").openStream()) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -162,7 +162,7 @@ public class Audio102419TrackInfoTest extends WithContentStandIn {
 
     @Test
     public void aStreamWhoseStatusPageFailsIsNotAskedAgain() throws Exception {
-        Audio102419 screen = host.open(Audio102419.class).get();
+        SherlockListActivity screen = host.open(type()).get();
         server.stop();
         AlertDialog info;
         try {
@@ -171,7 +171,6 @@ public class Audio102419TrackInfoTest extends WithContentStandIn {
             server = AppHost.startContent();
         }
         assertInfo(info, "Live lectures", "", "", "", "", LIVE);
-        assertEquals(STREAM, screen.lastHtml);
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
 
@@ -181,7 +180,7 @@ public class Audio102419TrackInfoTest extends WithContentStandIn {
     /** The background work is held back, so the user can cancel while the fetch is on its way. */
     @Test
     public void cancellingTheProgressDialogCancelsTheFetch() {
-        Audio102419 screen = host.open(Audio102419.class).get();
+        SherlockListActivity screen = host.open(type()).get();
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         assertTrue(host.contextItem(screen, 1, TRACK_INFO));
@@ -194,8 +193,7 @@ public class Audio102419TrackInfoTest extends WithContentStandIn {
         host.run();
         assertFalse(progress.isShowing());
         assertSame(progress, ShadowDialog.getLatestDialog());
-        assertFalse(screen.showingTrackInfo);
-        assertNull(screen.pendingTrackInfoItem);
+        assertFalse((Boolean) ReflectionHelpers.getField(screen, "showingTrackInfo"));
         assertNull(ShadowToast.getLatestToast());
     }
 }

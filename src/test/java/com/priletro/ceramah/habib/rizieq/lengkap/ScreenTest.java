@@ -18,11 +18,11 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,34 +34,34 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The Audio102419 screen as a user drives it, with its playlist manager and the content stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class Audio102419Test extends WithContentStandIn {
-    static final String BROADCAST = "com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager.broadcast.";
-    static final List<String> TITLES = Arrays.asList("Opening 1", "Lecture one", "Live lectures", "Lecture one", "Lecture two");
+/** Each screen as a user drives it, with its playlist manager and the content stand-in. */
+public class ScreenTest extends OnEachScreen {
+    private List<String> titles;
     private AppHost host;
     private File file;
 
     @Before
     public void setUp() {
         host = new AppHost();
-        file = new File(host.app.getFilesDir(), "Audio102419_playlist.json");
+        file = new File(host.app.getFilesDir(), name + "_playlist.json");
+        titles = Arrays.asList("Opening " + series, "Lecture one", "Live lectures", "Lecture one", "Lecture two");
     }
 
     /** The playlist manager's broadcasts sent so far (last part, with a STATUS extra after a colon). */
     List<String> broadcasts() {
+        String prefix = "com.priletro.ceramah.habib.rizieq.lengkap." + name + ".PlaylistManager.broadcast.";
         List<String> sent = new ArrayList<>();
         for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
-            if (!i.getAction().startsWith(BROADCAST)) continue;
+            if (!i.getAction().startsWith(prefix)) continue;
             String status = i.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS");
-            sent.add(i.getAction().substring(BROADCAST.length()) + (status != null ? ":" + status : ""));
+            sent.add(i.getAction().substring(prefix.length()) + (status != null ? ":" + status : ""));
         }
         shadowOf(host.app).clearBroadcastIntents();
         return sent;
     }
 
     /** The titles the list's rows show. */
-    static List<String> rows(Audio102419 screen) {
+    static List<String> rows(SherlockListActivity screen) {
         ListView list = screen.getListView();
         List<String> titles = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -72,7 +72,7 @@ public class Audio102419Test extends WithContentStandIn {
     }
 
     /** What the action bar shows in place of the refresh action: the spinner, or null. */
-    static View refreshAction(Audio102419 screen) {
+    static View refreshAction(SherlockListActivity screen) {
         return menuView(screen.getWindow().getDecorView()).getMenu().findItem(R.id.refresh).getActionView();
     }
 
@@ -111,12 +111,12 @@ public class Audio102419Test extends WithContentStandIn {
 
     @Test
     public void opensAndListsItsShippedTracks() {
-        Audio102419 screen = host.open(Audio102419.class).get();
+        SherlockListActivity screen = host.open(type()).get();
 
         assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED:NOT_FOUND", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts());
-        assertEquals(TITLES, rows(screen));
+        assertEquals(titles, rows(screen));
         assertTrue(file.isFile());
-        assertEquals("Lectures 1", screen.getSupportActionBar().getTitle());
+        assertEquals("Lectures " + series, screen.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
         assertTrue(screen.findViewById(R.id.seekbar) instanceof SeekBar);
@@ -129,7 +129,7 @@ public class Audio102419Test extends WithContentStandIn {
 
     @Test
     public void aboutShowsTheVersion() throws Exception {
-        Audio102419 screen = host.open(Audio102419.class).get();
+        SherlockListActivity screen = host.open(type()).get();
         host.optionsItem(screen, R.id.about);
         TextView version = ShadowDialog.getLatestDialog().findViewById(R.id.app_version);
         String versionName = host.app.getPackageManager().getPackageInfo(host.app.getPackageName(), 0).versionName;
@@ -139,8 +139,8 @@ public class Audio102419Test extends WithContentStandIn {
     @Test
     public void shareSendsTheScreenOrTheRow() throws Exception {
         Intent earlier = shareProviderIntent(host.app);
-        Audio102419 screen = host.open(Audio102419.class).get();
-        String listening = "Listening to Lectures 1";
+        SherlockListActivity screen = host.open(type()).get();
+        String listening = "Listening to Lectures " + series;
 
         assertNotSame(earlier, shareProviderIntent(screen)); // set by this screen's menu
         assertEquals(listening, text(shareProviderIntent(screen)));
@@ -153,14 +153,14 @@ public class Audio102419Test extends WithContentStandIn {
 
     @Test
     public void goToCurrentTrackSaysThereIsNone() {
-        Audio102419 screen = host.open(Audio102419.class).get();
+        SherlockListActivity screen = host.open(type()).get();
         host.optionsItem(screen, R.id.goto_current_track);
         assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void leavingTheScreenSavesItsPlaylist() throws Exception {
-        ActivityController<Audio102419> controller = host.open(Audio102419.class);
+        ActivityController<? extends SherlockListActivity> controller = host.open(type());
         broadcasts();
         assertEquals("OFF", saved().getString("repeatMode"));
         controller.get().findViewById(R.id.indicator_repeat_box).performClick();
@@ -172,15 +172,15 @@ public class Audio102419Test extends WithContentStandIn {
 
     @Test
     public void aSavedPlaylistIsListedWhileFreshAndExpandedAgainWhenStale() throws Exception {
-        host.open(Audio102419.class).pause().stop().destroy();
+        host.open(type()).pause().stop().destroy();
         host.run();
         broadcasts();
         server.stop();
-        ActivityController<Audio102419> controller;
+        ActivityController<? extends SherlockListActivity> controller;
         try {
-            controller = host.open(Audio102419.class);
+            controller = host.open(type());
             assertEquals(Arrays.asList("PLAYLIST_LOADED", "PLAYLIST_SAVED"), broadcasts());
-            assertEquals(TITLES, rows(controller.get()));
+            assertEquals(titles, rows(controller.get()));
         } finally {
             server = AppHost.startContent();
         }
@@ -190,14 +190,14 @@ public class Audio102419Test extends WithContentStandIn {
         Files.write(file.toPath(), json.toString().getBytes("UTF-8"));
         broadcasts();
 
-        Audio102419 screen = host.open(Audio102419.class).get();
+        SherlockListActivity screen = host.open(type()).get();
         assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED:STALE", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts());
-        assertEquals(TITLES, rows(screen));
+        assertEquals(titles, rows(screen));
     }
 
     @Test
     public void refreshExpandsAgainWithTheSpinnerUntilItEnds() throws Exception {
-        Audio102419 screen = host.open(Audio102419.class).get();
+        SherlockListActivity screen = host.open(type()).get();
         Object before = screen.getListAdapter().getItem(4);
         broadcasts();
 
@@ -206,7 +206,7 @@ public class Audio102419Test extends WithContentStandIn {
         host.run();
         assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), broadcasts());
         assertNull(refreshAction(screen));
-        assertEquals(TITLES, rows(screen));
+        assertEquals(titles, rows(screen));
         assertNotSame(before, screen.getListAdapter().getItem(4)); // the new expansion's rows
 
         server.stop();
@@ -216,7 +216,7 @@ public class Audio102419Test extends WithContentStandIn {
             host.run();
             assertEquals(Arrays.asList("ERROR:ERROR_EXPANDING"), broadcasts());
             assertNull(refreshAction(screen));
-            assertEquals(TITLES, rows(screen));
+            assertEquals(titles, rows(screen));
         } finally {
             server = AppHost.startContent();
         }
