@@ -92,7 +92,7 @@ public class Audio102421$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 else if (
                     activity.audioService != null &&
-                    activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+                    activity.audioService.getState() == PlaybackState.Stopped &&
                     activity.statusText != null &&
                     !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     nowPlayingText = "";

@@ -22,17 +22,17 @@ public class Audio102421$PlaylistManagerReceiver extends BroadcastReceiver {
 
         if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102421.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The playlist was successfully loaded by the playlist manager service
-            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))) {
                 playlistIsLoaded = false;
             }
             // The stored repeat and shuffle modes override whatever the loaded file holds.
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode shuffleMode = activity.getPlaylistMode();
+            PlayMode shuffleMode = activity.getPlaylistMode();
             Playlist currentPlaylist = Audio102421_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 activity.playlist = currentPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(shuffleMode);
+                activity.playlist.setPlayMode(shuffleMode);
                 Audio102421.syncServicePlaylist(activity, activity.playlist);
                 Audio102421.bindListAdapter(activity, activity.getListView());
                 Audio102421.updateModeIndicators(activity);
@@ -51,7 +51,7 @@ public class Audio102421$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio102421.isPositionFallbackEnabled();
 
                 // Restores the blinking time when the service is paused on this playlist.
-                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                     Audio102421.startBlinking(activity);
                 }
                 Audio102421 afterBlink = activity;
@@ -66,16 +66,16 @@ public class Audio102421$PlaylistManagerReceiver extends BroadcastReceiver {
 
         else if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102421.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // The playlist was successfully expanded by the playlist manager service
-            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))) {
                 playlistIsLoaded = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode shuffleMode = activity.getPlaylistMode();
+            PlayMode shuffleMode = activity.getPlaylistMode();
             Playlist currentPlaylist = Audio102421_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 activity.playlist = currentPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(shuffleMode);
+                activity.playlist.setPlayMode(shuffleMode);
                 Audio102421.syncServicePlaylist(activity, activity.playlist);
                 Audio102421.bindListAdapter(activity, activity.getListView());
                 Audio102421.updateModeIndicators(activity);

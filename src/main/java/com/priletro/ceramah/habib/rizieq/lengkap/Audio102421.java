@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,14 +60,14 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      * together with serviceBound after unbinding.
      */
     private boolean serviceBindRequested = false;
-    ProgressIndicator progressIndicator = new ProgressIndicator(new BlinkRunnable(this));
-    private TrackInfoLoader trackInfoLoader;
+    ProgressIndicator progressIndicator = new ProgressIndicator(new Audio102421BlinkRunnable(this));
+    private CacheSyncTask trackInfoLoader;
     private View trackInfoView;
     int trackInfoScrollY;
     volatile String lastBad7Html;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
     AudioItem gettingTrackInfo;
-    MetadataTask metadataTask;
+    LoadTask metadataTask;
     /**
      * Private and never assigned, so it is always 0 and list positions equal playlist indexes. It
      * is still added everywhere a row position becomes a playlist index.
@@ -100,7 +101,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
     private static ActionBarStyler styler = new ActionBarStyler();
     private Toast toast = null;
     private final Handler uiHandler = new Handler();
-    Runnable positionUpdater = new ProgressRunnable(this);
+    Runnable positionUpdater = new Audio102421ProgressRunnable(this);
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView, trackTitleView;
@@ -170,7 +171,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                     }
                     listeningText += ")";
                 }
-                if (track.shouldShareUri()) {
+                if (track.hasShareableUri()) {
                     if (listeningText.length() > 0) {
                         listeningText += " ";
                     }
@@ -197,7 +198,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                     track = playlist.getItem(offset);
                 }
                 if (track != null) {
-                    if (track.getType().isLiveStream()) {
+                    if (track.getTrackType().isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else if (!isTelephonyAvailable() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
@@ -264,8 +265,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             // playlist, so a paused or playing session is left alone. The flag is cleared so this
             // runs at most once per request.
             if (needsListRestore && playlist != null && audioService != null) {
-                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isStopped() && !playingThisPlaylist)) {
+                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isPlaybackRequested() || (audioService.isPlaybackActive() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
                 needsListRestore = false;
@@ -279,16 +280,16 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      * though the field is cleared first. Clearing metadataTask and gettingTrackInfo marks the
      * fetch as finished before the result is applied on the UI thread.
      */
-    private void loadTrackInfo(AudioItem gettingTrackInfo, TrackMetadata metadata) {
+    private void loadTrackInfo(AudioItem gettingTrackInfo, StreamMetadata metadata) {
         this.metadataTask = null;
         this.gettingTrackInfo = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new PlayTrackRunnable(this, gettingTrackInfo, metadata));
+            uiHandler.post(new Audio102421PlayTrackRunnable(this, gettingTrackInfo, metadata));
         }
     }
 
-    private void updateShuffleIndicator(PlaylistMode shuffle_mode) {
+    private void updateShuffleIndicator(PlayMode shuffle_mode) {
         ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             // Any mode other than SHUFFLE shows the off icon.
@@ -311,10 +312,10 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      * only when one is given. Local shuffling happens first, because the service check below
      * compares against the new local order.
      */
-    private void setPlaylistMode(PlaylistMode mode, String toastMsg) {
+    private void setPlaylistMode(PlayMode mode, String toastMsg) {
         if (playlist != null) {
-            playlist.setPlaylistMode(mode);
-            if (mode == PlaylistMode.SHUFFLE) {
+            playlist.setPlayMode(mode);
+            if (mode == PlayMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -323,10 +324,10 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(mode);
+            servicePlaylist.setPlayMode(mode);
             // Skipped when the service playlist already matches the local order, so it is not
             // shuffled a second time.
-            if (mode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
+            if (mode == PlayMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -443,7 +444,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            audioService.setAutoPlay(false);
+            audioService.setAutoResume(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             playIntent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.TRACK_INDEX", trackIndex);
@@ -529,8 +530,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         Intent playlistIntent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.Audio102421.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio102421_PlaylistManager.class);
         // Build the playlist
-        Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio102421/playlist_549296_574534_102421").setLoadPolicy(
-                LoadPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistBuilder(this).withKey("Audio102421/playlist_549296_574534_102421").withLoadPolicy(
+                LoadPolicy.AUTOMATIC).withPlayMode(getPlaylistMode()).withRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
         if (newPlaylist != null) {
             // The playlist travels through this static setter, not the intent, so it is set before
             // startService.
@@ -599,21 +600,21 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
     /**
      * Same rules as getRepeatMode, with SEQUENTIAL as the default.
      */
-    final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = null;
+    final PlayMode getPlaylistMode() {
+        PlayMode mode = null;
         SharedPreferences settings = getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
-            mode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+            mode = PlayMode.valueOf(settings.getString("PLAYLIST_MODE", PlayMode.SEQUENTIAL.name()));
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getPlayMode();
             }
             else if (audioService != null) {
-                mode = audioService.getPlaylistMode();
+                mode = audioService.getPlayMode();
             }
             else {
-                mode = PlaylistMode.SEQUENTIAL;
+                mode = PlayMode.SEQUENTIAL;
             }
         }
         return mode;
@@ -636,7 +637,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -651,7 +652,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         boolean playing = false;
         if (this.audioService != null && playlist != null) {
-            if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+            if (playlist.matches(audioService.getPlaylist())) {
                 playing = true;
             }
         }
@@ -672,13 +673,13 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String listeningText = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 listeningText = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem track = audioService.getCurrentItem();
-            if (track != null && track.shouldShareUri()) {
+            if (track != null && track.hasShareableUri()) {
                 if (listeningText.length() > 0) {
                     listeningText += " ";
                 }
@@ -689,7 +690,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             listeningText = getListeningText(playlist.getCurrentItem());
         }
         if (listeningText.length() == 0) {
-            listeningText = getString(R.string.listening_to, ThemeUtil.getAppName(this, contextMenuOffset));
+            listeningText = getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, contextMenuOffset));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -728,12 +729,12 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPos = audioService.getCurrentPosition();
+                    int currentPos = audioService.getPosition();
                     if (currentPos != -1) {
                         seekBar.setProgress(currentPos);
                         setCurrentTimeText(TimeFormatter.format(currentPos));
@@ -756,7 +757,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio102421SeekBarListener(this));
                 this.updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -793,23 +794,23 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      * multi-line status block is built. Otherwise only the title is set. Artist, album and year
      * are always cleared, so onPrepareDialog hides those rows.
      */
-    static void setTrackInfo(Audio102421 audio, AudioItem track, TrackMetadata metadata) {
+    static void setTrackInfo(Audio102421 audio, AudioItem track, StreamMetadata metadata) {
         // Identity comparison: only the exact object returned by empty() counts as no metadata.
-        if (metadata != null && metadata != TrackMetadata.empty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getSongTitle().length() > 0) {
-                audio.trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
+            if (metadata.getStreamTitle().length() > 0) {
+                audio.trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
             }
             else {
                 audio.trackInfoTitle = track.getTitle();
             }
             audio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getOnlineStatus() != 0
                             ? audio.getString(R.string.metadata_status_online)
                             : audio.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(audio.getString(R.string.metadata_current_listeners,
-                            metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
+                            metadata.getCurrentListeners(), metadata.getListenerCapacity())).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_peak_listeners,
                             metadata.getPeakListeners())).append(lineSeparator)
                     .append(audio.getString(R.string.metadata_max_listeners,
@@ -837,10 +838,10 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio102421 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getFilePath(uri)).exists();
     }
 
-    static void postTrackInfo(Audio102421 audio, AudioItem track, TrackMetadata metadata) {
+    static void postTrackInfo(Audio102421 audio, AudioItem track, StreamMetadata metadata) {
         audio.loadTrackInfo(track, metadata);
     }
 
@@ -849,12 +850,12 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
+                Playlist.clearCache();
                 // Only when the service holds a playlist other than the activity's own object is
                 // its current track carried over. A service playing an unrelated playlist is left
                 // untouched by the early return.
                 if (!servicePlaylist.isIdentical(audio.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     int playlistIndex = servicePlaylist.getCurrentIndex();
@@ -881,7 +882,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Copied whenever the service has a playlist, including when the playlists are
                 // identical.
-                newPlaylist.setPlaybackState(audio.audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(newPlaylist);
             audio.audioService.syncPlaylist();
@@ -918,7 +919,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static MetadataTask clearMetadataTask(Audio102421 audio) {
+    static LoadTask clearMetadataTask(Audio102421 audio) {
         audio.metadataTask = null;
         return null;
     }
@@ -926,7 +927,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
     static void stopBlinking(Audio102421 audio) {
         // Does nothing until the current-time view has been found.
         if (audio.progressIndicator != null && audio.currentTimeView != null) {
-            audio.progressIndicator.stop();
+            audio.progressIndicator.show();
             audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -943,7 +944,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
 
     static void startBlinking(Audio102421 audio) {
         if (audio.progressIndicator != null) {
-            audio.progressIndicator.start();
+            audio.progressIndicator.hide();
         }
     }
 
@@ -974,7 +975,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1050,12 +1051,12 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
-                PlaylistMode mode = getPlaylistMode();
-                if (mode == PlaylistMode.SEQUENTIAL) {
-                    this.setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                PlayMode mode = getPlaylistMode();
+                if (mode == PlayMode.SEQUENTIAL) {
+                    this.setPlaylistMode(PlayMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else {
-                    this.setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    this.setPlaylistMode(PlayMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
@@ -1116,7 +1117,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                         if (track != null) {
                             listeningText = getListeningText(track);
                             if (listeningText.length() == 0) {
-                                listeningText = getString(R.string.listening_to, ThemeUtil.getAppName(this, contextMenuOffset));
+                                listeningText = getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, contextMenuOffset));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1140,7 +1141,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                     AudioItem track = playlist.getItem(offset);
 
                     if (track != null) {
-                        track.getType().isLiveStream();
+                        track.getTrackType().isStream();
                         gettingTrackInfo = track;
                         showDialog(3);
                     }
@@ -1161,7 +1162,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                     AudioItem track = playlist.getItem(offset);
                     if (track != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(track.getUri());
+                            audioCacheService.deleteCachedFile(track.getUri());
                         }
                         else {
                             Intent deleteIntent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DELETE", null,
@@ -1178,7 +1179,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             case 11: { // cache and play
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(offset);
-                    if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
+                    if (track != null && track.isRemote() && !track.getTrackType().isStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(track.getUri(), false, true);
                         }
@@ -1196,7 +1197,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             case 12: { // cache only
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(offset);
-                    if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
+                    if (track != null && track.isRemote() && !track.getTrackType().isStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(track.getUri(), false, false);
                         }
@@ -1215,7 +1216,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && audioCacheService != null) {
                     AudioItem track = playlist.getItem(offset);
                     if (track != null) {
-                        audioCacheService.requestTrack(track.getUri());
+                        audioCacheService.removeTrack(track.getUri());
                     }
                 }
                 break;
@@ -1225,14 +1226,14 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             case 16: { // pause
                 if (audioService != null && playlist != null) {
                     boolean isSelectedItem = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (playlist.matches(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(offset)) {
                             isSelectedItem = true;
                         }
                     }
                     if (isSelectedItem) {
                         audioService.syncPlaylist();
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
                         Intent pausedIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(pausedIntent);
@@ -1243,14 +1244,14 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             case 17: { // stop
                 if (audioService != null && playlist != null) {
                     boolean isSelectedItem = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    if (playlist.matches(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(offset)) {
                             isSelectedItem = true;
                         }
                     }
                     if (isSelectedItem) {
                         audioService.syncPlaylist();
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(stopIntent);
@@ -1263,17 +1264,17 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             case 18: { // cancel cache requests
                 if (audioService != null && playlist != null) {
                     boolean updated = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
                         audioService.syncPlaylist();
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.cancelRequests(playlist.getItemUri(offset), 0);
+                            audioCacheService.setPlaybackPosition(playlist.getTrackUri(offset), 0);
                         }
                         updated = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.cancelRequests(playlist.getItemUri(offset), 0);
+                        audioCacheService.setPlaybackPosition(playlist.getTrackUri(offset), 0);
                         updated = true;
                     }
                     if (updated) {
@@ -1322,7 +1323,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView != null) {
                     // A parse failure just leaves the default text color.
                     try {
-                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -1363,11 +1364,11 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (contextMenuOffset == -1) {
-            contextMenuOffset = ThemeUtil.getThemeId(this);
+            contextMenuOffset = ThemeUtil.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtil.setupActionBar(actionBar, false, styler.getStyle(this, "list"));
+            ThemeUtil.applyActionBarStyle(actionBar, false, styler.getStyle(this, "list"));
             ThemeUtil.applyTheme(this, actionBar, contextMenuOffset);
         }
 
@@ -1421,7 +1422,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             // Now need to attempt to load the playlist... when done loading, the playlist manager service
             // will notify onto a local broadcast receiver, whereby we will proceed with initializing
             // everything after that
-            playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio102421_track_types, R.array.Audio102421_track_files);
+            playlistIsExpandable = Playlist.canExpand(this, R.array.Audio102421_track_types, R.array.Audio102421_track_files);
             if (playlistIsExpandable) {
                 needRefreshAction = true;
                 // The max age is 24 hours normally, and 0 while track info is being restored.
@@ -1429,16 +1430,16 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 // Same name as the playlist built by expandPlaylist.
-                playlist = new PlaylistBuilder(this).setName("Audio102421/playlist_549296_574534_102421").setTrackResources(
+                playlist = new PlaylistBuilder(this).withKey("Audio102421/playlist_549296_574534_102421").withResources(
                         this, R.array.Audio102421_track_files, R.array.Audio102421_track_titles,
-                        R.array.Audio102421_track_descriptions, R.array.Audio102421_track_types).setLoadPolicy(
-                        LoadPolicy.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                        R.array.Audio102421_track_descriptions, R.array.Audio102421_track_types).withLoadPolicy(
+                        LoadPolicy.AUTOMATIC).withPlayMode(getPlaylistMode()).withRepeatMode(getRepeatMode()).withClassName(getClass().getName()).build();
                 bindPlaylistAdapter(listView);
             }
         }
         else {
             if (savedInstanceState == null) {
-                needRefreshAction = playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio102421_track_types, R.array.Audio102421_track_files);
+                needRefreshAction = playlistIsExpandable = Playlist.canExpand(this, R.array.Audio102421_track_types, R.array.Audio102421_track_files);
             }
             if (Audio102421_PlaylistManager.isExpanding(this)) {
                 showProgressIndicator();
@@ -1447,8 +1448,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onActivityCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHelper.setup(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1512,8 +1513,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new Audio102421TrackInfoOkListener(this))
+                .setOnCancelListener(new Audio102421TrackInfoCancelListener(this))
                 .create();
             break;
         case 3: // getting track info
@@ -1521,7 +1522,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new MetadataCancelListener(this));
+            progressDialog.setOnCancelListener(new Audio102421MetadataCancelListener(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1545,9 +1546,9 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuItem != null) {
                 ShareActionProvider shareMenuProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (shareMenuProvider != null) {
-                    shareMenuProvider.a("share_history.xml");
+                    shareMenuProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareMenuProvider.a(shareIntent);
+                    shareMenuProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1576,7 +1577,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1634,10 +1635,10 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         // Shuffle items leave handled false, so the item is still passed to
         // ThemeUtil.handleOptionsItem and super.
         case R.id.shuffle_mode_on:
-            this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
+            this.setPlaylistMode(PlayMode.SHUFFLE, null);
             break;
         case R.id.shuffle_mode_off:
-            this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+            this.setPlaylistMode(PlayMode.SEQUENTIAL, null);
             break;
 
         // Repeat items count as handled only when a playlist exists.
@@ -1667,12 +1668,12 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             handled = true;
             break;
         }
-        return handled || ThemeUtil.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ThemeUtil.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         saveListPosition();
 
@@ -1828,7 +1829,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted, so it runs after the new description has been laid out
                             // rather than before.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new Audio102421TrackInfoScrollRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1848,23 +1849,23 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         else if (id == 3) {
             AudioItem track = gettingTrackInfo;
             if (track != null) {
-                if (track.getType().isLiveStream()) {
+                if (track.getTrackType().isStream()) {
                     if (hasNewBadHtml(track.getUri())) {
                         gettingTrackInfo = track;
 
-                        TrackInfoCallback callback = new TrackInfoCallback(this, track);
+                        Audio102421TrackInfoCallback callback = new Audio102421TrackInfoCallback(this, track);
                         TrackInfoFetcher fetcher = new TrackInfoFetcher(callback);
                         this.metadataTask = fetcher; // Keep a reference to this task
                         fetcher.execute(new String[]{track.getUri()});
                     }
                     else {
-                        loadTrackInfo(track, TrackMetadata.empty());
+                        loadTrackInfo(track, StreamMetadata.empty());
                     }
                 }
                 else {
                     gettingTrackInfo = track;
 
-                    MetadataCallback callback = new MetadataCallback(this, track);
+                    Audio102421MetadataCallback callback = new Audio102421MetadataCallback(this, track);
 
                     // Local file? Try loading metadata from asset
                     if (track.isAsset()) {
@@ -1890,7 +1891,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                             metadataTask = null;
                             gettingTrackInfo = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoErrorRunnable(this, track));
+                                uiHandler.post(new Audio102421TrackInfoErrorRunnable(this, track));
                             }
                         }
                     }
@@ -1904,7 +1905,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             else {
                 // With no track to look up, a runnable reports it on the UI thread.
                 if (uiHandler != null) {
-                    uiHandler.post(new TrackInfoMissingRunnable(this));
+                    uiHandler.post(new Audio102421TrackInfoMissingRunnable(this));
                 }
             }
         }
@@ -1921,8 +1922,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             SubMenu shuffleSubMenu = shuffleMenu.getSubMenu();
             if (shuffleSubMenu != null) {
                 MenuItem itemToCheck;
-                PlaylistMode shuffleMode = this.getPlaylistMode();
-                if (shuffleMode == PlaylistMode.SEQUENTIAL) {
+                PlayMode shuffleMode = this.getPlaylistMode();
+                if (shuffleMode == PlayMode.SEQUENTIAL) {
                     itemToCheck = shuffleSubMenu.findItem(R.id.shuffle_mode_off);
                 }
                 else {
@@ -1970,7 +1971,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         // Only for expandable playlists. EXPANDED expands again, SAVED reloads with a 24-hour max
         // age, and any other status does nothing.
         if (playlistIsExpandable) {
-            LifecycleHelper.onActivityRestart();
+            LifecycleHelper.onRestart();
             PlaylistStatus playlistStatus = Audio102421_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1997,7 +1998,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -2051,9 +2052,9 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.onActivityStart(this);
+        LifecycleHelper.onStart(this);
 
-        ThemeUtil.updateActionBar(getSupportActionBar(), contextMenuOffset);
+        ThemeUtil.updateActionBarTheme(getSupportActionBar(), contextMenuOffset);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !serviceBindRequested) {
@@ -2141,7 +2142,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
 
         hideProgressIndicator();
-        LifecycleHelper.onActivityStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

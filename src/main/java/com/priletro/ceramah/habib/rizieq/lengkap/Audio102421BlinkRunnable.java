@@ -13,7 +13,7 @@ final class Audio102421BlinkRunnable implements Runnable {
     */
    public final void run() {
       if(this.activity.currentTimeView != null) {
-         if(this.activity.debugFlag) {
+         if(this.activity.playbackRequested) {
             this.activity.currentTimeView.setVisibility(0);
          } else {
             this.activity.currentTimeView.setVisibility(4);
@@ -21,13 +21,13 @@ final class Audio102421BlinkRunnable implements Runnable {
 
          Audio102421 owner = this.activity;
          boolean next;
-         if(this.activity.debugFlag) {
+         if(this.activity.playbackRequested) {
             next = false;
          } else {
             next = true;
          }
 
-         owner.debugFlag = next;
+         owner.playbackRequested = next;
       }
 
    }

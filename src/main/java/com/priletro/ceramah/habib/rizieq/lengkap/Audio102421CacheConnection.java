@@ -20,14 +20,14 @@ final class Audio102421CacheConnection implements ServiceConnection {
       this.activity.audioCacheBound = true;
       this.activity.audioCacheService.requestLoad("Audio102421_cache.dat");
       Audio102421 owner = this.activity;
-      Audio102421.access$4800();
+      Audio102421.isCacheRefreshEnabled();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       // The bound flag is cleared before any other disconnect handling runs.
       this.activity.audioCacheBound = false;
-      Audio102421.access$7800(this.activity);
+      Audio102421.clearPlaylistExpander(this.activity);
       Audio102421 owner = this.activity;
-      Audio102421.access$4800();
+      Audio102421.isCacheRefreshEnabled();
    }
 }

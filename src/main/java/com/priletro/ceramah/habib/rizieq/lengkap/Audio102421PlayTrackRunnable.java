@@ -3,9 +3,9 @@ package com.priletro.ceramah.habib.rizieq.lengkap;
 final class Audio102421PlayTrackRunnable implements Runnable {
    final AudioItem item;
    final Audio102421 activity;
-   final TrackMetadata track;
+   final StreamMetadata track;
 
-   Audio102421PlayTrackRunnable(Audio102421 activity, AudioItem item, TrackMetadata track) {
+   Audio102421PlayTrackRunnable(Audio102421 activity, AudioItem item, StreamMetadata track) {
       this.activity = activity;
       this.item = item;
       this.track = track;
@@ -17,10 +17,10 @@ final class Audio102421PlayTrackRunnable implements Runnable {
     */
    public final void run() {
       this.activity.removeDialog(3);
-      Audio102421.access$3200(this.activity, this.item, this.track);
-      Audio102421.access$4600(this.activity);
+      Audio102421.setTrackInfo(this.activity, this.item, this.track);
+      Audio102421.resetTrackInfoScrollY(this.activity);
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      Audio102421.access$4100(this.activity, this.item.getUrl());
+      Audio102421.checkNewBadHtml(this.activity, this.item.getUri());
    }
 }

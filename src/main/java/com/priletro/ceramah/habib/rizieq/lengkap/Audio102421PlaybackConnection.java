@@ -21,9 +21,9 @@ final class Audio102421PlaybackConnection implements ServiceConnection {
       this.activity.serviceBound = true;
       this.activity.updateSeekBar();
       Audio102421 self = this.activity;
-      Audio102421.access$4000();
+      Audio102421.isPositionFallbackEnabled();
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
-         Audio102421.access$6800(this.activity);
+         Audio102421.startBlinking(this.activity);
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
@@ -31,14 +31,14 @@ final class Audio102421PlaybackConnection implements ServiceConnection {
          // A non-empty service playlist from another source is left as is: nothing is reloaded or
          // reconfigured.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.activity.playlist.sameSourceAs(servicePlaylist)) {
+            if(this.activity.playlist.differsFrom(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
-               this.activity.audioService.reload();
+               this.activity.audioService.refreshPlaylist();
                AudioService service = this.activity.audioService;
                Audio102421 owner = this.activity;
-               service.configure(Audio102421.access$4800());
+               service.setCurrentTrack(Audio102421.isCacheRefreshEnabled());
                Audio102421 listOwner = this.activity;
-               Audio102421.access$4800();
+               Audio102421.isCacheRefreshEnabled();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(servicePlaylist);
@@ -46,23 +46,23 @@ final class Audio102421PlaybackConnection implements ServiceConnection {
             }
          } else {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.reload();
+            this.activity.audioService.refreshPlaylist();
             AudioService service = this.activity.audioService;
             Audio102421 owner = this.activity;
-            service.configure(Audio102421.access$4800());
+            service.setCurrentTrack(Audio102421.isCacheRefreshEnabled());
          }
 
          Audio102421 refreshOwner = this.activity;
-         Audio102421.access$4800();
+         Audio102421.isCacheRefreshEnabled();
          // needsListRestore is handled only after the playlist choice, so it sees the final
          // playlist.
          if(this.activity.needsListRestore) {
-            Audio102421.access$7600(this.activity);
-            Audio102421.access$7700(this.activity);
+            Audio102421.playFirstTrack(this.activity);
+            Audio102421.clearNeedsListRestore(this.activity);
          }
       }
 
-      Audio102421.access$7100(this.activity);
+      Audio102421.updateModeIndicators(this.activity);
    }
 
    public final void onServiceDisconnected(ComponentName name) {

@@ -18,7 +18,7 @@ final class Audio102421ProgressRunnable implements Runnable {
                int position = this.activity.audioService.getPosition();
                if(position != -1) {
                   this.activity.seekBar.setProgress(position);
-                  this.activity.setCurrentTimeText(Audio102421.access$3000(position));
+                  this.activity.setCurrentTimeText(Audio102421.formatTime(position));
                } else {
                   // A position of -1 still goes to the bar, but the label shows 0:00 instead of a
                   // formatted time.
@@ -33,7 +33,7 @@ final class Audio102421ProgressRunnable implements Runnable {
             }
 
             Audio102421 owner = this.activity;
-            Audio102421.access$4000();
+            Audio102421.isPositionFallbackEnabled();
          }
 
          return;

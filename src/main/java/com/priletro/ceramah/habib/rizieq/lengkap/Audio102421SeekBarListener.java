@@ -19,7 +19,7 @@ final class Audio102421SeekBarListener implements SeekBar.OnSeekBarChangeListene
             this.activity.audioService.seekTo(progress);
          }
 
-         this.activity.setCurrentTimeText(Audio102421.access$3000(progress));
+         this.activity.setCurrentTimeText(Audio102421.formatTime(progress));
       }
 
    }
