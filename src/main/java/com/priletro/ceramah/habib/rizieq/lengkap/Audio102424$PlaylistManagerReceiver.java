@@ -25,12 +25,12 @@ public class Audio102424$PlaylistManagerReceiver extends BroadcastReceiver
             // afterwards only if it had none or was playing a matching one.
             final boolean b2 = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
             final RepeatMode repeatMode = this.activity.getRepeatMode();
-            final PlaylistMode playlistMode = this.activity.getPlaylistMode();
+            final PlayMode playlistMode = this.activity.getPlaylistMode();
             final Playlist currentPlaylist = Audio102424_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist != null) {
                 this.activity.playlist = currentPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setPlaylistMode(playlistMode);
+                this.activity.playlist.setPlayMode(playlistMode);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.updateListAdapter(this.activity.getListView());
                 this.activity.updateModeIndicators();
@@ -39,7 +39,7 @@ public class Audio102424$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.savePlaylist();
                 if (b2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commit();
+                    this.activity.audioService.syncPlaylist();
                 }
                 this.activity.updateSeekBar();
                 // If the service is paused on this playlist, the indicator is started again.
@@ -55,18 +55,18 @@ public class Audio102424$PlaylistManagerReceiver extends BroadcastReceiver
             // Same check as for LOADED, taken before the playlist is replaced.
             final boolean b3 = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
             final RepeatMode repeatMode2 = this.activity.getRepeatMode();
-            final PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
+            final PlayMode playlistMode2 = this.activity.getPlaylistMode();
             final Playlist currentPlaylist2 = Audio102424_PlaylistManager.getCurrentPlaylist();
             if (currentPlaylist2 != null) {
                 this.activity.playlist = currentPlaylist2;
                 this.activity.playlist.setRepeatMode(repeatMode2);
-                this.activity.playlist.setPlaylistMode(playlistMode2);
+                this.activity.playlist.setPlayMode(playlistMode2);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.updateListAdapter(this.activity.getListView());
                 this.activity.updateModeIndicators();
                 if (b3) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commit();
+                    this.activity.audioService.syncPlaylist();
                 }
             }
             // The spinner is hidden even when the manager published no playlist.

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
     private Audio102424$PlaylistManagerReceiver playlistManagerReceiver;
     private static boolean trackInfoEnabled;
-    private MetadataTask metadataTask;
+    private CacheSyncTask metadataTask;
     LoadTask trackInfoTask;
     /**
      * Volatile, so a write from any thread is visible to readers. It is restored from and saved to
@@ -167,10 +168,10 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         this.serviceBound = false;
         this.serviceBinding = false;
         this.displayRotation = -1;
-        this.serviceConnection = new AudioServiceConnection(this);
-        this.cacheServiceConnection = new CacheServiceConnection(this);
-        this.loadingIndicator = new ProgressIndicator(new IndicatorCallback(this));
-        this.progressUpdater = new ProgressUpdateRunnable(this);
+        this.serviceConnection = new Audio102424PlaybackConnection(this);
+        this.cacheServiceConnection = new Audio102424CacheConnection(this);
+        this.loadingIndicator = new ProgressIndicator(new Audio102424BlinkRunnable(this));
+        this.progressUpdater = new Audio102424ProgressRunnable(this);
     }
 
     static {
@@ -219,7 +220,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI is appended only on the titled path. An untitled item already uses the
                 // URI as its whole text.
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -257,7 +258,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(n2)), 1).show();
                     }
                     else if (this.hasPhoneService() || n2 != 1) {
@@ -317,12 +318,12 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 // Defaults of 0 put the list at the top when nothing was saved yet.
                 this.getListView().setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
             }
-            // While a scroll-to-track request is pending, starts track 0 if the service is idle,
-            // or stopped on another playlist. The flag is cleared either way, so this runs at most
+            // While a scroll-to-track request is pending, starts track 0 if the service has a play
+            // request waiting, or is active on another playlist. The flag is cleared either way, so this runs at most
             // once per request.
             if (this.shouldScrollToTrack && this.playlist != null && this.audioService != null) {
                 final boolean same = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || (this.audioService.isStopped() && !same)) {
+                if (this.audioService.isPlaybackRequested() || (this.audioService.isPlaybackActive() && !same)) {
                     this.playTrack(0);
                 }
                 this.shouldScrollToTrack = false;
@@ -335,15 +336,15 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * and year are always cleared here, so onPrepareDialog hides those sections. Only the title,
      * description and stream lines can be shown.
      */
-    void setTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
-        // Compared by reference, so only the exact instance returned by TrackMetadata.empty()
+    void setTrackInfo(final AudioItem audioItem, final StreamMetadata trackMetadata) {
+        // Compared by reference, so only the exact instance returned by StreamMetadata.empty()
         // counts as no metadata.
-        if (trackMetadata != null && trackMetadata != TrackMetadata.empty()) {
+        if (trackMetadata != null && trackMetadata != StreamMetadata.empty()) {
             final String separator = System.getProperty("line.separator");
-            if (trackMetadata.getSongTitle().length() > 0) {
+            if (trackMetadata.getStreamTitle().length() > 0) {
                 // A non-empty song title goes below the item title after a blank line. For
                 // example, "Show" and "Song" render as Show, an empty line, then Song.
-                this.trackInfoTitle = audioItem.getTitle() + separator + separator + trackMetadata.getSongTitle();
+                this.trackInfoTitle = audioItem.getTitle() + separator + separator + trackMetadata.getStreamTitle();
             }
             else {
                 this.trackInfoTitle = audioItem.getTitle();
@@ -351,12 +352,12 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             // Status 0 shows as offline and any other value as online. The listener counts, peak,
             // maximum and bitrate follow, one per line.
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(trackMetadata.getStatus() != 0
+                    .append(trackMetadata.getOnlineStatus() != 0
                     ? this.getString(R.string.metadata_status_online)
                     : this.getString(R.string.metadata_status_offline))
                     .append(separator)
                     .append(this.getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(trackMetadata.getCurrentListeners()), Integer.valueOf(trackMetadata.getUniqueListeners()))).append(separator)
+                    Integer.valueOf(trackMetadata.getCurrentListeners()), Integer.valueOf(trackMetadata.getListenerCapacity()))).append(separator)
                     .append(this.getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(trackMetadata.getPeakListeners()))).append(separator)
                     .append(this.getString(R.string.metadata_max_listeners,
@@ -378,18 +379,18 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * Called when a fetch finishes. It clears the task and pending item first, so a new request
      * can start, then shows the result through the handler.
      */
-    void postTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata) {
+    void postTrackInfo(final AudioItem audioItem, final StreamMetadata trackMetadata) {
         this.trackInfoTask = null;
         this.pendingTrackItem = null;
         if (this.handler != null) {
-            this.handler.post(new ShowTrackInfoRunnable(this, audioItem, trackMetadata));
+            this.handler.post(new Audio102424PlayTrackRunnable(this, audioItem, trackMetadata));
         }
     }
 
     /**
      * Any mode other than SHUFFLE shows the shuffle-off icon.
      */
-    private void updateShuffleIndicator(final PlaylistMode playlistMode) {
+    private void updateShuffleIndicator(final PlayMode playlistMode) {
         final ImageView imageView = (ImageView)this.findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             switch (playlistMode) {
@@ -413,10 +414,10 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * Applies the mode to the activity's playlist and to the service's playlist. It then refreshes
      * the icon, stores the mode under PLAYLIST_MODE and toasts s when s is non-empty.
      */
-    private void setPlaylistMode(final PlaylistMode playlistMode, final String s) {
+    private void setPlaylistMode(final PlayMode playlistMode, final String s) {
         if (this.playlist != null) {
-            this.playlist.setPlaylistMode(playlistMode);
-            if (playlistMode == PlaylistMode.SHUFFLE) {
+            this.playlist.setPlayMode(playlistMode);
+            if (playlistMode == PlayMode.SHUFFLE) {
                 // Switching to shuffle reshuffles at once rather than on the next track.
                 this.playlist.shuffle();
             }
@@ -426,10 +427,10 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist = this.audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(playlistMode);
-            // The service's copy is shuffled separately only when sharesOrderWith says it does not
+            servicePlaylist.setPlayMode(playlistMode);
+            // The service's copy is shuffled separately only when hasSameOrder says it does not
             // share its order with this playlist, or when this playlist is null.
-            if (playlistMode == PlaylistMode.SHUFFLE && ((this.playlist != null) ? (!servicePlaylist.sharesOrderWith(this.playlist)) : (true))) {
+            if (playlistMode == PlayMode.SHUFFLE && ((this.playlist != null) ? (!servicePlaylist.hasSameOrder(this.playlist)) : (true))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -538,7 +539,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(final String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -562,7 +563,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             // The playlist is handed over and committed, and auto-resume is turned off, before the
             // play intent is queued.
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.commit();
+            this.audioService.syncPlaylist();
             this.audioService.setAutoResume(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.TRACK_INDEX", n);
@@ -587,11 +588,11 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.clearCache();
                 // If the service's playlist is this.playlist itself, only the playback state is
                 // copied. Otherwise the service's playlist must match newPlaylist, or the service
                 // is left untouched.
-                if (!servicePlaylist.isSame(this.playlist)) {
+                if (!servicePlaylist.isIdentical(this.playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -622,7 +623,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             // Also reached when the service has no playlist. In that case newPlaylist is handed
             // over without copying index or state.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.commit();
+            this.audioService.syncPlaylist();
         }
     }
 
@@ -695,7 +696,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio102424_PlaylistManager.class);
-        final Playlist built = new PlaylistBuilder(this).setId("Audio102424/playlist_549296_574534_102424").setLoadPolicy(LoadPolicy.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+        final Playlist built = new PlaylistBuilder(this).withKey("Audio102424/playlist_549296_574534_102424").withLoadPolicy(LoadPolicy.AUTOMATIC).withPlayMode(this.getPlaylistMode()).withRepeatMode(this.getRepeatMode()).withClassName(this.getClass().getName()).build();
         if (built != null) {
             Audio102424_PlaylistManager.setCurrentPlaylist(built);
             intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILES_RES_ID", R.array.Audio102424_track_files);
@@ -755,22 +756,22 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * Returns the stored playlist mode, defaulting to SEQUENTIAL. The playlist and service
      * fallbacks apply only when the preferences object is unavailable.
      */
-    final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = null;
+    final PlayMode getPlaylistMode() {
+        PlayMode playlistMode = null;
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", 0);
         if (sharedPreferences != null) {
-            // valueOf throws IllegalArgumentException for a stored name that is not a PlaylistMode
+            // valueOf throws IllegalArgumentException for a stored name that is not a PlayMode
             // constant.
-            playlistMode = PlaylistMode.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+            playlistMode = PlayMode.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlayMode.SEQUENTIAL.name()));
         }
         if (playlistMode == null) {
             if (this.playlist != null) {
-                return this.playlist.getPlaylistMode();
+                return this.playlist.getPlayMode();
             }
             if (this.audioService != null) {
-                return this.audioService.getPlaylistMode();
+                return this.audioService.getPlayMode();
             }
-            return PlaylistMode.SEQUENTIAL;
+            return PlayMode.SEQUENTIAL;
         }
         return playlistMode;
     }
@@ -794,7 +795,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 edit.putInt("listIndex", firstVisiblePosition);
                 edit.putInt("listTop", n);
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getPlayerState().name());
+                    edit.putString("playerState", this.playlist.getPlaybackState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -816,7 +817,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      */
     void stopIndicator() {
         if (this.loadingIndicator != null && this.timeCurrentView != null) {
-            this.loadingIndicator.stop();
+            this.loadingIndicator.show();
             this.timeCurrentView.setVisibility(0);
         }
     }
@@ -837,13 +838,13 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String s = "";
-        if (this.audioService != null && this.audioService.isPrepared()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 s = this.getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem current = this.audioService.getCurrentItem();
-            if (current != null && current.shouldShareUri()) {
+            if (current != null && current.hasShareableUri()) {
                 if (s.length() > 0) {
                     s += " ";
                 }
@@ -855,7 +856,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         }
         // Falls back to the themed title so the shared text is never empty.
         if (s.length() == 0) {
-            s = this.getString(R.string.listening_to, ThemeUtil.getTitle(this, this.themeIndex));
+            s = this.getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, this.themeIndex));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -911,7 +912,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
@@ -943,7 +944,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     this.seekBar.setProgress(0);
                 }
                 // A new listener is attached on each call, replacing the previous one.
-                this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new Audio102424SeekBarListener(this));
                 this.updatePlayPauseButtons(this.audioService.isPlaying());
             }
         }
@@ -962,7 +963,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
 
     void startIndicator() {
         if (this.loadingIndicator != null) {
-            this.loadingIndicator.start();
+            this.loadingIndicator.hide();
         }
     }
 
@@ -1000,7 +1001,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 if (textView != null) {
                     // A colour string that fails to parse leaves the default text colour.
                     try {
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -1040,7 +1041,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtil.setupActionBar(actionBar, false, Audio102424.sharedHelper.resolve(this, "list"));
+            ThemeUtil.applyActionBarStyle(actionBar, false, Audio102424.sharedHelper.getStyle(this, "list"));
             ThemeUtil.applyTheme(this, actionBar, this.themeIndex);
         }
         final ListView listView = this.getListView();
@@ -1077,7 +1078,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         // A create never carries over a scroll-to-track request.
         this.shouldScrollToTrack = false;
         if (!Audio102424_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio102424_track_types, R.array.Audio102424_track_files);
+            this.playlistExpandable = Playlist.canExpand(this, R.array.Audio102424_track_types, R.array.Audio102424_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long n = 0L;
@@ -1089,7 +1090,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 this.loadPlaylist(n);
             }
             else {
-                this.playlist = new PlaylistBuilder(this).setId("Audio102424/playlist_549296_574534_102424").fromResources(this, R.array.Audio102424_track_files, R.array.Audio102424_track_titles, R.array.Audio102424_track_descriptions, R.array.Audio102424_track_types).setLoadPolicy(LoadPolicy.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).withKey("Audio102424/playlist_549296_574534_102424").withResources(this, R.array.Audio102424_track_files, R.array.Audio102424_track_titles, R.array.Audio102424_track_descriptions, R.array.Audio102424_track_types).withLoadPolicy(LoadPolicy.AUTOMATIC).withPlayMode(this.getPlaylistMode()).withRepeatMode(this.getRepeatMode()).withClassName(this.getClass().getName()).build();
                 this.updateListAdapter(listView);
             }
         }
@@ -1097,7 +1098,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             // While the manager is busy, a fresh create only recomputes whether the playlist is
             // expandable. A recreate keeps the flags restored from the bundle.
             if (bundle == null) {
-                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio102424_track_types, R.array.Audio102424_track_files);
+                this.playlistExpandable = Playlist.canExpand(this, R.array.Audio102424_track_types, R.array.Audio102424_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if (Audio102424_PlaylistManager.isExpanding(this)) {
@@ -1107,8 +1108,8 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
         // screen.
         this.setVolumeControlStream(3);
-        LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-        ActivityHelper.init(this);
+        LifecycleHelper.setupLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        ActivityHelper.setup(this);
         // The rotation is read once, at creation.
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1184,12 +1185,12 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             case R.id.shuffle_mode_on: {
-                this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                this.setPlaylistMode(PlayMode.SHUFFLE, null);
                 handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
-                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                this.setPlaylistMode(PlayMode.SEQUENTIAL, null);
                 handled = false;
                 break;
             }
@@ -1235,7 +1236,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
         }
-        return handled || ThemeUtil.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || ThemeUtil.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     /**
@@ -1248,7 +1249,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             final SubMenu subMenu = item.getSubMenu();
             if (subMenu != null) {
-                final int shuffleId = (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+                final int shuffleId = (this.getPlaylistMode() == PlayMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
                 final MenuItem item2 = subMenu.findItem(shuffleId);
                 if (item2 != null) {
                     item2.setChecked(true);
@@ -1306,7 +1307,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 case R.id.play: {
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
-                        this.audioService.commit();
+                        this.audioService.syncPlaylist();
                         final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                         int index = 0;
                         if (this.playlist != null) {
@@ -1341,7 +1342,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         // Without service playback only the playlist's position moves. The adapter
                         // is notified so the rows redraw.
-                        this.playlist.next(TrackAdvance.MANUAL);
+                        this.playlist.moveToNext(TrackAdvance.MANUAL);
                         final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                         if (baseAdapter != null) {
                             baseAdapter.notifyDataSetChanged();
@@ -1356,11 +1357,11 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
                 case R.id.prev: {
                     if (this.isPlayingThisPlaylist()) {
-                        this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                         break;
                     }
                     if (this.playlist != null) {
-                        this.playlist.previous();
+                        this.playlist.moveToPrevious();
                         final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                         if (baseAdapter2 != null) {
                             baseAdapter2.notifyDataSetChanged();
@@ -1394,11 +1395,11 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     break;
                 }
                 case R.id.indicator_shuffle_box: {
-                    if (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-                        this.setPlaylistMode(PlaylistMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+                    if (this.getPlaylistMode() == PlayMode.SEQUENTIAL) {
+                        this.setPlaylistMode(PlayMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
                         break;
                     }
-                    this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+                    this.setPlaylistMode(PlayMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                     break;
                 }
             }
@@ -1451,7 +1452,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                             if (item != null) {
                                 String s = this.formatNowPlaying(item);
                                 if (s.length() == 0) {
-                                    s = this.getString(R.string.listening_to, ThemeUtil.getTitle(this, this.themeIndex));
+                                    s = this.getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, this.themeIndex));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1478,7 +1479,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         final AudioItem item2 = this.playlist.getItem(n3);
                         if (item2 != null) {
-                            item2.getType().isLiveStream();
+                            item2.getTrackType().isStream();
                             this.pendingTrackItem = item2;
                             // The pending item is stored before showDialog, so onPrepareDialog can
                             // start the fetch for it.
@@ -1495,7 +1496,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         final AudioItem item3 = this.playlist.getItem(n3);
                         // Live streams and non-cacheable items are ignored for download.
-                        if (item3 != null && item3.isCacheable() && !item3.getType().isLiveStream()) {
+                        if (item3 != null && item3.isRemote() && !item3.getTrackType().isStream()) {
                             // With the cache service bound the call is direct. Otherwise the same
                             // request goes out as a DOWNLOAD intent to AudioCacheService.
                             if (this.audioCacheService != null) {
@@ -1519,7 +1520,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 case 11: {
                     if (this.playlist != null) {
                         final AudioItem item4 = this.playlist.getItem(n3);
-                        if (item4 != null && item4.isCacheable() && !item4.getType().isLiveStream()) {
+                        if (item4 != null && item4.isRemote() && !item4.getTrackType().isStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item4.getUri(), false, true);
                                 break;
@@ -1577,7 +1578,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                         // Stop and pause act only on the row that is current in the playlist the
                         // service is playing. Other rows are ignored.
                         if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n3)) {
-                            this.audioService.commit();
+                            this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                             break;
@@ -1591,7 +1592,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 case 16: {
                     if (this.audioService != null && this.playlist != null) {
                         if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n3)) {
-                            this.audioService.commit();
+                            this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                             break;
@@ -1614,22 +1615,22 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         int n6;
                         if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n3)) {
-                            this.audioService.commit();
+                            this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
                             // For the playing row, seeks the player to 0 and resets its stored
-                            // cache progress. For any other row only the stored progress is reset,
+                            // playback position. For any other row only the stored position is reset,
                             // and only while the cache service is bound. The list is redrawn only
                             // when something was reset.
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getItemUri(n3), 0);
+                                this.audioCacheService.setPlaybackPosition(this.playlist.getTrackUri(n3), 0);
                             }
                             n6 = n;
                         }
                         else {
                             n6 = 0;
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getItemUri(n3), 0);
+                                this.audioCacheService.setPlaybackPosition(this.playlist.getTrackUri(n3), 0);
                                 n6 = n;
                             }
                         }
@@ -1711,7 +1712,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Audio102424ClickListener(this)).setOnCancelListener(new Audio102424CancelListener(this)).create();
                 break;
             }
             case 3: {
@@ -1719,7 +1720,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio102424TaskCancelListener(this));
                 break;
             }
         }
@@ -1787,21 +1788,21 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             if (n == 3) {
                 final AudioItem pendingTrackItem = this.pendingTrackItem;
                 if (pendingTrackItem != null) {
-                    if (pendingTrackItem.getType().isLiveStream()) {
+                    if (pendingTrackItem.getTrackType().isStream()) {
                         if (this.isNewHtml(pendingTrackItem.getUri())) {
                             this.pendingTrackItem = pendingTrackItem;
-                            final StreamMetadataListener streamListener = new StreamMetadataListener(this, pendingTrackItem);
+                            final Audio102424LoadCallback streamListener = new Audio102424LoadCallback(this, pendingTrackItem);
                             final TrackInfoFetcher trackInfoFetcher = new TrackInfoFetcher(streamListener);
                             this.trackInfoTask = trackInfoFetcher;
                             trackInfoFetcher.execute(new String[] { pendingTrackItem.getUri() });
                         }
                         else {
-                            this.postTrackInfo(pendingTrackItem, TrackMetadata.empty());
+                            this.postTrackInfo(pendingTrackItem, StreamMetadata.empty());
                         }
                     }
                     else {
                         this.pendingTrackItem = pendingTrackItem;
-                        final TrackInfoListener infoListener = new TrackInfoListener(this, pendingTrackItem);
+                        final TrackInfoListener infoListener = new Audio102424TrackInfoCallback(this, pendingTrackItem);
                         if (pendingTrackItem.isAsset()) {
                             final AssetInfoFetcher assetInfoFetcher = new AssetInfoFetcher(infoListener);
                             this.trackInfoTask = assetInfoFetcher;
@@ -1819,7 +1820,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                                 this.trackInfoTask = null;
                                 this.pendingTrackItem = null;
                                 if (this.handler != null) {
-                                    this.handler.post(new TrackInfoErrorRunnable(this, pendingTrackItem));
+                                    this.handler.post(new Audio102424ResetRunnable(this, pendingTrackItem));
                                 }
                             }
                         }
@@ -1831,7 +1832,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else if (this.handler != null) {
-                    this.handler.post(new NoTrackInfoRunnable(this));
+                    this.handler.post(new Audio102424TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -1965,7 +1966,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after the description has been laid out.
-                        scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                        scrollView.post(new Audio102424ScrollRestoreRunnable(this, scrollView));
                     }
                 }
             }
@@ -2070,7 +2071,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ThemeUtil.updateActionBar(this.getSupportActionBar(), this.themeIndex);
+        ThemeUtil.updateActionBarTheme(this.getSupportActionBar(), this.themeIndex);
         this.playerType = PodcastPreferences.getPlayerType(this);
         if (!this.serviceBound && !this.serviceBinding) {
             this.serviceBinding = true;

@@ -1,0 +1,25 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+final class Audio102424BlinkRunnable implements Runnable {
+   final Audio102424 activity;
+
+   Audio102424BlinkRunnable(Audio102424 activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Toggles the time label between visible (0) and invisible (4, which keeps its layout space),
+    * flipping stateFlag each run. Does nothing while the label is null.
+    */
+   public final void run() {
+      if (this.activity.timeCurrentView != null) {
+         if (this.activity.stateFlag) {
+            this.activity.timeCurrentView.setVisibility(0);
+         } else {
+            this.activity.timeCurrentView.setVisibility(4);
+         }
+
+         this.activity.stateFlag = !this.activity.stateFlag;
+      }
+   }
+}

@@ -1,0 +1,31 @@
+package com.priletro.ceramah.habib.rizieq.lengkap;
+
+/**
+ * Passes a live stream's status to the activity together with the item it was requested for.
+ */
+final class Audio102424LoadCallback implements AudioLoadListener {
+   final AudioItem item;
+   final Audio102424 activity;
+
+   Audio102424LoadCallback(Audio102424 activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   @Override
+   public final void onLoaded(StreamMetadata metadata) {
+      this.activity.postTrackInfo(this.item, metadata);
+   }
+
+   @Override
+   public final void onError(String url, int errorCode) {
+      // Codes -3 and -1 record the url in lastFetchedHtml. Code -2 and any other code are ignored.
+      switch (errorCode) {
+      case -3:
+      case -1:
+         this.activity.lastFetchedHtml = url;
+         return;
+      default:
+      }
+   }
+}
