@@ -319,8 +319,8 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 this.getListView().setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
             }
             // While a scroll-to-track request is pending, starts track 0 if the service has a play
-            // request waiting, or is active on another playlist. The flag is cleared either way, so this runs at most
-            // once per request.
+            // request waiting, or is active on another playlist. The flag is cleared either way,
+            // so this runs at most once per request.
             if (this.shouldScrollToTrack && this.playlist != null && this.audioService != null) {
                 final boolean same = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isPlaybackRequested() || (this.audioService.isPlaybackActive() && !same)) {
@@ -1618,7 +1618,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                             this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
                             // For the playing row, seeks the player to 0 and resets its stored
-                            // playback position. For any other row only the stored position is reset,
+                            // position. For any other row only the stored position is reset,
                             // and only while the cache service is bound. The list is redrawn only
                             // when something was reset.
                             this.audioService.seekTo(0);
