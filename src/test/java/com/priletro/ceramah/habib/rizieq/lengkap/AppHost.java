@@ -53,7 +53,7 @@ final class AppHost {
      * The screens that the screen tests run over, by name (their classes are the sandbox's, so a
      * test looks them up there), each with the number of its lecture series.
      */
-    static final List<Object[]> SCREENS = Arrays.asList(new Object[][] {{"Audio102419", 1}});
+    static final List<Object[]> SCREENS = Arrays.asList(new Object[][] {{"Audio102419", 1}, {"Audio102424", 4}});
 
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, Service> running = new HashMap<>();
