@@ -1618,19 +1618,19 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                             this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
                             // For the playing row, seeks the player to 0 and resets its stored
-                            // position. For any other row only the stored position is reset,
+                            // cache progress. For any other row only the stored progress is reset,
                             // and only while the cache service is bound. The list is redrawn only
                             // when something was reset.
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPlaybackPosition(this.playlist.getTrackUri(n3), 0);
+                                this.audioCacheService.setProgress(this.playlist.getTrackUri(n3), 0);
                             }
                             n6 = n;
                         }
                         else {
                             n6 = 0;
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPlaybackPosition(this.playlist.getTrackUri(n3), 0);
+                                this.audioCacheService.setProgress(this.playlist.getTrackUri(n3), 0);
                                 n6 = n;
                             }
                         }
