@@ -178,7 +178,8 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds share text for one track, wrapped in R.string.listening_to. Example: title "A",
      * artist "B", no album, year "2000" gives "A (B, 2000)". A shareable URI is appended after a
-     * space. A null track gives an empty description inside the wrapper.
+     * space. An empty description, or a null track, gives "" so that callers fall back to the app
+     * title.
      */
     private String describeTrack(AudioItem track) {
         String description = "";
@@ -231,7 +232,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, description);
+        return description.length() > 0 ? getString(R.string.listening_to, description) : "";
     }
     
 	/**
@@ -1833,7 +1834,8 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
                         loadTask = fetcher;
                         try {
                             String fileUri = item.getUri();
-                            String folder = playlist.getFolder();
+                            // A screen recreated while its playlist still loads has none yet.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". An
                                 // empty folder keeps the URI unchanged.
@@ -2061,7 +2063,8 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
 	        trackInfoTask.cancel(true);
 	        trackInfoTask = null;
 	    }
-        if (serviceConnected) {
+        // A bind still pending is undone too; onStart binds again.
+        if (serviceConnected || serviceBindRequested) {
             unbindService(playerConnection);
             serviceConnected = false;
             serviceBindRequested = false;

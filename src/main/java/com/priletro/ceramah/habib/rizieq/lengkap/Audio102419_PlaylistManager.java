@@ -108,7 +108,10 @@ public class Audio102419_PlaylistManager extends IntentService {
 				
 				// If loading was cancelled or failed, return immediately.
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
-					// Status is not touched here, so a failed or cancelled load stays at LOADING.
+					// A failed load is ERROR_LOADING; a cancelled one stays at LOADING until the
+					// caller sets CANCELLED_LOADING.
+					if (playlistStore.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				
@@ -254,8 +257,7 @@ public class Audio102419_PlaylistManager extends IntentService {
 					failureIntent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
 							".Audio102419.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					failureIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING when the
-					// store reported failure.
+					// The status is NOT_FOUND, STALE or ERROR_LOADING.
 					failureIntent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS", status.name());
 					failureIntent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(failureIntent);

@@ -210,8 +210,9 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   /**
    * Builds the text shown and shared for a playlist item. Title "T", artist "A" and year "Y" with
    * no album give "T (A, Y)". When the item asks for its uri, " " and the uri are appended. With
-   * no title the uri alone is used, and a null item gives an empty title. The result is always
-   * passed through the listening_to string.
+   * no title the uri alone is used, and a null item gives an empty title. A non-empty title is
+   * passed through the listening_to string; an empty one stays "", so callers fall back to the app
+   * title.
    */
   private String buildTrackTitle(AudioItem item) {
     String title;
@@ -274,7 +275,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       title = "";
     }
 
-    return getString(R.string.listening_to, title);
+    return title.length() > 0 ? getString(R.string.listening_to, title) : "";
   }
 
   /**
@@ -2121,7 +2122,8 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
             infoTask = fetcher;
             try {
               String filename = item.getUri();
-              String folder = playlist.getFolder();
+              // A screen recreated while its playlist still loads has none yet.
+              String folder = playlist != null ? playlist.getFolder() : null;
 
               if (folder != null && !"".equals(folder)) {
                 filename = folder + "/" + filename;
@@ -2387,7 +2389,8 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       cacheTask = null;
     }
 
-    if (bound) {
+    // A bind still pending is undone too; onStart binds again.
+    if (bound || bindRequested) {
       unbindService(playbackConnection);
       bound = false;
       bindRequested = false;

@@ -118,8 +118,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for one track. With a title, the present parts of album, artist and
      * year follow in parentheses, e.g. "Title (Album, 2001)" when the artist is empty, then the
-     * URI if the track asks for it. A null track still yields the listening_to template wrapped
-     * around "".
+     * URI if the track asks for it. An empty text, or a null track, gives "" so that callers fall
+     * back to the app title.
      */
     private String getListeningText(AudioItem track) {
         String listeningText = "";
@@ -179,7 +179,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, listeningText);
+        return listeningText.length() > 0 ? getString(R.string.listening_to, listeningText) : "";
     }
 
 
@@ -1875,8 +1875,9 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                         try {
                             String fileName = track.getUri();
                             // The asset path is folder + "/" + uri, e.g. "audio/track1.mp3". With
-                            // no folder the URI is used alone.
-                            String fullAssetPath = playlist.getFolder();
+                            // no folder, or no playlist yet on a recreated screen, the URI is used
+                            // alone.
+                            String fullAssetPath = playlist != null ? playlist.getFolder() : null;
                             if (fullAssetPath != null && !"".equals(fullAssetPath)) {
                                 fullAssetPath += "/" + fileName;
                             }
@@ -2119,7 +2120,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
         }
-        if (serviceBound) {
+        // A bind still pending is undone too; onStart binds again.
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -98,8 +98,8 @@ public class Audio102421_PlaylistManager extends IntentService
     /**
      * Returns the stored playlist only when the load neither failed nor was cancelled and its
      * timestamp is recent enough; otherwise returns null. Sets FRESH, STALE, NOT_FOUND or
-     * ERROR_LOADING. If the store fails or is cancelled without throwing, the caller's LOADING
-     * stays in place.
+     * ERROR_LOADING, the last also when the store fails without throwing. If the store is
+     * cancelled, the caller's LOADING stays in place.
      */
     private Playlist loadPlaylist(String filename, long maxPlaylistAgeMillisecs)
     {
@@ -130,6 +130,10 @@ public class Audio102421_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (store.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException x)

@@ -183,9 +183,9 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * Builds the share text for one item. With a title the result is "Title (Artist, Album,
      * Year)", with empty parts dropped and no brackets when all three are empty. If the item
      * allows sharing its URI, a space and the URI follow. Without a title the text is the URI, or
-     * empty. For example, title "Talk" with only album "Vol 1" gives "Talk (Vol 1)". The result
-     * always goes through the listening_to format string, even when the text is empty or the item
-     * is null.
+     * empty. For example, title "Talk" with only album "Vol 1" gives "Talk (Vol 1)". A
+     * non-empty text goes through the listening_to format string; an empty one, or a null item,
+     * gives "" so that callers fall back to the app title.
      */
     private String formatNowPlaying(final AudioItem audioItem) {
         String text = "";
@@ -237,7 +237,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return this.getString(R.string.listening_to, text);
+        return text.length() > 0 ? this.getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -1808,7 +1808,8 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                             this.trackInfoTask = assetInfoFetcher;
                             try {
                                 final String uri = pendingTrackItem.getUri();
-                                final String folder = this.playlist.getFolder();
+                                // A screen recreated while its playlist still loads has none yet.
+                                final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                                 // Asset path is folder/uri when the playlist has a non-empty
                                 // folder, else uri alone. For example, folder "audio" and uri
                                 // "a.mp3" give "audio/a.mp3".
@@ -2131,7 +2132,8 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             this.metadataTask.cancel(true);
             this.metadataTask = null;
         }
-        if (this.serviceBound) {
+        // A bind still pending is undone too; onStart binds again.
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;

@@ -108,8 +108,10 @@ public class Audio102424_PlaylistManager extends IntentService {
 				
 				// If loading was cancelled or failed, return immediately.
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
-					// Status is left unchanged here, so a failed or cancelled load keeps LOADING
-					// until the caller sets another status.
+					// A failed load is ERROR_LOADING; a cancelled one keeps LOADING until the
+					// caller sets another status.
+					if (playlistStore.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				
@@ -257,7 +259,7 @@ public class Audio102424_PlaylistManager extends IntentService {
 							".Audio102424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 					failureIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// STATUS tells receivers why loading ended without a playlist: NOT_FOUND,
-					// STALE or ERROR_LOADING, or still LOADING when the store reported failure.
+					// STALE or ERROR_LOADING.
 					failureIntent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS", status.name());
 					failureIntent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(failureIntent);

@@ -19,9 +19,9 @@ final class CacheSyncTask extends AsyncTask
             return new Boolean(false);
         }
 
-        // Network state is sampled once per run and not re-read inside the loop.
-        boolean preferWifi = NetworkUtils.isWifiConnected();
-        boolean preferMobile = NetworkUtils.isMobileConnected();
+        // Storage state is sampled once per run and not re-read inside the loop.
+        boolean storageReadable = StorageState.isReadable();
+        boolean storageWritable = StorageState.isWritable();
         boolean changed = false;
 
         if (audio.audioService != null) {
@@ -45,9 +45,9 @@ final class CacheSyncTask extends AsyncTask
                     // every URL contains reports.
                     CacheItem entry = audio.audioCacheService.getItem(itemUrl);
                     if (entry.isDownloaded()) {
-                        // A downloaded entry keeps its file flag only when Wi-Fi is connected and
+                        // A downloaded entry keeps its file flag only when storage is readable and
                         // isCached returns true; otherwise it is marked as not existing.
-                        if (!(preferWifi && Audio102419.isCached(audio, itemUrl))) {
+                        if (!(storageReadable && Audio102419.isCached(audio, itemUrl))) {
                             audio.audioCacheService.setFileExists(itemUrl,
                                             false);
                             changed = true;
@@ -55,9 +55,9 @@ final class CacheSyncTask extends AsyncTask
                     }
 
                     CacheState state = entry.getState();
-                    // On mobile data a QUEUED item is started only if it is downloadable and its
-                    // options are not preferred.
-                    if (preferMobile && state == CacheState.QUEUED) {
+                    // On writable storage a QUEUED item is started only if it is downloadable and
+                    // not local.
+                    if (storageWritable && state == CacheState.QUEUED) {
                         if (item.isDownloadable()
                                         && item
                                                         .getTrackType()
@@ -109,7 +109,7 @@ final class CacheSyncTask extends AsyncTask
                 if (audio.audioCacheService.contains(itemUrl)
                                 && audio.audioCacheService.getItem(itemUrl)
                                                 .isDownloaded()
-                                && !(preferWifi
+                                && !(storageReadable
                                 && Audio102419.isCached(audio, itemUrl))) {
                     audio.audioCacheService.setFileExists(itemUrl, false);
                     changed = true;

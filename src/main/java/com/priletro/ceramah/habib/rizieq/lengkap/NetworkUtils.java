@@ -22,14 +22,6 @@ public final class NetworkUtils {
         return activeType() != -1;
     }
 
-    public static boolean isWifiConnected() {
-        return activeType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    public static boolean isMobileConnected() {
-        return activeType() == ConnectivityManager.TYPE_MOBILE;
-    }
-
     /** Type of the connected active network, or -1 if none (or no context yet). */
     private static int activeType() {
         if (context == null) return -1;

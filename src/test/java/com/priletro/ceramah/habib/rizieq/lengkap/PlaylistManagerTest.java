@@ -138,6 +138,17 @@ public class PlaylistManagerTest extends WithContentStandIn {
         manager.onHandleIntent(expand);
         assertEquals(Arrays.asList("ERROR:CANCELLED_EXPANDING"), broadcasts());
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio102419_PlaylistManager.getSavedStatus(app));
+
+        String other = ACTION.replace("Audio102419", "Audio102424");
+        Audio102424_PlaylistManager.setCurrentPlaylist(parked());
+        expand = expand(other + "EXPAND", Audio102424_PlaylistManager.class, R.array.Audio102424_track_files,
+                R.array.Audio102424_track_titles, R.array.Audio102424_track_descriptions,
+                R.array.Audio102424_track_types, "Audio102424_playlist.json");
+        Audio102424_PlaylistManager manager24 = Robolectric.buildIntentService(Audio102424_PlaylistManager.class, expand).create().get();
+        manager24.onStartCommand(new Intent(other + "CANCEL", null, app, Audio102424_PlaylistManager.class), 0, 1);
+        manager24.onHandleIntent(expand);
+        assertEquals(Arrays.asList("ERROR:CANCELLED_EXPANDING"), broadcasts());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio102424_PlaylistManager.getSavedStatus(app));
     }
 
     /** Audio102421's manager keeps the parked current track (by URI), its position and repeat mode. */

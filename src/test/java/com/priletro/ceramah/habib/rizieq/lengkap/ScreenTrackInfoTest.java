@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -175,6 +176,26 @@ public class ScreenTrackInfoTest extends OnEachScreen {
         host.run();
 
         assertInfo(trackInfo(screen, 2), "Live lectures", "", "", "", "", LIVE);
+    }
+
+    /**
+     * Turned while an opening's info is on its way: the new screen's playlist is still loading when
+     * Android brings back its progress dialog, which starts the fetch again.
+     */
+    @Test
+    public void turningTheScreenWhileAnAssetIsLookedUp() {
+        ActivityController<? extends SherlockListActivity> controller = host.open(type());
+        ShadowPausedAsyncTask.overrideExecutor(held -> { });
+        assertTrue(host.contextItem(controller.get(), 0, TRACK_INFO));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SherlockListActivity screen = controller.recreate().get();
+        assertNull(playlist(screen));
+
+        screen.showDialog(3); // as Android restores a managed dialog: created, then prepared
+        host.run();
+        assertInfo(ShadowDialog.getLatestDialog(), "Opening " + series, "", "", "", "",
+                "A short opening for lecture series " + series + ".");
+        assertEquals(5, playlist(screen).size());
     }
 
     /** The background work is held back, so the user can cancel while the fetch is on its way. */
