@@ -18,15 +18,11 @@ public final class NetworkUtils {
         context = anyContext.getApplicationContext();
     }
 
+    /** Whether the active network is connected; false with none, or with no context yet. */
     public static boolean isAvailable() {
-        return activeType() != -1;
-    }
-
-    /** Type of the connected active network, or -1 if none (or no context yet). */
-    private static int activeType() {
-        if (context == null) return -1;
+        if (context == null) return false;
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected() ? info.getType() : -1;
+        return info != null && info.isConnected();
     }
 }
