@@ -86,7 +86,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
     private static boolean defaultEnabled = true;
     private static ActionBarStyler actionBarStyler = new ActionBarStyler();
 
-    private Audio102419$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio102419PlaylistManagerReceiver playlistManagerReceiver;
     private CacheSyncTask trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -163,10 +163,10 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
     String statusText;
 
     AudioService audioService;
-    private Audio102419$AudioServiceReceiver audioServiceReceiver;
+    private Audio102419AudioServiceReceiver audioServiceReceiver;
     boolean isPlayerReady;
     AudioCacheService audioCacheService;
-    private Audio102419$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio102419SetRingtoneReceiver setRingtoneReceiver;
 
     /**
      * Static so the receiver classes can format seek positions without an activity method.
@@ -2020,7 +2020,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.TRACK_CHANGED");
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio102419$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio102419AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -2029,7 +2029,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio102419$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio102419SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2041,7 +2041,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio102419$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio102419PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

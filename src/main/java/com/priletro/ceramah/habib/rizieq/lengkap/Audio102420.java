@@ -150,9 +150,9 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   Runnable seekRunnable = new Audio102420ProgressRunnable(this);
   private Toast toast = null;
   String statusText;
-  private Audio102420$AudioServiceReceiver serviceReceiver;
-  private Audio102420$SetRingtoneReceiver ringtoneReceiver;
-  private Audio102420$PlaylistManagerReceiver playlistReceiver;
+  private Audio102420AudioServiceReceiver serviceReceiver;
+  private Audio102420SetRingtoneReceiver ringtoneReceiver;
+  private Audio102420PlaylistManagerReceiver playlistReceiver;
 
   // Services
   AudioService audioService;
@@ -2336,7 +2336,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       filter.addAction(AUDIO_TRACK_CHANGED);
       filter.addAction(AUDIO_ERROR);
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      serviceReceiver = new Audio102420$AudioServiceReceiver(this);
+      serviceReceiver = new Audio102420AudioServiceReceiver(this);
       if (serviceReceiver != null) {
         registerReceiver(serviceReceiver, filter);
       }
@@ -2346,7 +2346,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       IntentFilter filter = new IntentFilter(SET_RINGTONE_RINGTONE_SET);
       filter.addAction(SET_RINGTONE_ERROR);
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      ringtoneReceiver = new Audio102420$SetRingtoneReceiver(this);
+      ringtoneReceiver = new Audio102420SetRingtoneReceiver(this);
       if (ringtoneReceiver != null) {
         registerReceiver(ringtoneReceiver, filter);
       }
@@ -2359,7 +2359,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       filter.addAction(PL_PLAYLIST_EXPANDED);
       filter.addAction(PL_ERROR);
       filter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistReceiver = new Audio102420$PlaylistManagerReceiver(this);
+      playlistReceiver = new Audio102420PlaylistManagerReceiver(this);
       if (playlistReceiver != null) {
         registerReceiver(playlistReceiver, filter);
       }

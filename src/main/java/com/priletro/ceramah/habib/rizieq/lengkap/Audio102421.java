@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio102421 extends SherlockListActivity implements View.OnClickListener {
     private static boolean sDebug = true;
 
-    private Audio102421$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio102421PlaylistManagerReceiver playlistManagerReceiver;
     AudioService audioService;
     boolean audioCacheBound = false;
     boolean serviceBound = false;
@@ -92,8 +92,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean startProgressWhenReady;
     private Parcelable listState;
-    private Audio102421$AudioServiceReceiver audioServiceReceiver;
-    private Audio102421$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio102421AudioServiceReceiver audioServiceReceiver;
+    private Audio102421SetRingtoneReceiver setRingtoneReceiver;
     private MenuItem refreshMenuItem;
     Playlist playlist;
     private ServiceConnection audioServiceConnection = new Audio102421PlaybackConnection(this);
@@ -2073,7 +2073,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.TRACK_CHANGED");
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio102421$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio102421AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 this.registerReceiver(audioServiceReceiver, filter);
             }
@@ -2083,7 +2083,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio102421$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio102421SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 this.registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2096,7 +2096,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102421.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102421.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio102421$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio102421PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 this.registerReceiver(playlistManagerReceiver, filter);
             }

@@ -87,7 +87,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    private Audio102424$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio102424PlaylistManagerReceiver playlistManagerReceiver;
     private static boolean trackInfoEnabled;
     private CacheSyncTask metadataTask;
     LoadTask trackInfoTask;
@@ -116,8 +116,8 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton;
     private ImageButton pauseButton;
     String statusText;
-    private Audio102424$AudioServiceReceiver audioServiceReceiver;
-    private Audio102424$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio102424AudioServiceReceiver audioServiceReceiver;
+    private Audio102424SetRingtoneReceiver setRingtoneReceiver;
     private PlayerType playerType;
     private Toast toast;
     boolean stateFlag;
@@ -2087,7 +2087,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.audioServiceReceiver = new Audio102424$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Audio102424AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
                 this.registerReceiver(this.audioServiceReceiver, intentFilter);
             }
@@ -2096,7 +2096,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             final IntentFilter intentFilter2 = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.ERROR");
             intentFilter2.addCategory("android.intent.category.DEFAULT");
-            this.setRingtoneReceiver = new Audio102424$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Audio102424SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
                 this.registerReceiver(this.setRingtoneReceiver, intentFilter2);
             }
@@ -2108,7 +2108,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             intentFilter3.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.ERROR");
             intentFilter3.addCategory("android.intent.category.DEFAULT");
-            this.playlistManagerReceiver = new Audio102424$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Audio102424PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
                 this.registerReceiver(this.playlistManagerReceiver, intentFilter3);
             }

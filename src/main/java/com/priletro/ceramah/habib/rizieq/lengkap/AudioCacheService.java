@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements AudioCacheStore {
 
     private final Handler handler = new Handler();
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
     /**
      * Name of the file the current cache came from. It stays empty until a load completes, so the
@@ -226,7 +226,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerLocalReceiver(downloaderReceiver, filter);
             }
@@ -237,7 +237,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             cacheSave.addAction("com.priletro.ceramah.habib.rizieq.lengkap.AudioCacheSaver.broadcast.CANCELLED");
             cacheSave.addAction("com.priletro.ceramah.habib.rizieq.lengkap.AudioCacheSaver.broadcast.ERROR");
             cacheSave.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerLocalReceiver(saverReceiver, cacheSave);
                 // The saving and loading flags are reset only once their receiver is registered,
@@ -251,7 +251,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             cacheLoad.addAction("com.priletro.ceramah.habib.rizieq.lengkap.AudioCacheLoader.broadcast.CANCELLED");
             cacheLoad.addAction("com.priletro.ceramah.habib.rizieq.lengkap.AudioCacheLoader.broadcast.ERROR");
             cacheLoad.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerLocalReceiver(loaderReceiver, cacheLoad);
                 loading = false;

@@ -3,7 +3,7 @@ package com.priletro.ceramah.habib.rizieq.lengkap;
 /** The listener of a loaded cache: the same broadcasts, through the loader receiver's service. */
 public class LoaderCacheListener extends ServiceCacheListener {
 
-    public LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    public LoaderCacheListener(AudioCacheLoaderReceiver receiver) {
         super(receiver.service);
     }
 }

@@ -8,9 +8,9 @@ import android.content.Intent;
  * Applies AudioCacheLoader results. A result for any file other than the one being loaded is
  * ignored, so a stale load cannot replace the current cache.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+    public AudioCacheLoaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 

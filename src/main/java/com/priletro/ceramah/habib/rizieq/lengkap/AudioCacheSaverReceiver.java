@@ -9,9 +9,9 @@ import android.content.Intent;
  * cancel and error, clears the saving state and starts any queued load, so a failed save never
  * blocks a requested switch.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
     final AudioCacheService service;
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+    public AudioCacheSaverReceiver(AudioCacheService service) {
         this.service = service;
     }
 

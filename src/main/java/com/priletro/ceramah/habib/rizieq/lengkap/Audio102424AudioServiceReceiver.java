@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
  * the service is playing this activity's playlist, so playback started from another screen never
  * changes this one. Handles state changes, position updates, now-playing text and error messages.
  */
-public class Audio102424$AudioServiceReceiver extends BroadcastReceiver
+public class Audio102424AudioServiceReceiver extends BroadcastReceiver
 {
     final Audio102424 activity;
     
-    public Audio102424$AudioServiceReceiver(final Audio102424 activity) {
+    public Audio102424AudioServiceReceiver(final Audio102424 activity) {
         this.activity = activity;
     }
     

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver holding an activity reference. onReceive ignores every intent.
  */
-public class Audio102424$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio102424AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Audio102424 activity;
     

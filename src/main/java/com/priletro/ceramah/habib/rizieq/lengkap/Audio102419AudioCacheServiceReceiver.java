@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receives cache-service broadcasts. isCacheStatusEnabled() is false, so nothing changes.
  */
-public class Audio102419$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio102419AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	Audio102419 activity;
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR results. Neither action
  * changes the activity.
  */
-public class Audio102419$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio102419SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio102419 activity;
 
-public Audio102419$SetRingtoneReceiver(Audio102419 _activity) {
+public Audio102419SetRingtoneReceiver(Audio102419 _activity) {
     activity = _activity;
 }
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered for the ringtone service's RINGTONE_SET and ERROR broadcasts. Neither action changes
  * the activity or shows a message.
  */
-public class Audio102424$SetRingtoneReceiver extends BroadcastReceiver
+public class Audio102424SetRingtoneReceiver extends BroadcastReceiver
 {
     final Audio102424 activity;
     
-    public Audio102424$SetRingtoneReceiver(final Audio102424 activity) {
+    public Audio102424SetRingtoneReceiver(final Audio102424 activity) {
         this.activity = activity;
     }
     

@@ -9,9 +9,9 @@ import android.content.Intent;
  * URI missing from the current cache is ignored, which covers downloads started before a different
  * cache was loaded.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public FileDownloaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Mirrors service broadcasts onto the activity's controls. Every broadcast is ignored unless the
  * service holds this activity's playlist.
  */
-public class Audio102421$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio102421AudioServiceReceiver extends BroadcastReceiver {
     final Audio102421 activity;
 
-    public Audio102421$AudioServiceReceiver(Audio102421 audio) {
+    public Audio102421AudioServiceReceiver(Audio102421 audio) {
         activity = audio;
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver for audio cache events, tied to an Audio102421 through its activity field.
  */
-public class Audio102421$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio102421AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio102421 activity;
 
     @Override

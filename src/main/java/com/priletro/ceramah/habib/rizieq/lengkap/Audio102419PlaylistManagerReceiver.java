@@ -9,11 +9,11 @@ import android.content.Intent;
  * to the service, rebound, and shown. Loaded ones are also saved back. A playlist that could not
  * be loaded is expanded instead.
  */
-public class Audio102419$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio102419PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Audio102419 activity;
 
-public Audio102419$PlaylistManagerReceiver(Audio102419 _activity) {
+public Audio102419PlaylistManagerReceiver(Audio102419 _activity) {
     activity = _activity;
 }
 

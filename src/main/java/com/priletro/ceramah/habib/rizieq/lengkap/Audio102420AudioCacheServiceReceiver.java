@@ -9,7 +9,7 @@ import android.content.Intent;
  * for broadcasts of the audio cache service.
  *
  */
-public class Audio102420$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio102420AudioCacheServiceReceiver extends BroadcastReceiver {
   /**
    * The activity this receiver reports to, assigned directly because the class declares no
    * constructor.

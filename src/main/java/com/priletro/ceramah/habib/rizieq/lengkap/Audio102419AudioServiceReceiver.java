@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
  * buttons, title and progress, then refreshes the list rows. NOW_PLAYING_TEXT_CHANGED maps empty
  * text to no_track.
  */
-public class Audio102419$AudioServiceReceiver extends BroadcastReceiver
+public class Audio102419AudioServiceReceiver extends BroadcastReceiver
 {
 	final Audio102419 activity;
 
-public Audio102419$AudioServiceReceiver(Audio102419 _activity) {
+public Audio102419AudioServiceReceiver(Audio102419 _activity) {
     activity = _activity;
 }
 

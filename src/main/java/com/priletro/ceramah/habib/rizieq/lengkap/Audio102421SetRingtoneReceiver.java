@@ -8,10 +8,10 @@ import android.content.Intent;
  * Receives RINGTONE_SET and ERROR broadcasts from SetRingtoneService between the activity's
  * onStart and onStop.
  */
-public class Audio102421$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio102421SetRingtoneReceiver extends BroadcastReceiver {
     final Audio102421 activity;
 
-    public Audio102421$SetRingtoneReceiver(Audio102421 audio) {
+    public Audio102421SetRingtoneReceiver(Audio102421 audio) {
         activity = audio;
     }
 

@@ -9,11 +9,11 @@ import android.content.Intent;
  * playlist with the stored modes. NOT_LOADED falls back to expanding from resources. ERROR with
  * status ERROR_EXPANDING only hides the spinner.
  */
-public class Audio102424$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio102424PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Audio102424 activity;
     
-    public Audio102424$PlaylistManagerReceiver(final Audio102424 activity) {
+    public Audio102424PlaylistManagerReceiver(final Audio102424 activity) {
         this.activity = activity;
     }
     

@@ -8,12 +8,12 @@ import android.content.Intent;
  * This class implements a BroadcastReceiver for playlist state changes.
  *
  */
-public class Audio102420$PlaylistManagerReceiver
+public class Audio102420PlaylistManagerReceiver
     extends BroadcastReceiver
 {
   final Audio102420 activity;
 
-  public Audio102420$PlaylistManagerReceiver(Audio102420 activity) {
+  public Audio102420PlaylistManagerReceiver(Audio102420 activity) {
     this.activity = activity;
   }
 

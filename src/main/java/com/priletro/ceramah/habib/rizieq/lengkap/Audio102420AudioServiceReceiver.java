@@ -11,10 +11,10 @@ import android.widget.BaseAdapter;
  * or a new track is playing.
  *
  */
-public class Audio102420$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio102420AudioServiceReceiver extends BroadcastReceiver {
   final Audio102420 activity;
 
-  public Audio102420$AudioServiceReceiver(Audio102420 activity) {
+  public Audio102420AudioServiceReceiver(Audio102420 activity) {
     this.activity = activity;
   }
 

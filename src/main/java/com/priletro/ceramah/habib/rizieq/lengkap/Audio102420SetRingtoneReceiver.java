@@ -8,7 +8,7 @@ import android.content.Intent;
  * This class implements a BroadcastReceiver for the results of setting a ringtone.
  *
  */
-public class Audio102420$SetRingtoneReceiver
+public class Audio102420SetRingtoneReceiver
     extends BroadcastReceiver
 {
   final Audio102420 activity;
@@ -17,7 +17,7 @@ public class Audio102420$SetRingtoneReceiver
    * Keeps the activity the results belong to. The receiver is registered in onStart and
    * unregistered in onStop.
    */
-  public Audio102420$SetRingtoneReceiver(Audio102420 activity) {
+  public Audio102420SetRingtoneReceiver(Audio102420 activity) {
     this.activity = activity;
   }
 

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Finishes the loads and expansions the activity started. It adopts the manager's current
  * playlist, applies the stored modes and syncs the service.
  */
-public class Audio102421$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio102421PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio102421 activity;
 
-    public Audio102421$PlaylistManagerReceiver(Audio102421 audio) {
+    public Audio102421PlaylistManagerReceiver(Audio102421 audio) {
         activity = audio;
     }
 
