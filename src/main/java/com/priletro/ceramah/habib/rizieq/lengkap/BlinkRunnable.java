@@ -6,7 +6,7 @@ final class BlinkRunnable
 
     BlinkRunnable(Audio102419 audio102419)
     {
-        audio = audio102419;
+        activity = audio102419;
     }
 
     /**
@@ -15,15 +15,15 @@ final class BlinkRunnable
      */
     public final void run()
     {
-        if(audio.currentTimeView != null)
+        if(activity.currentTimeView != null)
         {
-            if(audio.pendingRestore)
-                audio.currentTimeView.setVisibility(0);
+            if(activity.pendingRestore)
+                activity.currentTimeView.setVisibility(0);
             else
-                audio.currentTimeView.setVisibility(4);
-            audio.pendingRestore = audio.pendingRestore ^ true;
+                activity.currentTimeView.setVisibility(4);
+            activity.pendingRestore = activity.pendingRestore ^ true;
         }
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
 }

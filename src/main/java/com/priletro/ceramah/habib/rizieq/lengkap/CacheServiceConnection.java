@@ -13,26 +13,26 @@ final class CacheServiceConnection
 
     CacheServiceConnection(Audio102419 audio102419)
     {
-        audio = audio102419;
+        activity = audio102419;
     }
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // Assumes an in-process LocalBinder. Loading of the named cache file is requested as soon
         // as the service binds.
-        audio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
-        audio.isPlayerReady = true;
-        audio.audioCacheService.requestLoad("Audio102419_cache.dat");
+        activity.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
+        activity.isPlayerReady = true;
+        activity.audioCacheService.requestLoad("Audio102419_cache.dat");
         Audio102419.isCacheStatusEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        audio.isPlayerReady = false;
+        activity.isPlayerReady = false;
         // Runs only after isPlayerReady is already false.
-        Audio102419.clearCacheStore(audio);
+        Audio102419.clearCacheStore(activity);
         Audio102419.isCacheStatusEnabled();
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
 }

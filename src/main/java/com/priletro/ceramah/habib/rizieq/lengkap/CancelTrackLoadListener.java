@@ -8,7 +8,7 @@ final class CancelTrackLoadListener
 
     CancelTrackLoadListener(Audio102419 audio102419)
     {
-        audio = audio102419;
+        activity = audio102419;
     }
 
     /**
@@ -17,14 +17,14 @@ final class CancelTrackLoadListener
      */
     public final void onCancel(DialogInterface dialoginterface)
     {
-        if(audio.loadTask != null)
+        if(activity.loadTask != null)
         {
-            audio.loadTask.cancel(true);
-            Audio102419.clearPendingTrackInfoItem(audio);
-            Audio102419.clearLoadTask(audio);
-            audio.removeDialog(3);
+            activity.loadTask.cancel(true);
+            Audio102419.clearPendingTrackInfoItem(activity);
+            Audio102419.clearLoadTask(activity);
+            activity.removeDialog(3);
         }
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
 }

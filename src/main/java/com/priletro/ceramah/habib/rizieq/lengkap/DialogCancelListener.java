@@ -8,7 +8,7 @@ final class DialogCancelListener
 
     DialogCancelListener(Audio102419 audio102419)
     {
-        audio = audio102419;
+        activity = audio102419;
     }
 
     /**
@@ -17,8 +17,8 @@ final class DialogCancelListener
      */
     public final void onCancel(DialogInterface dialoginterface)
     {
-        audio.showingTrackInfo = false;
+        activity.showingTrackInfo = false;
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
 }

@@ -8,7 +8,7 @@ final class DialogClickListener
 
     DialogClickListener(Audio102419 audio102419)
     {
-        audio = audio102419;
+        activity = audio102419;
     }
 
     /**
@@ -16,8 +16,8 @@ final class DialogClickListener
      */
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        audio.showingTrackInfo = false;
+        activity.showingTrackInfo = false;
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
 }

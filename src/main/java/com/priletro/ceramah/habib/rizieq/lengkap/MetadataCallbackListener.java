@@ -6,7 +6,7 @@ final class MetadataCallbackListener
 
     MetadataCallbackListener(Audio102419 audio102419, AudioItem audioitem)
     {
-        audio = audio102419;
+        activity = audio102419;
         item = audioitem;
     }
 
@@ -17,29 +17,29 @@ final class MetadataCallbackListener
     @Override
     public final void onInfoLoaded(TrackInfo trackinfo)
     {
-        audio.removeDialog(3);
-        Audio102419.clearLoadTask(audio);
-        audio.trackInfoTitle = item.getTitle();
+        activity.removeDialog(3);
+        Audio102419.clearLoadTask(activity);
+        activity.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
-            audio.trackInfoArtist = trackinfo.getArtist();
-            audio.trackInfoAlbum = trackinfo.getAlbum();
-            audio.trackInfoYear = trackinfo.getYear();
+            activity.trackInfoArtist = trackinfo.getArtist();
+            activity.trackInfoAlbum = trackinfo.getAlbum();
+            activity.trackInfoYear = trackinfo.getYear();
         } else
         {
-            audio.trackInfoArtist = "";
-            audio.trackInfoAlbum = "";
-            audio.trackInfoYear = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
         // Cleared every time; no value is taken from the metadata.
-        audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getDescription();
-        Audio102419.resetTrackInfoScroll(audio);
-        audio.showingTrackInfo = true;
-        Audio102419.clearPendingTrackInfoItem(audio);
-        audio.showDialog(2);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio102419.resetTrackInfoScroll(activity);
+        activity.showingTrackInfo = true;
+        Audio102419.clearPendingTrackInfoItem(activity);
+        activity.showDialog(2);
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
     final AudioItem item;
 }

@@ -6,7 +6,7 @@ final class PlayTrackRunnable
 
     PlayTrackRunnable(Audio102419 audio102419, AudioItem audioitem, StreamMetadata metadata)
     {
-        audio = audio102419;
+        activity = audio102419;
         item = audioitem;
         this.metadata = metadata;
     }
@@ -17,15 +17,15 @@ final class PlayTrackRunnable
      */
     public final void run()
     {
-        audio.removeDialog(3);
-        Audio102419.setTrackInfo(audio, item, metadata);
-        Audio102419.resetTrackInfoScroll(audio);
-        audio.showingTrackInfo = true;
-        audio.showDialog(2);
-        Audio102419.checkNewHtml(audio, item.getUri());
+        activity.removeDialog(3);
+        Audio102419.setTrackInfo(activity, item, metadata);
+        Audio102419.resetTrackInfoScroll(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio102419.checkNewHtml(activity, item.getUri());
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
     final AudioItem item;
     final StreamMetadata metadata;
 }

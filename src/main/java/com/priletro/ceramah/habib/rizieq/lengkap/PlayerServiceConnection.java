@@ -8,11 +8,11 @@ final class PlayerServiceConnection
     implements ServiceConnection
 {
 
-    final Audio102419 audio;
+    final Audio102419 activity;
 
     PlayerServiceConnection(Audio102419 audio102419)
     {
-        audio = audio102419;
+        activity = audio102419;
     }
 
     /**
@@ -20,47 +20,47 @@ final class PlayerServiceConnection
      */
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        audio.audioService = (AudioService)((LocalBinder)ibinder).getService();
-        audio.serviceConnected = true;
-        audio.updateSeekBar();
+        activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
+        activity.serviceConnected = true;
+        activity.updateSeekBar();
         Audio102419.isSeekBarRebindEnabled();
         AudioService audioservice;
         Playlist playlist;
-        if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio102419.hideProgressIndicator(audio);
+        if(activity.audioService.getState() == PlaybackState.Paused)
+            Audio102419.hideProgressIndicator(activity);
         // The service's playlist wins. The activity pushes its own only when the service has none
         // or an empty one; if the two differ, the activity adopts the service's.
-        if(audio.playlist != null && audio.audioService != null)
+        if(activity.playlist != null && activity.audioService != null)
         {
-            playlist = audio.audioService.getPlaylist();
+            playlist = activity.audioService.getPlaylist();
             if(playlist == null || playlist.size() == 0)
             {
-                audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audioservice = audio.audioService;
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                audioservice = activity.audioService;
                 audioservice.setCurrentTrack(Audio102419.isCacheStatusEnabled());
             } else
-            if(audio.playlist.differsFrom(playlist))
+            if(activity.playlist.differsFrom(playlist))
             {
-                audio.playlist = playlist;
-                audio.audioService.refreshPlaylist();
-                audioservice = audio.audioService;
+                activity.playlist = playlist;
+                activity.audioService.refreshPlaylist();
+                audioservice = activity.audioService;
                 audioservice.setCurrentTrack(Audio102419.isCacheStatusEnabled());
                 Audio102419.isCacheStatusEnabled();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 // The adapter may not exist yet; the playlist field is updated regardless.
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
             Audio102419.isCacheStatusEnabled();
             // The two extra steps run only when needsPlaylistSync is set and a playlist exists.
-            if(audio.needsPlaylistSync)
+            if(activity.needsPlaylistSync)
             {
-                Audio102419.playFirstTrack(audio);
-                Audio102419.clearPlaylistSync(audio);
+                Audio102419.playFirstTrack(activity);
+                Audio102419.clearPlaylistSync(activity);
             }
         }
-        Audio102419.updateModeIndicators(audio);
+        Audio102419.updateModeIndicators(activity);
     }
 
     /**
@@ -68,6 +68,6 @@ final class PlayerServiceConnection
      */
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        audio.serviceConnected = false;
+        activity.serviceConnected = false;
     }
 }

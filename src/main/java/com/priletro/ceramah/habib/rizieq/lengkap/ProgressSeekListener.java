@@ -8,7 +8,7 @@ final class ProgressSeekListener
 
     ProgressSeekListener(Audio102419 audio102419)
     {
-        audio = audio102419;
+        activity = audio102419;
     }
 
     /**
@@ -17,13 +17,13 @@ final class ProgressSeekListener
      */
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
     {
-        if(flag && audio.audioService != null)
+        if(flag && activity.audioService != null)
         {
-            if(audio.isPlayingPlaylist())
-                audio.audioService.seekTo(i);
+            if(activity.isPlayingPlaylist())
+                activity.audioService.seekTo(i);
             // The time label follows the thumb even when no seek is sent, because
             // isPlayingPlaylist was false.
-            audio.setCurrentTime(Audio102419.formatTime(i));
+            activity.setCurrentTime(Audio102419.formatTime(i));
         }
     }
 
@@ -35,5 +35,5 @@ final class ProgressSeekListener
     {
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
 }

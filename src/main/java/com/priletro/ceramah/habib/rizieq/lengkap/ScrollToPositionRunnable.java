@@ -8,16 +8,16 @@ final class ScrollToPositionRunnable
 
     ScrollToPositionRunnable(Audio102419 audio102419, ScrollView scrollview)
     {
-        audio = audio102419;
+        activity = audio102419;
         scrollView = scrollview;
     }
 
     public final void run()
     {
         // Restores only the vertical offset; x is always 0.
-        scrollView.scrollTo(0, audio.trackInfoScrollY);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
     final ScrollView scrollView;
 }

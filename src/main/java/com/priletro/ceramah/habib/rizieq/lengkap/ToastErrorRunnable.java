@@ -8,7 +8,7 @@ final class ToastErrorRunnable
 
     ToastErrorRunnable(Audio102419 audio102419)
     {
-        audio = audio102419;
+        activity = audio102419;
     }
 
     /**
@@ -16,9 +16,9 @@ final class ToastErrorRunnable
      */
     public final void run()
     {
-        audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
 }

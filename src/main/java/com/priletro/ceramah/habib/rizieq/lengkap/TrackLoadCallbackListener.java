@@ -6,14 +6,14 @@ final class TrackLoadCallbackListener
 
     TrackLoadCallbackListener(Audio102419 audio102419, AudioItem audioitem)
     {
-        audio = audio102419;
+        activity = audio102419;
         item = audioitem;
     }
 
     @Override
     public final void onLoaded(StreamMetadata metadata)
     {
-        Audio102419.postTrackInfo(audio, item, metadata);
+        Audio102419.postTrackInfo(activity, item, metadata);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class TrackLoadCallbackListener
         {
         case -3:
         case -1:
-            audio.lastHtml = s;
+            activity.lastHtml = s;
             break;
 
         default:
@@ -33,6 +33,6 @@ final class TrackLoadCallbackListener
         }
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
     final AudioItem item;
 }

@@ -6,7 +6,7 @@ final class TrackLoadRunnable
 
     TrackLoadRunnable(Audio102419 audio102419, AudioItem audioitem)
     {
-        audio = audio102419;
+        activity = audio102419;
         item = audioitem;
     }
 
@@ -15,20 +15,20 @@ final class TrackLoadRunnable
      */
     public final void run()
     {
-        audio.removeDialog(3);
-        Audio102419.clearLoadTask(audio);
-        Audio102419.clearPendingTrackInfoItem(audio);
-        audio.trackInfoTitle = item.getTitle();
-        audio.trackInfoArtist = "";
-        audio.trackInfoAlbum = "";
-        audio.trackInfoYear = "";
-        audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getDescription();
-        Audio102419.resetTrackInfoScroll(audio);
-        audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        activity.removeDialog(3);
+        Audio102419.clearLoadTask(activity);
+        Audio102419.clearPendingTrackInfoItem(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        Audio102419.resetTrackInfoScroll(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 
-    final Audio102419 audio;
+    final Audio102419 activity;
     final AudioItem item;
 }
