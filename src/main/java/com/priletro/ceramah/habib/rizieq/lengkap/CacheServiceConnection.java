@@ -16,17 +16,17 @@ final class CacheServiceConnection
         activity = audio102419;
     }
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // Assumes an in-process LocalBinder. Loading of the named cache file is requested as soon
         // as the service binds.
-        activity.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
+        activity.audioCacheService = (AudioCacheService)((LocalBinder)binder).getService();
         activity.isPlayerReady = true;
         activity.audioCacheService.requestLoad("Audio102419_cache.dat");
         Audio102419.isCacheStatusEnabled();
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.isPlayerReady = false;
         // Runs only after isPlayerReady is already false.

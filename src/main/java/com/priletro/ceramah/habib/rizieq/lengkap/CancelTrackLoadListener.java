@@ -15,7 +15,7 @@ final class CancelTrackLoadListener
      * Does nothing when no load task exists. cancel(true) also allows interrupting a running
      * background step.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         if(activity.loadTask != null)
         {

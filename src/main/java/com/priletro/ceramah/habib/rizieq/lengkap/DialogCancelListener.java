@@ -15,7 +15,7 @@ final class DialogCancelListener
      * Dismissing by cancel must clear the flag, as the click path does, or the dialog counts as
      * shown.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         activity.showingTrackInfo = false;
     }

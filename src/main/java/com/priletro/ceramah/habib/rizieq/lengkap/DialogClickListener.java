@@ -14,7 +14,7 @@ final class DialogClickListener
     /**
      * Any button clears the flag; the button index is ignored.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.showingTrackInfo = false;
     }

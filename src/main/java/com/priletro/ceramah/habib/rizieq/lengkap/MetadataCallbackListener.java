@@ -11,20 +11,20 @@ final class MetadataCallbackListener
     }
 
     /**
-     * Title and source always come from the AudioItem. Tag fields come from trackinfo and fall
+     * Title and source always come from the AudioItem. Tag fields come from info and fall
      * back to empty strings, so none is left null.
      */
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo)
+    public final void onInfoLoaded(TrackInfo info)
     {
         activity.removeDialog(3);
         Audio102419.clearLoadTask(activity);
         activity.trackInfoTitle = item.getTitle();
-        if(trackinfo != null)
+        if(info != null)
         {
-            activity.trackInfoArtist = trackinfo.getArtist();
-            activity.trackInfoAlbum = trackinfo.getAlbum();
-            activity.trackInfoYear = trackinfo.getYear();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         } else
         {
             activity.trackInfoArtist = "";

@@ -18,31 +18,31 @@ final class PlayerServiceConnection
     /**
      * Assumes an in-process LocalBinder; any other binder throws ClassCastException.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
+        activity.audioService = (AudioService)((LocalBinder)binder).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
         Audio102419.isSeekBarRebindEnabled();
         AudioService audioservice;
-        Playlist playlist;
+        Playlist audioServicePlaylist;
         if(activity.audioService.getState() == PlaybackState.Paused)
             Audio102419.hideProgressIndicator(activity);
         // The service's playlist wins. The activity pushes its own only when the service has none
         // or an empty one; if the two differ, the activity adopts the service's.
         if(activity.playlist != null && activity.audioService != null)
         {
-            playlist = activity.audioService.getPlaylist();
-            if(playlist == null || playlist.size() == 0)
+            audioServicePlaylist = activity.audioService.getPlaylist();
+            if(audioServicePlaylist == null || audioServicePlaylist.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
                 audioservice = activity.audioService;
                 audioservice.setCurrentTrack(Audio102419.isCacheStatusEnabled());
             } else
-            if(activity.playlist.differsFrom(playlist))
+            if(activity.playlist.differsFrom(audioServicePlaylist))
             {
-                activity.playlist = playlist;
+                activity.playlist = audioServicePlaylist;
                 activity.audioService.refreshPlaylist();
                 audioservice = activity.audioService;
                 audioservice.setCurrentTrack(Audio102419.isCacheStatusEnabled());
@@ -50,7 +50,7 @@ final class PlayerServiceConnection
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 // The adapter may not exist yet; the playlist field is updated regardless.
                 if(playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                    playlistadapter.setPlaylist(audioServicePlaylist);
             }
             Audio102419.isCacheStatusEnabled();
             // The two extra steps run only when needsPlaylistSync is set and a playlist exists.
@@ -66,7 +66,7 @@ final class PlayerServiceConnection
     /**
      * Only the flag is cleared; audioService still holds the last service object.
      */
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         activity.serviceConnected = false;
     }

@@ -12,18 +12,18 @@ final class ProgressSeekListener
     }
 
     /**
-     * Acts only on user drags. setProgress calls from ProgressUpdateRunnable arrive with flag
+     * Acts only on user drags. setProgress calls from ProgressUpdateRunnable arrive with fromUser
      * false, so they never trigger a seek.
      */
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        if(flag && activity.audioService != null)
+        if(fromUser && activity.audioService != null)
         {
             if(activity.isPlayingPlaylist())
-                activity.audioService.seekTo(i);
+                activity.audioService.seekTo(progress);
             // The time label follows the thumb even when no seek is sent, because
             // isPlayingPlaylist was false.
-            activity.setCurrentTime(Audio102419.formatTime(i));
+            activity.setCurrentTime(Audio102419.formatTime(progress));
         }
     }
 

@@ -17,15 +17,15 @@ final class ProgressUpdateRunnable
         if(activity.audioService != null)
             if(activity.seekBar != null)
             {
-                int i = activity.audioService.getPosition();
+                int position = activity.audioService.getPosition();
                 // -1 means no position: the bar is set to -1 and the label shows "0:00".
-                if(i != -1)
+                if(position != -1)
                 {
-                    activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio102419.formatTime(i));
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime(Audio102419.formatTime(position));
                 } else
                 {
-                    activity.seekBar.setProgress(i);
+                    activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
                 }
                 // Reschedules itself every second only while playing. Once playback stops the loop

@@ -17,15 +17,15 @@ final class TrackLoadCallbackListener
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String url, int code)
     {
-        (new StringBuilder("onError: ")).append(i).append(" for: ").append(s);
+        (new StringBuilder("onError: ")).append(code).append(" for: ").append(url);
         // Only codes -3 and -1 keep the message in lastHtml; all other codes are ignored.
-        switch(i)
+        switch(code)
         {
         case -3:
         case -1:
-            activity.lastHtml = s;
+            activity.lastHtml = url;
             break;
 
         default:
