@@ -87,7 +87,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
     private static ActionBarStyler actionBarStyler = new ActionBarStyler();
 
     private Audio102419PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTask trackInfoTask;
+    private CacheSyncTask cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -139,13 +139,13 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
     private boolean shareProviderEnabled = defaultEnabled;
 
     Playlist playlist;
-    AudioCacheStore playlistLoader;
+    AudioCacheStore cacheStore;
 
 	/**
 	 * -1 means not resolved yet; onCreate fills it from ThemeUtil the first time.
 	 */
 	int themeIndex = -1;
-	boolean pendingRestore = false;
+	boolean currentTimeHidden = false;
 
 	SeekBar seekBar;
 	
@@ -164,7 +164,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService;
     private Audio102419AudioServiceReceiver audioServiceReceiver;
-    boolean isPlayerReady;
+    boolean audioCacheBound;
     AudioCacheService audioCacheService;
     private Audio102419SetRingtoneReceiver setRingtoneReceiver;
 
@@ -651,12 +651,12 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
         }
     }
 	
-    private void setTotalTime(String s) {
+    private void setTotalTime(String text) {
         if (totalTimeView == null) {
             totalTimeView = (TextView)findViewById(R.id.time_total);
         }
         if (totalTimeView != null) {
-            totalTimeView.setText(s);
+            totalTimeView.setText(text);
         }
     }
 
@@ -669,12 +669,12 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
         return 0;
     }
     
-    final void setCurrentTime(String s) {
+    final void setCurrentTime(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
         }
     }
 
@@ -974,7 +974,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
     }
 
     static AudioCacheStore clearCacheStore(Audio102419 activity) {
-        activity.playlistLoader = null;
+        activity.cacheStore = null;
         return null;
     }
     
@@ -1206,7 +1206,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
 	            // service. Rows are refreshed so the change shows.
 	            case CONTEXT_MENU_RESET_PLAYBACK_POSITION:
                     if (audioService != null && playlist != null) {
-                        boolean currentTrackSelected = false;
+                        boolean positionReset = false;
                         Playlist audioServicePlaylist = audioService.getPlaylist();
                         if (playlist.matches(audioServicePlaylist) && playlist.isCurrentIndex(positionInData)) {
                             audioService.syncPlaylist();
@@ -1215,12 +1215,12 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
                             if (audioCacheService != null) {
                                 audioCacheService.setPlaybackPosition(playlist.getTrackUri(positionInData), 0);
                             }
-                            currentTrackSelected = true;
+                            positionReset = true;
                         } else if (audioCacheService != null) {
                             audioCacheService.setPlaybackPosition(playlist.getTrackUri(positionInData), 0);
-                            currentTrackSelected = true;
+                            positionReset = true;
                         }
-                        if (currentTrackSelected) {
+                        if (positionReset) {
                             // Refresh the list rows.
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) {
@@ -1325,11 +1325,11 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
             if (view == null) {
                 stub.setVisibility(View.GONE);
             } else {
-                TextView descriptionView = (TextView)view.findViewById(R.id.track_title);
-                if (descriptionView != null) {
+                TextView titleView = (TextView)view.findViewById(R.id.track_title);
+                if (titleView != null) {
                     // A parse failure keeps the layout's default text color.
                     try {
-                        descriptionView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -2059,9 +2059,9 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
                 savePlaylist();
 	        }
 	    }
-	    if (trackInfoTask != null) {
-	        trackInfoTask.cancel(true);
-	        trackInfoTask = null;
+	    if (cacheSyncTask != null) {
+	        cacheSyncTask.cancel(true);
+	        cacheSyncTask = null;
 	    }
         // A bind still pending is undone too; onStart binds again.
         if (serviceConnected || serviceBindRequested) {

@@ -77,20 +77,20 @@ public void onReceive(Context context, Intent intent) {
         }
 	} else if ("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 	    Audio102419.isNowPlayingTextEnabled();
-	    String npText = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.NOW_PLAYING_TEXT");
-	    if (npText == null || npText.length() == 0) {
-	        npText = activity.getString(R.string.no_track);
+	    String nowPlayingText = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.NOW_PLAYING_TEXT");
+	    if (nowPlayingText == null || nowPlayingText.length() == 0) {
+	        nowPlayingText = activity.getString(R.string.no_track);
 	    } else {
             // While stopped, incoming text is blanked unless the current title is null or the
             // no_track placeholder.
             if (activity.audioService != null &&
                 activity.audioService.getState() == PlaybackState.Stopped) {
                 if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-                    npText = "";
+                    nowPlayingText = "";
                 }
             }
 	    }
-        activity.setTrackTitle(npText);
+        activity.setTrackTitle(nowPlayingText);
 	} else if ("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.TRACK_CHANGED".equals(action)) {
 	} else if ("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.ERROR".equals(action)) {
 	    String message = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.ERROR_MESSAGE");

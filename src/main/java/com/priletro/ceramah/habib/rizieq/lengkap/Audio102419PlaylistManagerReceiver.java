@@ -19,28 +19,28 @@ public Audio102419PlaylistManagerReceiver(Audio102419 _activity) {
 
 @Override
 public void onReceive(Context context, Intent intent) {
-    boolean restartPlayback = true;
+    boolean syncService = true;
     String action = intent.getAction();
 	if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-        // && binds tighter than ||. Playback is not restarted when there is no service, or when
+        // && binds tighter than ||. The service is not synced when there is none, or when
         // the service holds a playlist that does not match the current one.
         if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
-            restartPlayback = false;
+            syncService = false;
         }
-        RepeatMode audioRepeat = activity.getRepeatMode();
-	    PlayMode audioShuffle = activity.getPlaylistMode();
+        RepeatMode repeatMode = activity.getRepeatMode();
+	    PlayMode playlistMode = activity.getPlaylistMode();
 	    Playlist newPlaylist = Audio102419_PlaylistManager.getCurrentPlaylist();
 	    if (newPlaylist != null) {
 	        activity.playlist = newPlaylist;
-	        activity.playlist.setRepeatMode(audioRepeat);
-	        activity.playlist.setPlayMode(audioShuffle);
+	        activity.playlist.setRepeatMode(repeatMode);
+	        activity.playlist.setPlayMode(playlistMode);
 	        Audio102419.syncServicePlaylist(activity, activity.playlist);
 	        Audio102419.bindAdapter(activity, activity.getListView());
 	        Audio102419.updateModeIndicators(activity);
 	        activity.savePlaylist();
 
-	        // A true restartPlayback means audioService was non-null at the check above.
-	        if (restartPlayback) {
+	        // A true syncService means audioService was non-null at the check above.
+	        if (syncService) {
     	        activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
             }
@@ -59,19 +59,19 @@ public void onReceive(Context context, Intent intent) {
 	    activity.expandPlaylist();
 	} else if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102419.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
-            restartPlayback = false;
+            syncService = false;
         }
-	    RepeatMode audioRepeat = activity.getRepeatMode();
-	    PlayMode audioShuffle = activity.getPlaylistMode();
+	    RepeatMode repeatMode = activity.getRepeatMode();
+	    PlayMode playlistMode = activity.getPlaylistMode();
 	    Playlist newPlaylist = Audio102419_PlaylistManager.getCurrentPlaylist();
 	    if (newPlaylist != null) {
 	        activity.playlist = newPlaylist;
-	        activity.playlist.setRepeatMode(audioRepeat);
-	        activity.playlist.setPlayMode(audioShuffle);
+	        activity.playlist.setRepeatMode(repeatMode);
+	        activity.playlist.setPlayMode(playlistMode);
 	        Audio102419.syncServicePlaylist(activity, activity.playlist);
 	        Audio102419.bindAdapter(activity, activity.getListView());
 	        Audio102419.updateModeIndicators(activity);
-	        if (restartPlayback) {
+	        if (syncService) {
     	        activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
             }

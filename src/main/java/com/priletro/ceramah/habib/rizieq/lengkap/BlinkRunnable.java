@@ -17,11 +17,11 @@ final class BlinkRunnable
     {
         if(activity.currentTimeView != null)
         {
-            if(activity.pendingRestore)
+            if(activity.currentTimeHidden)
                 activity.currentTimeView.setVisibility(0);
             else
                 activity.currentTimeView.setVisibility(4);
-            activity.pendingRestore = activity.pendingRestore ^ true;
+            activity.currentTimeHidden = activity.currentTimeHidden ^ true;
         }
     }
 

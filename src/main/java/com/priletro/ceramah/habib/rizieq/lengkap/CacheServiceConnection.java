@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache service binding. isPlayerReady mirrors whether it is connected.
+ * Tracks the cache service binding. audioCacheBound mirrors whether it is connected.
  */
 final class CacheServiceConnection
     implements ServiceConnection
@@ -21,15 +21,15 @@ final class CacheServiceConnection
         // Assumes an in-process LocalBinder. Loading of the named cache file is requested as soon
         // as the service binds.
         activity.audioCacheService = (AudioCacheService)((LocalBinder)binder).getService();
-        activity.isPlayerReady = true;
+        activity.audioCacheBound = true;
         activity.audioCacheService.requestLoad("Audio102419_cache.dat");
         Audio102419.isCacheStatusEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
-        activity.isPlayerReady = false;
-        // Runs only after isPlayerReady is already false.
+        activity.audioCacheBound = false;
+        // Runs only after audioCacheBound is already false.
         Audio102419.clearCacheStore(activity);
         Audio102419.isCacheStatusEnabled();
     }
