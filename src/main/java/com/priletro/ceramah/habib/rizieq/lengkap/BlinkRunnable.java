@@ -1,5 +1,7 @@
 package com.priletro.ceramah.habib.rizieq.lengkap;
 
+import android.view.View;
+
 final class BlinkRunnable
     implements Runnable
 {
@@ -18,9 +20,9 @@ final class BlinkRunnable
         if(activity.currentTimeView != null)
         {
             if(activity.currentTimeHidden)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             activity.currentTimeHidden = activity.currentTimeHidden ^ true;
         }
     }

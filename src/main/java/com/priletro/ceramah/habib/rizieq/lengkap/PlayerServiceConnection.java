@@ -24,7 +24,6 @@ final class PlayerServiceConnection
         activity.serviceConnected = true;
         activity.updateSeekBar();
         Audio102419.isSeekBarRebindEnabled();
-        AudioService audioservice;
         Playlist audioServicePlaylist;
         if(activity.audioService.getState() == PlaybackState.Paused)
             Audio102419.hideProgressIndicator(activity);
@@ -37,15 +36,13 @@ final class PlayerServiceConnection
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                audioservice = activity.audioService;
-                audioservice.setCurrentTrack(Audio102419.isCacheStatusEnabled());
+                activity.audioService.setCurrentTrack(Audio102419.isCacheStatusEnabled());
             } else
             if(activity.playlist.differsFrom(audioServicePlaylist))
             {
                 activity.playlist = audioServicePlaylist;
                 activity.audioService.refreshPlaylist();
-                audioservice = activity.audioService;
-                audioservice.setCurrentTrack(Audio102419.isCacheStatusEnabled());
+                activity.audioService.setCurrentTrack(Audio102419.isCacheStatusEnabled());
                 Audio102419.isCacheStatusEnabled();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 // The adapter may not exist yet; the playlist field is updated regardless.

@@ -20,11 +20,11 @@ final class TrackLoadCallbackListener
     public final void onError(String url, int code)
     {
         (new StringBuilder("onError: ")).append(code).append(" for: ").append(url);
-        // Only codes -3 and -1 keep the message in lastHtml; all other codes are ignored.
+        // Only ERROR_UNPARSABLE and ERROR_NO_PAGE store the url in lastHtml; others are ignored.
         switch(code)
         {
-        case -3:
-        case -1:
+        case TrackInfoFetcher.ERROR_UNPARSABLE:
+        case TrackInfoFetcher.ERROR_NO_PAGE:
             activity.lastHtml = url;
             break;
 
