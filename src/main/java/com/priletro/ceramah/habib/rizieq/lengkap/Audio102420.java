@@ -137,7 +137,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   private boolean canSetAlarm = true;
   private boolean canShare = true;
   private boolean showShareAction = true;
-  boolean flag = false;
+  boolean showTimeOnBlink = false;
   private final Handler handler = new Handler();
   /**
    * Recorded in onCreate from the default display. It stays -1 if no display is returned.
@@ -145,7 +145,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   private int displayRotation = -1;
   private ServiceConnection playbackConnection = new PlaybackConnection(this);
   private ServiceConnection cacheConnection = new Audio102420CacheConnection(this);
-  private static ActionBarStyler styleHelper = new ActionBarStyler();
+  private static ActionBarStyler actionBarStyler = new ActionBarStyler();
   ProgressIndicator progressIndicator = new ProgressIndicator(new Audio102420BlinkRunnable(this));
   Runnable seekRunnable = new Audio102420ProgressRunnable(this);
   private Toast toast = null;
@@ -158,7 +158,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   AudioService audioService;
   AudioCacheService cacheService;
   private Audio102420CacheSyncTask cacheTask;
-  boolean serviceBound;
+  boolean cacheServiceBound;
 
   // Track list
   private int listOffset;
@@ -175,7 +175,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   SeekBar seekBar;
   Playlist playlist;
   AudioCacheStore playlistSource;
-  boolean playlistLoaded;
+  boolean autostartPending;
   private ImageView backgroundView;
 
   // Track Info dialog
@@ -380,7 +380,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         getListView().setSelectionFromTop(listIndex, listTop);
       }
 
-      if (playlistLoaded && playlist != null && audioService != null) {
+      if (autostartPending && playlist != null && audioService != null) {
         boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
         // && binds tighter than ||. Playback starts at track 0 when the service has a play request
@@ -390,7 +390,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Cleared here so later refreshes do not start track 0 again for the same load.
-        playlistLoaded = false;
+        autostartPending = false;
       }
     }
   }
@@ -1121,7 +1121,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   }
 
   static boolean clearAutostart(Audio102420 activity) {
-    activity.playlistLoaded = false;
+    activity.autostartPending = false;
     return false;
   }
 
@@ -1581,7 +1581,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
-      ThemeUtil.applyActionBarStyle(actionBar, false, styleHelper.getStyle(this, "list"));
+      ThemeUtil.applyActionBarStyle(actionBar, false, actionBarStyler.getStyle(this, "list"));
       ThemeUtil.applyTheme(this, actionBar, themeIndex);
     }
 
@@ -1623,7 +1623,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       playlistExpandable = savedInstanceState.getBoolean(BUNDLE_PLAYLIST_EXPANDABLE);
     }
 
-    playlistLoaded = false;
+    autostartPending = false;
 
     // If the playlist manager is not running, an expandable playlist is loaded asynchronously.
     // Otherwise the list is built from the resource arrays and shown at once. If the manager is

@@ -9,11 +9,11 @@ final class Audio102420BlinkRunnable implements Runnable {
 
    /**
     * Toggles the time label between visible (0) and invisible (4, which keeps its layout space),
-    * flipping flag each run. Does nothing while the label is null.
+    * flipping showTimeOnBlink each run. Does nothing while the label is null.
     */
    public final void run() {
       if (this.activity.currentTimeView != null) {
-         if (this.activity.flag) {
+         if (this.activity.showTimeOnBlink) {
             this.activity.currentTimeView.setVisibility(0);
          } else {
             this.activity.currentTimeView.setVisibility(4);
@@ -21,13 +21,13 @@ final class Audio102420BlinkRunnable implements Runnable {
 
          Audio102420 owner = this.activity;
          boolean next;
-         if (this.activity.flag) {
+         if (this.activity.showTimeOnBlink) {
             next = false;
          } else {
             next = true;
          }
 
-         owner.flag = next;
+         owner.showTimeOnBlink = next;
       }
 
    }

@@ -17,7 +17,7 @@ final class Audio102420CacheConnection implements ServiceConnection {
 
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.cacheService = (AudioCacheService)((LocalBinder)binder).getService();
-      this.activity.serviceBound = true;
+      this.activity.cacheServiceBound = true;
       this.activity.cacheService.requestLoad("Audio102420_cache.dat");
       Audio102420 owner = this.activity;
       Audio102420.isCacheStatusEnabled();
@@ -25,7 +25,7 @@ final class Audio102420CacheConnection implements ServiceConnection {
 
    public final void onServiceDisconnected(ComponentName name) {
       // The bound flag is cleared before any other disconnect handling runs.
-      this.activity.serviceBound = false;
+      this.activity.cacheServiceBound = false;
       Audio102420.clearPlaylistSource(this.activity);
       Audio102420 owner = this.activity;
       Audio102420.isCacheStatusEnabled();

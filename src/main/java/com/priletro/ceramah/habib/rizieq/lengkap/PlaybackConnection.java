@@ -52,8 +52,8 @@ final class PlaybackConnection
                     playlistadapter.setPlaylist(playlist);
             }
             Audio102420.isCacheStatusEnabled();
-            // The two extra steps run only when playlistLoaded is set and a playlist exists.
-            if(audio.playlistLoaded)
+            // The two extra steps run only when autostartPending is set and a playlist exists.
+            if(audio.autostartPending)
             {
                 Audio102420.playFirstTrack(audio);
                 Audio102420.clearAutostart(audio);
