@@ -1264,50 +1264,50 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
    * not listed here, goes to the superclass.
    */
   @Override
-  public boolean onContextItemSelected(android.view.MenuItem item) {
-    int i = item.getItemId();
+  public boolean onContextItemSelected(android.view.MenuItem menuItem) {
+    int id = menuItem.getItemId();
     boolean handled = false;
 
-    if (i != -1) {
-      int itemId = i;
-      i = item.getGroupId();
+    if (id != -1) {
+      int itemId = id;
+      id = menuItem.getGroupId();
 
       final int trackIndex = itemId + listOffset;
 
-      if (i == 1) {
+      if (id == 1) {
         if (canSetRingtone) {
           setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
         }
 
         handled = true;
-      } else if (i == 2) {
+      } else if (id == 2) {
         if (canSetNotification) {
           setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
         }
 
         handled = true;
-      } else if (i == 3) {
+      } else if (id == 3) {
         if (canSetAlarm) {
           setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
         }
 
         handled = true;
-      } else if (i == 4) {
-        Intent shareNowPlayingIntent = null;
+      } else if (id == 4) {
+        Intent shareIntent = null;
 
         if (canShare) {
           if (playlist != null) {
-            AudioItem item2 = playlist.getItem(trackIndex);
+            AudioItem item = playlist.getItem(trackIndex);
 
-            if (item2 != null) {
-              String trackTitle = buildTrackTitle(item2);
+            if (item != null) {
+              String trackTitle = buildTrackTitle(item);
 
               if (trackTitle.length() == 0) {
                 trackTitle = getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, themeIndex));
               }
-              shareNowPlayingIntent = new Intent(android.content.Intent.ACTION_SEND);
-              shareNowPlayingIntent.setType("text/plain");
-              shareNowPlayingIntent.putExtra(android.content.Intent.EXTRA_TEXT, trackTitle);
+              shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+              shareIntent.setType("text/plain");
+              shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, trackTitle);
             } else {
               Toast.makeText(
                   this,
@@ -1323,44 +1323,44 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
             ).show();
           }
 
-          if (shareNowPlayingIntent != null) {
-            startActivity(shareNowPlayingIntent);
+          if (shareIntent != null) {
+            startActivity(shareIntent);
           }
         }
 
         handled = true;
-      } else if (i == 6) {
+      } else if (id == 6) {
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(trackIndex);
+          AudioItem item = playlist.getItem(trackIndex);
 
-          if (item2 != null) {
-            item2.getTrackType().isStream();
+          if (item != null) {
+            item.getTrackType().isStream();
 
             // The item is stored before the progress dialog opens. onPrepareDialog reads it to
             // choose and start the fetch.
-            pendingItem = item2;
+            pendingItem = item;
 
             showDialog(DIALOG_TRACKINFO_PROGRESS_ID);
           }
         }
 
         handled = true;
-      } else if (i == 11) {
+      } else if (id == 11) {
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(trackIndex);
+          AudioItem item = playlist.getItem(trackIndex);
 
-          if (item2 != null) {
-            if (item2.isDownloadable()) {
-              if (!item2.getTrackType().isStream()) {
+          if (item != null) {
+            if (item.isDownloadable()) {
+              if (!item.getTrackType().isStream()) {
                 // With the cache service bound, the download is requested directly. Otherwise the
                 // service is started with an intent. Group 11 asks for autoplay and group 12 does
                 // not.
                 if (cacheService != null) {
-                  cacheService.download(item2.getUri(), false, true);
+                  cacheService.download(item.getUri(), false, true);
                 } else {
                   Intent intent = new Intent(AUDIOCACHE_ACTION_DOWNLOAD, null,
                       getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra(EXTRA_FROM_URI, item2.getUri());
+                  intent.putExtra(EXTRA_FROM_URI, item.getUri());
                   intent.putExtra(EXTRA_AUTOPLAY, true);
                   startService(intent);
                 }
@@ -1370,19 +1370,19 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (i == 12) {
+      } else if (id == 12) {
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(trackIndex);
+          AudioItem item = playlist.getItem(trackIndex);
 
-          if (item2 != null) {
-            if (item2.isDownloadable()) {
-              if (!item2.getTrackType().isStream()) {
+          if (item != null) {
+            if (item.isDownloadable()) {
+              if (!item.getTrackType().isStream()) {
                 if (cacheService != null) {
-                  cacheService.download(item2.getUri(), false, false);
+                  cacheService.download(item.getUri(), false, false);
                 } else {
                   Intent intent = new Intent(AUDIOCACHE_ACTION_DOWNLOAD, null,
                       getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra(EXTRA_FROM_URI, item2.getUri());
+                  intent.putExtra(EXTRA_FROM_URI, item.getUri());
                   intent.putExtra(EXTRA_AUTOPLAY, false);
                   startService(intent);
                 }
@@ -1392,25 +1392,25 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (i == 13) {
+      } else if (id == 13) {
         if (playlist != null && cacheService != null) {
-          AudioItem item2 = playlist.getItem(trackIndex);
-          if (item2 != null) {
-            String uri = item2.getUri();
+          AudioItem item = playlist.getItem(trackIndex);
+          if (item != null) {
+            String uri = item.getUri();
             cacheService.cancelDownload(uri);
           }
         }
 
         handled = true;
-      } else if (i == 14) {
+      } else if (id == 14) {
         playTrackAt(trackIndex);
 
         handled = true;
-      } else if (i == 15) {
+      } else if (id == 15) {
         playTrackAt(trackIndex);
 
         handled = true;
-      } else if (i == 16) {
+      } else if (id == 16) {
         if (audioService != null && playlist != null) {
           // Pausing and stopping apply only when this row is the current track of the list the
           // service is playing.
@@ -1428,7 +1428,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (i == 17) {
+      } else if (id == 17) {
         if (audioService != null && playlist != null) {
           boolean trackPlaying = playlist.matches(audioService.getPlaylist()) &&
               playlist.isCurrentIndex(trackIndex);
@@ -1444,7 +1444,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (i == 18) {
+      } else if (id == 18) {
         if (audioService != null && playlist != null) {
           boolean trackSelected = false;
           boolean trackPlaying = playlist.matches(audioService.getPlaylist()) &&
@@ -1473,17 +1473,17 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (i == 19) {
+      } else if (id == 19) {
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(trackIndex);
+          AudioItem item = playlist.getItem(trackIndex);
 
-          if (item2 != null) {
+          if (item != null) {
             if (cacheService != null) {
-              cacheService.deleteCachedFile(item2.getUri());
+              cacheService.deleteCachedFile(item.getUri());
             } else {
               Intent intent = new Intent(AUDIOCACHE_ACTION_DELETE, null,
                   getApplicationContext(), AudioCacheService.class);
-              intent.putExtra(EXTRA_FROM_URI, item2.getUri());
+              intent.putExtra(EXTRA_FROM_URI, item.getUri());
               startService(intent);
             }
           }
@@ -1493,7 +1493,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       }
     }
 
-    return handled || super.onContextItemSelected(item);
+    return handled || super.onContextItemSelected(menuItem);
   }
 
   /**
@@ -1518,11 +1518,11 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         TextView statusView = (TextView)inflated.findViewById(R.id.track_title);
 
         if (statusView != null) {
-          final String white = "#bebebe";
+          final String gray = "#bebebe";
 
           try {
             // A parse failure is ignored, and the text keeps the colour from the layout.
-            final int color = ColorParser.parse(white);
+            final int color = ColorParser.parse(gray);
             statusView.setTextColor(color);
           } catch (IllegalArgumentException iae) {
             // ignore
@@ -1549,16 +1549,16 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     }
 
     // The same local is reused to wire both the prev and next buttons to onClick.
-    ImageButton stopButton = (ImageButton)findViewById(R.id.prev);
+    ImageButton button = (ImageButton)findViewById(R.id.prev);
 
-    if (stopButton != null) {
-      stopButton.setOnClickListener(this);
+    if (button != null) {
+      button.setOnClickListener(this);
     }
 
-    stopButton = (ImageButton)findViewById(R.id.next);
+    button = (ImageButton)findViewById(R.id.next);
 
-    if (stopButton != null) {
-      stopButton.setOnClickListener(this);
+    if (button != null) {
+      button.setOnClickListener(this);
     }
 
     View indicatorView = findViewById(R.id.indicator_shuffle_box);
