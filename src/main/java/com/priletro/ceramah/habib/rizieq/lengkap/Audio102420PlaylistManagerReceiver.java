@@ -105,14 +105,14 @@ public class Audio102420PlaylistManagerReceiver
       // Nothing to update
     } else if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102420.PlaylistManager.broadcast.ERROR"
         .equals(action)) {
-      String actionArg =
+      String statusName =
           intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS");
 
-      if (actionArg != null) {
+      if (statusName != null) {
         // valueOf throws on an unknown name. Only ERROR_EXPANDING is acted on, by ending the
         // spinner.
         PlaylistStatus status =
-            PlaylistStatus.valueOf(actionArg);
+            PlaylistStatus.valueOf(statusName);
         switch (status) {
           case ERROR_EXPANDING:
             this.activity.hideProgressAction();

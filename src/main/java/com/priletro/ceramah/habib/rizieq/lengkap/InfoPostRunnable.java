@@ -4,9 +4,9 @@ final class InfoPostRunnable
     implements Runnable
 {
 
-    InfoPostRunnable(Audio102420 audio102420, AudioItem audioitem, StreamMetadata trackmetadata)
+    InfoPostRunnable(Audio102420 activity, AudioItem audioitem, StreamMetadata trackmetadata)
     {
-        audio = audio102420;
+        audio = activity;
         item = audioitem;
         metadata = trackmetadata;
     }

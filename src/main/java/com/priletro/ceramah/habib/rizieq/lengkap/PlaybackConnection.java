@@ -10,46 +10,46 @@ final class PlaybackConnection
 
     final Audio102420 audio;
 
-    PlaybackConnection(Audio102420 audio102420)
+    PlaybackConnection(Audio102420 activity)
     {
-        audio = audio102420;
+        audio = activity;
     }
 
     /**
      * Assumes an in-process LocalBinder; any other binder throws ClassCastException.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        audio.audioService = (AudioService)((LocalBinder)ibinder).getService();
+        audio.audioService = (AudioService)((LocalBinder)binder).getService();
         audio.bound = true;
         audio.refreshSeekBar();
         Audio102420.isSeekBarRebindEnabled();
         AudioService audioservice;
-        Playlist playlist;
+        Playlist servicePlaylist;
         if(audio.audioService.getState() == PlaybackState.Paused)
             Audio102420.startBlinking(audio);
         // The service's playlist wins. The activity's playlist is pushed only when the service has
         // none or an empty one; if the two differ, the activity adopts the service's.
         if(audio.playlist != null && audio.audioService != null)
         {
-            playlist = audio.audioService.getPlaylist();
-            if(playlist == null || playlist.size() == 0)
+            servicePlaylist = audio.audioService.getPlaylist();
+            if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
                 audioservice = audio.audioService;
                 audioservice.setCurrentTrack(Audio102420.isCacheStatusEnabled());
             } else
-            if(audio.playlist.differsFrom(playlist))
+            if(audio.playlist.differsFrom(servicePlaylist))
             {
-                audio.playlist = playlist;
+                audio.playlist = servicePlaylist;
                 audio.audioService.refreshPlaylist();
                 audioservice = audio.audioService;
                 audioservice.setCurrentTrack(Audio102420.isCacheStatusEnabled());
                 Audio102420.isCacheStatusEnabled();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
-                if(playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                if(adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
             Audio102420.isCacheStatusEnabled();
             // The two extra steps run only when autostartPending is set and a playlist exists.
@@ -65,7 +65,7 @@ final class PlaybackConnection
     /**
      * Only the flag is cleared; audioService keeps the last reference.
      */
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         audio.bound = false;
     }

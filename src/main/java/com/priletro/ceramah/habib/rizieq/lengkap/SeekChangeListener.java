@@ -6,30 +6,30 @@ final class SeekChangeListener
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    SeekChangeListener(Audio102420 audio102420)
+    SeekChangeListener(Audio102420 activity)
     {
-        audio = audio102420;
+        audio = activity;
     }
 
     /**
      * Acts only on user drags, so programmatic setProgress calls cause no seek.
      */
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        if(flag && audio.audioService != null)
+        if(fromUser && audio.audioService != null)
         {
             if(audio.isPlaybackActive())
-                audio.audioService.seekTo(i);
+                audio.audioService.seekTo(progress);
             // The label tracks the thumb even when isPlaybackActive is false and no seek is sent.
-            audio.setCurrentTime(Audio102420.formatTime(i));
+            audio.setCurrentTime(Audio102420.formatTime(progress));
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 
