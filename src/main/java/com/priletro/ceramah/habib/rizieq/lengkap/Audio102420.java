@@ -511,7 +511,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
     updateShuffleIndicator(playlistMode);
 
-    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, 0);
+    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, MODE_PRIVATE);
 
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
@@ -567,7 +567,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
     updateRepeatIndicator(repeatMode);
 
-    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, 0);
+    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, MODE_PRIVATE);
 
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
@@ -871,7 +871,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
    */
   final RepeatMode getRepeatMode() {
     RepeatMode repeatMode = null;
-    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, 0);
+    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, MODE_PRIVATE);
 
     if (preferences != null) {
       repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -895,7 +895,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
    */
   final PlayMode getPlaylistMode() {
     PlayMode playlistMode = null;
-    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, 0);
+    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, MODE_PRIVATE);
 
     if (preferences != null) {
       playlistMode = PlayMode.valueOf(preferences.getString("PLAYLIST_MODE", PlayMode.SEQUENTIAL.name()));
@@ -1274,25 +1274,25 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
       final int trackIndex = itemId + listOffset;
 
-      if (id == 1) {
+      if (id == CONTEXT_MENU_SET_RINGTONE) {
         if (canSetRingtone) {
           setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
         }
 
         handled = true;
-      } else if (id == 2) {
+      } else if (id == CONTEXT_MENU_SET_NOTIFICATION) {
         if (canSetNotification) {
           setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
         }
 
         handled = true;
-      } else if (id == 3) {
+      } else if (id == CONTEXT_MENU_SET_ALARM) {
         if (canSetAlarm) {
           setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
         }
 
         handled = true;
-      } else if (id == 4) {
+      } else if (id == CONTEXT_MENU_SHARE) {
         Intent shareIntent = null;
 
         if (canShare) {
@@ -1329,7 +1329,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (id == 6) {
+      } else if (id == CONTEXT_MENU_GET_TRACK_INFO) {
         if (playlist != null) {
           AudioItem item = playlist.getItem(trackIndex);
 
@@ -1509,7 +1509,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       stub.setLayoutResource(R.layout.music_controls);
       // -1 is View.NO_ID, so the inflated layout keeps its own ids and the findViewById calls
       // below find its views.
-      stub.setInflatedId(-1);
+      stub.setInflatedId(View.NO_ID);
       View inflated = stub.inflate();
 
       if (inflated == null) {

@@ -1,5 +1,7 @@
 package com.priletro.ceramah.habib.rizieq.lengkap;
 
+import android.view.View;
+
 final class Audio102420BlinkRunnable implements Runnable {
    final Audio102420 activity;
 
@@ -14,9 +16,9 @@ final class Audio102420BlinkRunnable implements Runnable {
    public final void run() {
       if (this.activity.currentTimeView != null) {
          if (this.activity.showTimeOnBlink) {
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          Audio102420 owner = this.activity;
