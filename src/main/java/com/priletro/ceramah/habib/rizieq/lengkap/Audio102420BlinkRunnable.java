@@ -21,7 +21,6 @@ final class Audio102420BlinkRunnable implements Runnable {
             this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         Audio102420 owner = this.activity;
          boolean next;
          if (this.activity.showTimeOnBlink) {
             next = false;
@@ -29,7 +28,7 @@ final class Audio102420BlinkRunnable implements Runnable {
             next = true;
          }
 
-         owner.showTimeOnBlink = next;
+         this.activity.showTimeOnBlink = next;
       }
 
    }

@@ -24,7 +24,6 @@ final class PlaybackConnection
         audio.bound = true;
         audio.refreshSeekBar();
         Audio102420.isSeekBarRebindEnabled();
-        AudioService audioservice;
         Playlist servicePlaylist;
         if(audio.audioService.getState() == PlaybackState.Paused)
             Audio102420.startBlinking(audio);
@@ -37,15 +36,13 @@ final class PlaybackConnection
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audioservice = audio.audioService;
-                audioservice.setCurrentTrack(Audio102420.isCacheStatusEnabled());
+                audio.audioService.setCurrentTrack(Audio102420.isCacheStatusEnabled());
             } else
             if(audio.playlist.differsFrom(servicePlaylist))
             {
                 audio.playlist = servicePlaylist;
                 audio.audioService.refreshPlaylist();
-                audioservice = audio.audioService;
-                audioservice.setCurrentTrack(Audio102420.isCacheStatusEnabled());
+                audio.audioService.setCurrentTrack(Audio102420.isCacheStatusEnabled());
                 Audio102420.isCacheStatusEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
