@@ -137,7 +137,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   private boolean canSetAlarm = true;
   private boolean canShare = true;
   private boolean showShareAction = true;
-  boolean flag = false;
+  boolean showTimeOnBlink = false;
   private final Handler handler = new Handler();
   /**
    * Recorded in onCreate from the default display. It stays -1 if no display is returned.
@@ -145,7 +145,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   private int displayRotation = -1;
   private ServiceConnection playbackConnection = new PlaybackConnection(this);
   private ServiceConnection cacheConnection = new Audio102420CacheConnection(this);
-  private static ActionBarStyler styleHelper = new ActionBarStyler();
+  private static ActionBarStyler actionBarStyler = new ActionBarStyler();
   ProgressIndicator progressIndicator = new ProgressIndicator(new Audio102420BlinkRunnable(this));
   Runnable seekRunnable = new Audio102420ProgressRunnable(this);
   private Toast toast = null;
@@ -158,7 +158,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   AudioService audioService;
   AudioCacheService cacheService;
   private Audio102420CacheSyncTask cacheTask;
-  boolean serviceBound;
+  boolean cacheServiceBound;
 
   // Track list
   private int listOffset;
@@ -175,7 +175,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   SeekBar seekBar;
   Playlist playlist;
   AudioCacheStore playlistSource;
-  boolean playlistLoaded;
+  boolean autostartPending;
   private ImageView backgroundView;
 
   // Track Info dialog
@@ -380,7 +380,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         getListView().setSelectionFromTop(listIndex, listTop);
       }
 
-      if (playlistLoaded && playlist != null && audioService != null) {
+      if (autostartPending && playlist != null && audioService != null) {
         boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
         // && binds tighter than ||. Playback starts at track 0 when the service has a play request
@@ -390,7 +390,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Cleared here so later refreshes do not start track 0 again for the same load.
-        playlistLoaded = false;
+        autostartPending = false;
       }
     }
   }
@@ -511,7 +511,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
     updateShuffleIndicator(playlistMode);
 
-    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, 0);
+    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, MODE_PRIVATE);
 
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
@@ -567,7 +567,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
     updateRepeatIndicator(repeatMode);
 
-    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, 0);
+    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, MODE_PRIVATE);
 
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
@@ -871,7 +871,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
    */
   final RepeatMode getRepeatMode() {
     RepeatMode repeatMode = null;
-    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, 0);
+    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, MODE_PRIVATE);
 
     if (preferences != null) {
       repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -895,7 +895,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
    */
   final PlayMode getPlaylistMode() {
     PlayMode playlistMode = null;
-    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, 0);
+    SharedPreferences preferences = getSharedPreferences(ACTIVITY_PREFERENCES, MODE_PRIVATE);
 
     if (preferences != null) {
       playlistMode = PlayMode.valueOf(preferences.getString("PLAYLIST_MODE", PlayMode.SEQUENTIAL.name()));
@@ -1121,7 +1121,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   }
 
   static boolean clearAutostart(Audio102420 activity) {
-    activity.playlistLoaded = false;
+    activity.autostartPending = false;
     return false;
   }
 
@@ -1264,50 +1264,50 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
    * not listed here, goes to the superclass.
    */
   @Override
-  public boolean onContextItemSelected(android.view.MenuItem item) {
-    int i = item.getItemId();
+  public boolean onContextItemSelected(android.view.MenuItem menuItem) {
+    int id = menuItem.getItemId();
     boolean handled = false;
 
-    if (i != -1) {
-      int itemId = i;
-      i = item.getGroupId();
+    if (id != -1) {
+      int itemId = id;
+      id = menuItem.getGroupId();
 
       final int trackIndex = itemId + listOffset;
 
-      if (i == 1) {
+      if (id == CONTEXT_MENU_SET_RINGTONE) {
         if (canSetRingtone) {
           setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
         }
 
         handled = true;
-      } else if (i == 2) {
+      } else if (id == CONTEXT_MENU_SET_NOTIFICATION) {
         if (canSetNotification) {
           setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
         }
 
         handled = true;
-      } else if (i == 3) {
+      } else if (id == CONTEXT_MENU_SET_ALARM) {
         if (canSetAlarm) {
           setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
         }
 
         handled = true;
-      } else if (i == 4) {
-        Intent shareNowPlayingIntent = null;
+      } else if (id == CONTEXT_MENU_SHARE) {
+        Intent shareIntent = null;
 
         if (canShare) {
           if (playlist != null) {
-            AudioItem item2 = playlist.getItem(trackIndex);
+            AudioItem item = playlist.getItem(trackIndex);
 
-            if (item2 != null) {
-              String trackTitle = buildTrackTitle(item2);
+            if (item != null) {
+              String trackTitle = buildTrackTitle(item);
 
               if (trackTitle.length() == 0) {
                 trackTitle = getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, themeIndex));
               }
-              shareNowPlayingIntent = new Intent(android.content.Intent.ACTION_SEND);
-              shareNowPlayingIntent.setType("text/plain");
-              shareNowPlayingIntent.putExtra(android.content.Intent.EXTRA_TEXT, trackTitle);
+              shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+              shareIntent.setType("text/plain");
+              shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, trackTitle);
             } else {
               Toast.makeText(
                   this,
@@ -1323,44 +1323,44 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
             ).show();
           }
 
-          if (shareNowPlayingIntent != null) {
-            startActivity(shareNowPlayingIntent);
+          if (shareIntent != null) {
+            startActivity(shareIntent);
           }
         }
 
         handled = true;
-      } else if (i == 6) {
+      } else if (id == CONTEXT_MENU_GET_TRACK_INFO) {
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(trackIndex);
+          AudioItem item = playlist.getItem(trackIndex);
 
-          if (item2 != null) {
-            item2.getTrackType().isStream();
+          if (item != null) {
+            item.getTrackType().isStream();
 
             // The item is stored before the progress dialog opens. onPrepareDialog reads it to
             // choose and start the fetch.
-            pendingItem = item2;
+            pendingItem = item;
 
             showDialog(DIALOG_TRACKINFO_PROGRESS_ID);
           }
         }
 
         handled = true;
-      } else if (i == 11) {
+      } else if (id == 11) {
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(trackIndex);
+          AudioItem item = playlist.getItem(trackIndex);
 
-          if (item2 != null) {
-            if (item2.isDownloadable()) {
-              if (!item2.getTrackType().isStream()) {
+          if (item != null) {
+            if (item.isDownloadable()) {
+              if (!item.getTrackType().isStream()) {
                 // With the cache service bound, the download is requested directly. Otherwise the
                 // service is started with an intent. Group 11 asks for autoplay and group 12 does
                 // not.
                 if (cacheService != null) {
-                  cacheService.download(item2.getUri(), false, true);
+                  cacheService.download(item.getUri(), false, true);
                 } else {
                   Intent intent = new Intent(AUDIOCACHE_ACTION_DOWNLOAD, null,
                       getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra(EXTRA_FROM_URI, item2.getUri());
+                  intent.putExtra(EXTRA_FROM_URI, item.getUri());
                   intent.putExtra(EXTRA_AUTOPLAY, true);
                   startService(intent);
                 }
@@ -1370,19 +1370,19 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (i == 12) {
+      } else if (id == 12) {
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(trackIndex);
+          AudioItem item = playlist.getItem(trackIndex);
 
-          if (item2 != null) {
-            if (item2.isDownloadable()) {
-              if (!item2.getTrackType().isStream()) {
+          if (item != null) {
+            if (item.isDownloadable()) {
+              if (!item.getTrackType().isStream()) {
                 if (cacheService != null) {
-                  cacheService.download(item2.getUri(), false, false);
+                  cacheService.download(item.getUri(), false, false);
                 } else {
                   Intent intent = new Intent(AUDIOCACHE_ACTION_DOWNLOAD, null,
                       getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra(EXTRA_FROM_URI, item2.getUri());
+                  intent.putExtra(EXTRA_FROM_URI, item.getUri());
                   intent.putExtra(EXTRA_AUTOPLAY, false);
                   startService(intent);
                 }
@@ -1392,25 +1392,25 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (i == 13) {
+      } else if (id == 13) {
         if (playlist != null && cacheService != null) {
-          AudioItem item2 = playlist.getItem(trackIndex);
-          if (item2 != null) {
-            String uri = item2.getUri();
+          AudioItem item = playlist.getItem(trackIndex);
+          if (item != null) {
+            String uri = item.getUri();
             cacheService.cancelDownload(uri);
           }
         }
 
         handled = true;
-      } else if (i == 14) {
+      } else if (id == 14) {
         playTrackAt(trackIndex);
 
         handled = true;
-      } else if (i == 15) {
+      } else if (id == 15) {
         playTrackAt(trackIndex);
 
         handled = true;
-      } else if (i == 16) {
+      } else if (id == 16) {
         if (audioService != null && playlist != null) {
           // Pausing and stopping apply only when this row is the current track of the list the
           // service is playing.
@@ -1428,7 +1428,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (i == 17) {
+      } else if (id == 17) {
         if (audioService != null && playlist != null) {
           boolean trackPlaying = playlist.matches(audioService.getPlaylist()) &&
               playlist.isCurrentIndex(trackIndex);
@@ -1444,7 +1444,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (i == 18) {
+      } else if (id == 18) {
         if (audioService != null && playlist != null) {
           boolean trackSelected = false;
           boolean trackPlaying = playlist.matches(audioService.getPlaylist()) &&
@@ -1473,17 +1473,17 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         }
 
         handled = true;
-      } else if (i == 19) {
+      } else if (id == 19) {
         if (playlist != null) {
-          AudioItem item2 = playlist.getItem(trackIndex);
+          AudioItem item = playlist.getItem(trackIndex);
 
-          if (item2 != null) {
+          if (item != null) {
             if (cacheService != null) {
-              cacheService.deleteCachedFile(item2.getUri());
+              cacheService.deleteCachedFile(item.getUri());
             } else {
               Intent intent = new Intent(AUDIOCACHE_ACTION_DELETE, null,
                   getApplicationContext(), AudioCacheService.class);
-              intent.putExtra(EXTRA_FROM_URI, item2.getUri());
+              intent.putExtra(EXTRA_FROM_URI, item.getUri());
               startService(intent);
             }
           }
@@ -1493,7 +1493,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       }
     }
 
-    return handled || super.onContextItemSelected(item);
+    return handled || super.onContextItemSelected(menuItem);
   }
 
   /**
@@ -1509,7 +1509,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       stub.setLayoutResource(R.layout.music_controls);
       // -1 is View.NO_ID, so the inflated layout keeps its own ids and the findViewById calls
       // below find its views.
-      stub.setInflatedId(-1);
+      stub.setInflatedId(View.NO_ID);
       View inflated = stub.inflate();
 
       if (inflated == null) {
@@ -1518,11 +1518,11 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
         TextView statusView = (TextView)inflated.findViewById(R.id.track_title);
 
         if (statusView != null) {
-          final String white = "#bebebe";
+          final String gray = "#bebebe";
 
           try {
             // A parse failure is ignored, and the text keeps the colour from the layout.
-            final int color = ColorParser.parse(white);
+            final int color = ColorParser.parse(gray);
             statusView.setTextColor(color);
           } catch (IllegalArgumentException iae) {
             // ignore
@@ -1549,16 +1549,16 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     }
 
     // The same local is reused to wire both the prev and next buttons to onClick.
-    ImageButton stopButton = (ImageButton)findViewById(R.id.prev);
+    ImageButton button = (ImageButton)findViewById(R.id.prev);
 
-    if (stopButton != null) {
-      stopButton.setOnClickListener(this);
+    if (button != null) {
+      button.setOnClickListener(this);
     }
 
-    stopButton = (ImageButton)findViewById(R.id.next);
+    button = (ImageButton)findViewById(R.id.next);
 
-    if (stopButton != null) {
-      stopButton.setOnClickListener(this);
+    if (button != null) {
+      button.setOnClickListener(this);
     }
 
     View indicatorView = findViewById(R.id.indicator_shuffle_box);
@@ -1581,7 +1581,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     ActionBar actionBar = getSupportActionBar();
 
     if (actionBar != null) {
-      ThemeUtil.applyActionBarStyle(actionBar, false, styleHelper.getStyle(this, "list"));
+      ThemeUtil.applyActionBarStyle(actionBar, false, actionBarStyler.getStyle(this, "list"));
       ThemeUtil.applyTheme(this, actionBar, themeIndex);
     }
 
@@ -1623,7 +1623,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
       playlistExpandable = savedInstanceState.getBoolean(BUNDLE_PLAYLIST_EXPANDABLE);
     }
 
-    playlistLoaded = false;
+    autostartPending = false;
 
     // If the playlist manager is not running, an expandable playlist is loaded asynchronously.
     // Otherwise the list is built from the resource arrays and shown at once. If the manager is

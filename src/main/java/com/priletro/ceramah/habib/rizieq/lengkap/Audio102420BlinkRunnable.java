@@ -1,5 +1,7 @@
 package com.priletro.ceramah.habib.rizieq.lengkap;
 
+import android.view.View;
+
 final class Audio102420BlinkRunnable implements Runnable {
    final Audio102420 activity;
 
@@ -9,25 +11,24 @@ final class Audio102420BlinkRunnable implements Runnable {
 
    /**
     * Toggles the time label between visible (0) and invisible (4, which keeps its layout space),
-    * flipping flag each run. Does nothing while the label is null.
+    * flipping showTimeOnBlink each run. Does nothing while the label is null.
     */
    public final void run() {
       if (this.activity.currentTimeView != null) {
-         if (this.activity.flag) {
-            this.activity.currentTimeView.setVisibility(0);
+         if (this.activity.showTimeOnBlink) {
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         Audio102420 owner = this.activity;
          boolean next;
-         if (this.activity.flag) {
+         if (this.activity.showTimeOnBlink) {
             next = false;
          } else {
             next = true;
          }
 
-         owner.flag = next;
+         this.activity.showTimeOnBlink = next;
       }
 
    }
