@@ -74,16 +74,16 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     /**
-     * -1 means unset. onCreate fills it from ThemeUtil.getThemeId once, and it is then passed
+     * -1 means unset. onCreate fills it from ThemeUtil.getThemeIndex once, and it is then passed
      * wherever ThemeUtil needs a theme id.
      */
-    int contextMenuOffset = -1;
+    int themeIndex = -1;
     /**
      * Feature switches for the menus. Each one gates both adding the menu item and acting on it.
      */
     private boolean ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true, shareEnabled = true;
     private boolean shareMenuEnabled = true, needRefreshAction;
-    boolean needsListRestore;
+    boolean autostartFirstTrack;
     private boolean retainingConfig;
     private boolean playlistIsExpandable;
     /**
@@ -109,11 +109,11 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
     private ImageButton playButton, pauseButton;
     String statusText;
     AudioCacheService audioCacheService;
-    AudioCacheStore playlistExpander;
+    AudioCacheStore cacheStore;
     boolean showingTrackInfo;
     private PlayerType playerType = PlayerType.STREAM;
     private int displayRotation = -1;
-    boolean playbackRequested;
+    boolean showTimeOnNextBlink;
 
     /**
      * Builds the share text for one track. With a title, the present parts of album, artist and
@@ -129,8 +129,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             // With no title only the URI is used. The album, artist, year and shouldShareUri steps
             // are skipped in this branch.
             if (listeningText == null || listeningText.length() <= 0) {
-                String titleText = track.getUri();
-                if (titleText != null && titleText.length() > 0) {
+                String uri = track.getUri();
+                if (uri != null && uri.length() > 0) {
                     listeningText = track.getUri();
                 }
                 else {
@@ -184,18 +184,18 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
 
 
     /**
-     * Hands the track at offset to SetRingtoneService, which reports back by broadcast. Each
+     * Hands the track at trackIndex to SetRingtoneService, which reports back by broadcast. Each
      * failed precondition shows its own toast: storage mounted, playlist present, valid index, not
      * a live stream, and telephony present for ringtones. ringtoneType must be one of the three
      * RingtoneManager types, since the label lookup on the error paths throws for anything else.
      */
-    private void setAsRingtone(int offset, int ringtoneType) {
+    private void setAsRingtone(int trackIndex, int ringtoneType) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem track = null;
 
-                if (playlist.isValidIndex(offset)) {
-                    track = playlist.getItem(offset);
+                if (playlist.isValidIndex(trackIndex)) {
+                    track = playlist.getItem(trackIndex);
                 }
                 if (track != null) {
                     if (track.getTrackType().isStream()) {
@@ -264,12 +264,12 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             // Auto-starts track 0 only when the service is idle, or stopped on a different
             // playlist, so a paused or playing session is left alone. The flag is cleared so this
             // runs at most once per request.
-            if (needsListRestore && playlist != null && audioService != null) {
+            if (autostartFirstTrack && playlist != null && audioService != null) {
                 boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isPlaybackRequested() || (audioService.isPlaybackActive() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
-                needsListRestore = false;
+                autostartFirstTrack = false;
             }
         }
     }
@@ -397,12 +397,12 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      * playlist. The buttons are looked up lazily because they live in the inflated controls stub.
      */
     private void updatePlayPauseButtons(boolean playing) {
-        boolean visible = (playing && this.isPlayingThisPlaylist());
+        boolean pauseVisible = (playing && this.isPlayingThisPlaylist());
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (visible) {
+            if (pauseVisible) {
                 playButton.setVisibility(View.GONE);
             }
             else {
@@ -414,7 +414,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             pauseButton = (ImageButton)findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (visible) {
+            if (pauseVisible) {
                 pauseButton.setVisibility(View.VISIBLE);
             }
             else {
@@ -426,7 +426,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
     /**
      * False for a null URI. Otherwise true whenever the URI differs from lastBad7Html.
      */
-    private boolean hasNewBadHtml(String contentUri) {
+    private boolean differsFromLastBadHtml(String contentUri) {
         return (contentUri != null && !contentUri.equals(lastBad7Html));
     }
 
@@ -627,8 +627,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      */
     private void saveListPosition() {
         int index = getListView().getFirstVisiblePosition();
-        View v = getListView().getChildAt(0);
-        int top = (v == null) ? 0 : v.getTop();
+        View firstRow = getListView().getChildAt(0);
+        int top = (firstRow == null) ? 0 : firstRow.getTop();
 
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
@@ -690,7 +690,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             listeningText = getListeningText(playlist.getCurrentItem());
         }
         if (listeningText.length() == 0) {
-            listeningText = getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, contextMenuOffset));
+            listeningText = getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, themeIndex));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -897,8 +897,8 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static boolean checkNewBadHtml(Audio102421 audio, String contentUri) {
-        return audio.hasNewBadHtml(contentUri);
+    static boolean checkDiffersFromLastBadHtml(Audio102421 audio, String contentUri) {
+        return audio.differsFromLastBadHtml(contentUri);
     }
 
     static boolean isNowPlayingRefreshEnabled() {
@@ -957,13 +957,13 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         audio.playTrack(0);
     }
 
-    static boolean clearNeedsListRestore(Audio102421 audio) {
-        audio.needsListRestore = false;
+    static boolean clearAutostart(Audio102421 audio) {
+        audio.autostartFirstTrack = false;
         return false;
     }
 
-    static AudioCacheStore clearPlaylistExpander(Audio102421 audio) {
-        audio.playlistExpander = null;
+    static AudioCacheStore clearCacheStore(Audio102421 audio) {
+        audio.cacheStore = null;
         return null;
     }
 
@@ -985,9 +985,9 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      * list. Shuffle toggles between two modes, and repeat cycles OFF, ONE_TRACK, ALL_TRACKS, OFF.
      */
     @Override
-    public void onClick(View item) {
-        if (item != null) {
-            int id = item.getId();
+    public void onClick(View view) {
+        if (view != null) {
+            int id = view.getId();
 
             if (id == R.id.play) {
                 if (audioService != null) {
@@ -1086,26 +1086,26 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
     public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean processed = false;
 
-        int offset = item.getItemId();
-        if (offset != -1) {
+        int trackIndex = item.getItemId();
+        if (trackIndex != -1) {
             int groupId = item.getGroupId();
-            offset = listOffset + offset;
+            trackIndex = listOffset + trackIndex;
             processed = true;
 
             switch (groupId) {
             case 1: // ringtone
                 if (ringtoneEnabled) {
-                    setAsRingtone(offset, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2: // notification sound
                 if (notificationEnabled) {
-                    setAsRingtone(offset, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3: // alarm sound
                 if (alarmEnabled) {
-                    setAsRingtone(offset, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             case 4: // share
@@ -1113,11 +1113,11 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                     String listeningText = "";
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        AudioItem track = playlist.getItem(offset);
+                        AudioItem track = playlist.getItem(trackIndex);
                         if (track != null) {
                             listeningText = getListeningText(track);
                             if (listeningText.length() == 0) {
-                                listeningText = getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, contextMenuOffset));
+                                listeningText = getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, themeIndex));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1138,7 +1138,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             // Shows dialog 3. Its onPrepareDialog starts the metadata fetch for gettingTrackInfo.
             case 6: // track info
                 if (playlist != null) {
-                    AudioItem track = playlist.getItem(offset);
+                    AudioItem track = playlist.getItem(trackIndex);
 
                     if (track != null) {
                         track.getTrackType().isStream();
@@ -1148,18 +1148,18 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
             case 14: {
-                playTrack(offset);
+                playTrack(trackIndex);
                 break;
             }
             case 15: {
-                playTrack(offset);
+                playTrack(trackIndex);
                 break;
             }
             // Uses the bound cache service when available. Otherwise a DELETE intent starts the
             // service to do it.
             case 19: { // delete from cache
                 if (playlist != null) {
-                    AudioItem track = playlist.getItem(offset);
+                    AudioItem track = playlist.getItem(trackIndex);
                     if (track != null) {
                         if (audioCacheService != null) {
                             audioCacheService.deleteCachedFile(track.getUri());
@@ -1178,7 +1178,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             // matches the AUTOPLAY extra of the intent path: true here, false for cache only.
             case 11: { // cache and play
                 if (playlist != null) {
-                    AudioItem track = playlist.getItem(offset);
+                    AudioItem track = playlist.getItem(trackIndex);
                     if (track != null && track.isRemote() && !track.getTrackType().isStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(track.getUri(), false, true);
@@ -1196,7 +1196,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             }
             case 12: { // cache only
                 if (playlist != null) {
-                    AudioItem track = playlist.getItem(offset);
+                    AudioItem track = playlist.getItem(trackIndex);
                     if (track != null && track.isRemote() && !track.getTrackType().isStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(track.getUri(), false, false);
@@ -1214,7 +1214,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             }
             case 13: {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem track = playlist.getItem(offset);
+                    AudioItem track = playlist.getItem(trackIndex);
                     if (track != null) {
                         audioCacheService.removeTrack(track.getUri());
                     }
@@ -1227,7 +1227,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     boolean isSelectedItem = false;
                     if (playlist.matches(audioService.getPlaylist())) {
-                        if (playlist.isCurrentIndex(offset)) {
+                        if (playlist.isCurrentIndex(trackIndex)) {
                             isSelectedItem = true;
                         }
                     }
@@ -1245,7 +1245,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     boolean isSelectedItem = false;
                     if (playlist.matches(audioService.getPlaylist())) {
-                        if (playlist.isCurrentIndex(offset)) {
+                        if (playlist.isCurrentIndex(trackIndex)) {
                             isSelectedItem = true;
                         }
                     }
@@ -1264,17 +1264,17 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             case 18: { // cancel cache requests
                 if (audioService != null && playlist != null) {
                     boolean updated = false;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(offset)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.syncPlaylist();
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getTrackUri(offset), 0);
+                            audioCacheService.setPlaybackPosition(playlist.getTrackUri(trackIndex), 0);
                         }
                         updated = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getTrackUri(offset), 0);
+                        audioCacheService.setPlaybackPosition(playlist.getTrackUri(trackIndex), 0);
                         updated = true;
                     }
                     if (updated) {
@@ -1363,13 +1363,13 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             repeatBox.setOnClickListener(this);
         }
 
-        if (contextMenuOffset == -1) {
-            contextMenuOffset = ThemeUtil.getThemeIndex(this);
+        if (themeIndex == -1) {
+            themeIndex = ThemeUtil.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ThemeUtil.applyActionBarStyle(actionBar, false, styler.getStyle(this, "list"));
-            ThemeUtil.applyTheme(this, actionBar, contextMenuOffset);
+            ThemeUtil.applyTheme(this, actionBar, themeIndex);
         }
 
         // Set listeners
@@ -1412,7 +1412,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Only bindPlaylistAdapter consumes this flag.
-        needsListRestore = false;
+        autostartFirstTrack = false;
 
         // A load already in progress is not restarted. Its broadcast reaches the receiver
         // registered in onStart. On a fresh start the expandable flags are recomputed instead of
@@ -1467,10 +1467,10 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         super.onCreateContextMenu(menu, v, menuInfo);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        int offset = info.position + listOffset;
+        int trackIndex = info.position + listOffset;
 
-        if (playlist != null && playlist.isValidIndex(offset)) {
-            AudioItem track = playlist.getItem(offset);
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
+            AudioItem track = playlist.getItem(trackIndex);
             if (track != null) {
                 menu.setHeaderTitle(track.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1850,7 +1850,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             AudioItem track = gettingTrackInfo;
             if (track != null) {
                 if (track.getTrackType().isStream()) {
-                    if (hasNewBadHtml(track.getUri())) {
+                    if (differsFromLastBadHtml(track.getUri())) {
                         gettingTrackInfo = track;
 
                         Audio102421TrackInfoCallback callback = new Audio102421TrackInfoCallback(this, track);
@@ -2055,7 +2055,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
 
         LifecycleHelper.onStart(this);
 
-        ThemeUtil.updateActionBarTheme(getSupportActionBar(), contextMenuOffset);
+        ThemeUtil.updateActionBarTheme(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !serviceBindRequested) {

@@ -9,11 +9,11 @@ final class Audio102421BlinkRunnable implements Runnable {
 
    /**
     * Toggles the time label between visible (0) and invisible (4, which keeps its layout space),
-    * flipping debugFlag each run. Does nothing while the label is null.
+    * flipping showTimeOnNextBlink each run. Does nothing while the label is null.
     */
    public final void run() {
       if(this.activity.currentTimeView != null) {
-         if(this.activity.playbackRequested) {
+         if(this.activity.showTimeOnNextBlink) {
             this.activity.currentTimeView.setVisibility(0);
          } else {
             this.activity.currentTimeView.setVisibility(4);
@@ -21,13 +21,13 @@ final class Audio102421BlinkRunnable implements Runnable {
 
          Audio102421 owner = this.activity;
          boolean next;
-         if(this.activity.playbackRequested) {
+         if(this.activity.showTimeOnNextBlink) {
             next = false;
          } else {
             next = true;
          }
 
-         owner.playbackRequested = next;
+         owner.showTimeOnNextBlink = next;
       }
 
    }

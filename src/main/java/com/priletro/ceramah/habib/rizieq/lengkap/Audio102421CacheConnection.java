@@ -26,7 +26,7 @@ final class Audio102421CacheConnection implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName name) {
       // The bound flag is cleared before any other disconnect handling runs.
       this.activity.audioCacheBound = false;
-      Audio102421.clearPlaylistExpander(this.activity);
+      Audio102421.clearCacheStore(this.activity);
       Audio102421 owner = this.activity;
       Audio102421.isCacheRefreshEnabled();
    }

@@ -21,6 +21,6 @@ final class Audio102421PlayTrackRunnable implements Runnable {
       Audio102421.resetTrackInfoScrollY(this.activity);
       this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
-      Audio102421.checkNewBadHtml(this.activity, this.item.getUri());
+      Audio102421.checkDiffersFromLastBadHtml(this.activity, this.item.getUri());
    }
 }

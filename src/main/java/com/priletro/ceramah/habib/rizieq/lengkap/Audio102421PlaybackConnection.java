@@ -54,11 +54,11 @@ final class Audio102421PlaybackConnection implements ServiceConnection {
 
          Audio102421 refreshOwner = this.activity;
          Audio102421.isCacheRefreshEnabled();
-         // needsListRestore is handled only after the playlist choice, so it sees the final
+         // autostartFirstTrack is handled only after the playlist choice, so it sees the final
          // playlist.
-         if(this.activity.needsListRestore) {
+         if(this.activity.autostartFirstTrack) {
             Audio102421.playFirstTrack(this.activity);
-            Audio102421.clearNeedsListRestore(this.activity);
+            Audio102421.clearAutostart(this.activity);
          }
       }
 

@@ -17,13 +17,13 @@ public class Audio102421PlaylistManagerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean playlistIsLoaded = true;
+        boolean serviceTakesPlaylist = true;
         String action = intent.getAction();
 
         if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102421.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The playlist was successfully loaded by the playlist manager service
             if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))) {
-                playlistIsLoaded = false;
+                serviceTakesPlaylist = false;
             }
             // The stored repeat and shuffle modes override whatever the loaded file holds.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -40,7 +40,7 @@ public class Audio102421PlaylistManagerReceiver extends BroadcastReceiver {
                 // manager to save after expanding.
                 activity.savePlaylist();
 
-                if (playlistIsLoaded) {
+                if (serviceTakesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
@@ -67,7 +67,7 @@ public class Audio102421PlaylistManagerReceiver extends BroadcastReceiver {
         else if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102421.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // The playlist was successfully expanded by the playlist manager service
             if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))) {
-                playlistIsLoaded = false;
+                serviceTakesPlaylist = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayMode shuffleMode = activity.getPlaylistMode();
@@ -80,7 +80,7 @@ public class Audio102421PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio102421.bindListAdapter(activity, activity.getListView());
                 Audio102421.updateModeIndicators(activity);
 
-                if (playlistIsLoaded) {
+                if (serviceTakesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }

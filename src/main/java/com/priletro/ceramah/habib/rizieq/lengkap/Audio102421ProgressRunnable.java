@@ -12,7 +12,7 @@ final class Audio102421ProgressRunnable implements Runnable {
     * after 1000 ms only while the service reports playing, so updates stop when playback stops.
     */
    public final void run() {
-      label47: {
+      update: {
          if(this.activity.audioService != null) {
             if(this.activity.seekBar != null) {
                int position = this.activity.audioService.getPosition();
@@ -29,7 +29,7 @@ final class Audio102421ProgressRunnable implements Runnable {
                if(this.activity.audioService.isPlaying()) {
                   this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
                }
-               break label47;
+               break update;
             }
 
             Audio102421 owner = this.activity;
