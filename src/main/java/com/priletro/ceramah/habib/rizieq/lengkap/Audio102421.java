@@ -1426,7 +1426,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             if (playlistIsExpandable) {
                 needRefreshAction = true;
                 // The max age is 24 hours normally, and 0 while track info is being restored.
-                loadPlaylist(!showingTrackInfo && !savedTrackInfoRequested ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !savedTrackInfoRequested ? Audio102421_PlaylistManager.DEFAULT_MAX_PLAYLIST_AGE_MILLISECS : 0L);
             }
             else {
                 // Same name as the playlist built by expandPlaylist.
@@ -1580,8 +1580,6 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
-
-        AudioService serviceTemp = audioService;
 
         if (metadataTask != null) {
             metadataTask.cancel(true);
@@ -1978,7 +1976,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
                 expandPlaylist();
             }
             else if (playlistStatus == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(Audio102421_PlaylistManager.DEFAULT_MAX_PLAYLIST_AGE_MILLISECS);
             }
         }
     }
@@ -2149,6 +2147,5 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

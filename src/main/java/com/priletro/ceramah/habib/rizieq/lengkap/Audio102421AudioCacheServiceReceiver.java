@@ -12,7 +12,6 @@ public class Audio102421AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio102421 current = this.activity;
         Audio102421.isCacheRefreshEnabled();
     }
 }

@@ -37,7 +37,6 @@ public class Audio102421AudioServiceReceiver extends BroadcastReceiver {
                     }
                     break;
                 case Playing: {
-                    Audio102421 current = activity;
                     Audio102421.isSeekBarRefreshEnabled();
                     activity.updateSeekBar();
                     Audio102421.refreshPlayPauseButtons(activity, true);
@@ -77,12 +76,10 @@ public class Audio102421AudioServiceReceiver extends BroadcastReceiver {
                     activity.setCurrentTimeText(Audio102421.formatTime(seekPos));
                 }
                 else {
-                    Audio102421 current = activity;
                     Audio102421.isPositionFallbackEnabled();
                 }
             }
             else if ("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio102421 current = activity;
                 Audio102421.isNowPlayingRefreshEnabled();
                 String nowPlayingText = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track. While stopped, other new text blanks the title

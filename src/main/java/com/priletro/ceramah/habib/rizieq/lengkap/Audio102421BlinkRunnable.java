@@ -1,5 +1,7 @@
 package com.priletro.ceramah.habib.rizieq.lengkap;
 
+import android.view.View;
+
 final class Audio102421BlinkRunnable implements Runnable {
    final Audio102421 activity;
 
@@ -14,12 +16,11 @@ final class Audio102421BlinkRunnable implements Runnable {
    public final void run() {
       if(this.activity.currentTimeView != null) {
          if(this.activity.showTimeOnNextBlink) {
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         Audio102421 owner = this.activity;
          boolean next;
          if(this.activity.showTimeOnNextBlink) {
             next = false;
@@ -27,7 +28,7 @@ final class Audio102421BlinkRunnable implements Runnable {
             next = true;
          }
 
-         owner.showTimeOnNextBlink = next;
+         this.activity.showTimeOnNextBlink = next;
       }
 
    }

@@ -19,7 +19,6 @@ final class Audio102421CacheConnection implements ServiceConnection {
       this.activity.audioCacheService = (AudioCacheService)((LocalBinder)binder).getService();
       this.activity.audioCacheBound = true;
       this.activity.audioCacheService.requestLoad("Audio102421_cache.dat");
-      Audio102421 owner = this.activity;
       Audio102421.isCacheRefreshEnabled();
    }
 
@@ -27,7 +26,6 @@ final class Audio102421CacheConnection implements ServiceConnection {
       // The bound flag is cleared before any other disconnect handling runs.
       this.activity.audioCacheBound = false;
       Audio102421.clearCacheStore(this.activity);
-      Audio102421 owner = this.activity;
       Audio102421.isCacheRefreshEnabled();
    }
 }

@@ -20,7 +20,6 @@ final class Audio102421PlaybackConnection implements ServiceConnection {
       this.activity.audioService = (AudioService)((LocalBinder)binder).getService();
       this.activity.serviceBound = true;
       this.activity.updateSeekBar();
-      Audio102421 self = this.activity;
       Audio102421.isPositionFallbackEnabled();
       if(this.activity.audioService.getState() == PlaybackState.Paused) {
          Audio102421.startBlinking(this.activity);
@@ -35,9 +34,7 @@ final class Audio102421PlaybackConnection implements ServiceConnection {
                this.activity.playlist = servicePlaylist;
                this.activity.audioService.refreshPlaylist();
                AudioService service = this.activity.audioService;
-               Audio102421 owner = this.activity;
                service.setCurrentTrack(Audio102421.isCacheRefreshEnabled());
-               Audio102421 listOwner = this.activity;
                Audio102421.isCacheRefreshEnabled();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(listAdapter != null) {
@@ -48,11 +45,9 @@ final class Audio102421PlaybackConnection implements ServiceConnection {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.refreshPlaylist();
             AudioService service = this.activity.audioService;
-            Audio102421 owner = this.activity;
             service.setCurrentTrack(Audio102421.isCacheRefreshEnabled());
          }
 
-         Audio102421 refreshOwner = this.activity;
          Audio102421.isCacheRefreshEnabled();
          // autostartFirstTrack is handled only after the playlist choice, so it sees the final
          // playlist.

@@ -44,17 +44,14 @@ public class Audio102421PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
-                Audio102421 current = activity;
                 Audio102421.isSeekBarRefreshEnabled();
                 activity.updateSeekBar();
-                Audio102421 afterUpdate = activity;
                 Audio102421.isPositionFallbackEnabled();
 
                 // Restores the blinking time when the service is paused on this playlist.
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                     Audio102421.startBlinking(activity);
                 }
-                Audio102421 afterBlink = activity;
                 Audio102421.isCacheRefreshEnabled();
             }
         }
@@ -84,7 +81,6 @@ public class Audio102421PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
-                Audio102421 current = activity;
                 Audio102421.isCacheRefreshEnabled();
             }
             // Hidden even when no playlist came back.

@@ -32,7 +32,6 @@ final class Audio102421ProgressRunnable implements Runnable {
                break update;
             }
 
-            Audio102421 owner = this.activity;
             Audio102421.isPositionFallbackEnabled();
          }
 

@@ -17,8 +17,8 @@ final class Audio102421TrackInfoCallback implements AudioLoadListener {
    @Override
    public final void onError(String url, int errorCode) {
       switch(errorCode) {
-      case -3:
-      case -1:
+      case TrackInfoFetcher.ERROR_UNPARSABLE:
+      case TrackInfoFetcher.ERROR_NO_PAGE:
          this.activity.lastBad7Html = url;
          break;
       default:
