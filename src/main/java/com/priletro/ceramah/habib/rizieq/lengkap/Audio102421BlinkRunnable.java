@@ -1,5 +1,7 @@
 package com.priletro.ceramah.habib.rizieq.lengkap;
 
+import android.view.View;
+
 final class Audio102421BlinkRunnable implements Runnable {
    final Audio102421 activity;
 
@@ -9,25 +11,24 @@ final class Audio102421BlinkRunnable implements Runnable {
 
    /**
     * Toggles the time label between visible (0) and invisible (4, which keeps its layout space),
-    * flipping debugFlag each run. Does nothing while the label is null.
+    * flipping showTimeOnNextBlink each run. Does nothing while the label is null.
     */
    public final void run() {
       if(this.activity.currentTimeView != null) {
-         if(this.activity.playbackRequested) {
-            this.activity.currentTimeView.setVisibility(0);
+         if(this.activity.showTimeOnNextBlink) {
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         Audio102421 owner = this.activity;
          boolean next;
-         if(this.activity.playbackRequested) {
+         if(this.activity.showTimeOnNextBlink) {
             next = false;
          } else {
             next = true;
          }
 
-         owner.playbackRequested = next;
+         this.activity.showTimeOnNextBlink = next;
       }
 
    }
