@@ -241,31 +241,31 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Asks SetRingtoneService to install track n as sound type n2 (1 ringtone, 2 notification, 4
+     * Asks SetRingtoneService to install trackIndex as ringtoneType (1 ringtone, 2 notification, 4
      * alarm, matching getRingtoneTypeName). Every failure path shows a long toast instead. The
      * failures are: storage not mounted, no playlist, an index outside the playlist, a live
      * stream, or a ringtone request on a device without a phone radio.
      */
-    private void setRingtone(final int n, final int n2) {
+    private void setRingtone(final int trackIndex, final int ringtoneType) {
         // The storage check comes first, so its message wins even when there is no playlist.
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem item;
-                if (this.playlist.isValidIndex(n)) {
-                    item = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(trackIndex)) {
+                    item = this.playlist.getItem(trackIndex);
                 }
                 else {
                     item = null;
                 }
                 if (item != null) {
                     if (item.getTrackType().isStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(n2)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
                     }
-                    else if (this.hasPhoneService() || n2 != 1) {
+                    else if (this.hasPhoneService() || ringtoneType != 1) {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.RINGTONE_TYPE", n2);
+                        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(intent);
                     }
                     else {
@@ -281,19 +281,19 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(n2)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), 1).show();
         }
     }
 
     /**
-     * Asks the playlist manager to load the saved JSON playlist. n is passed through as
+     * Asks the playlist manager to load the saved JSON playlist. maxAgeMillis is passed through as
      * MAX_AGE_MILLISECS, the maximum age of the file in milliseconds. The outcome arrives as a
      * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      */
-    private void loadPlaylist(final long n) {
+    private void loadPlaylist(final long maxAgeMillis) {
         final Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.action.LOAD", null, this, Audio102424_PlaylistManager.class);
         intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.FILENAME", "Audio102424_playlist.json");
-        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -412,9 +412,9 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Applies the mode to the activity's playlist and to the service's playlist. It then refreshes
-     * the icon, stores the mode under PLAYLIST_MODE and toasts s when s is non-empty.
+     * the icon, stores the mode under PLAYLIST_MODE and toasts message when message is non-empty.
      */
-    private void setPlaylistMode(final PlayMode playlistMode, final String s) {
+    private void setPlaylistMode(final PlayMode playlistMode, final String message) {
         if (this.playlist != null) {
             this.playlist.setPlayMode(playlistMode);
             if (playlistMode == PlayMode.SHUFFLE) {
@@ -446,8 +446,8 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -482,7 +482,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * Same order as setPlaylistMode: service, then playlist, icon, the REPEAT_MODE preference, and
      * an optional toast.
      */
-    private void setRepeatMode(final RepeatMode repeatMode, final String s) {
+    private void setRepeatMode(final RepeatMode repeatMode, final String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -498,17 +498,17 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
     /**
-     * Shows pause only when b is true and the service is playing this very playlist, otherwise
+     * Shows pause only when playing is true and the service is playing this very playlist, otherwise
      * play. Exactly one of the two buttons is visible (8 is GONE, 0 is VISIBLE).
      */
-    void updatePlayPauseButtons(final boolean b) {
-        final boolean showPause = b && this.isPlayingThisPlaylist();
+    void updatePlayPauseButtons(final boolean playing) {
+        final boolean showPause = playing && this.isPlayingThisPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
@@ -545,28 +545,28 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     /**
      * True for a non-null value that differs from lastFetchedHtml. Null is never new.
      */
-    boolean isNewHtml(final String s) {
-        return s != null && !s.equals(this.lastFetchedHtml);
+    boolean isNewHtml(final String html) {
+        return html != null && !html.equals(this.lastFetchedHtml);
     }
 
     /**
-     * Starts track n of this playlist in AudioService. The playlist's current index is set first,
-     * so the playlist handed to the service already points at n.
+     * Starts trackIndex of this playlist in AudioService. The playlist's current index is set first,
+     * so the playlist handed to the service already points at trackIndex.
      */
-    void playTrack(final int n) {
+    void playTrack(final int trackIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(trackIndex);
         }
-        // Needs a list adapter. Nothing is sent when the adapter item at n is null or the service
-        // is not bound.
-        if ((AudioItem)this.getListAdapter().getItem(n) != null && this.audioService != null) {
+        // Needs a list adapter. Nothing is sent when the adapter item at trackIndex is null or the
+        // service is not bound.
+        if ((AudioItem)this.getListAdapter().getItem(trackIndex) != null && this.audioService != null) {
             // The playlist is handed over and committed, and auto-resume is turned off, before the
             // play intent is queued.
             this.audioService.setPlaylist(this.playlist);
             this.audioService.syncPlaylist();
             this.audioService.setAutoResume(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.TRACK_INDEX", n);
+            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.TRACK_INDEX", trackIndex);
             this.startService(intent);
             // Cleared so that updateSeekBar looks the title view up again and refreshes the
             // now-playing text.
@@ -631,24 +631,24 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * Reuses one Toast, so quick repeated mode changes replace the text instead of queuing several
      * messages. Null or empty text is ignored.
      */
-    private void showToast(final String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(final String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
                 this.toast = Toast.makeText(this, "", 0);
             }
             if (this.toast != null) {
-                this.toast.setText(s);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
     }
 
-    private void setTimeTotal(final String s) {
+    private void setTimeTotal(final String text) {
         if (this.timeTotalView == null) {
             this.timeTotalView = (TextView)this.findViewById(R.id.time_total);
         }
         if (this.timeTotalView != null) {
-            this.timeTotalView.setText(s);
+            this.timeTotalView.setText(text);
         }
     }
 
@@ -656,34 +656,34 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * Maps 1, 2 and 4 (the RingtoneManager ringtone, notification and alarm types) to labels. Any
      * other value throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(final int n) {
-        String string = null;
-        switch (n) {
+    private String getRingtoneTypeName(final int ringtoneType) {
+        String name = null;
+        switch (ringtoneType) {
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
             case 1: {
-                string = this.getString(R.string.ringtone);
+                name = this.getString(R.string.ringtone);
                 break;
             }
             case 2: {
-                string = this.getString(R.string.notification_sound);
+                name = this.getString(R.string.notification_sound);
                 break;
             }
             case 4: {
-                string = this.getString(R.string.alarm_sound);
+                name = this.getString(R.string.alarm_sound);
                 break;
             }
         }
-        return string;
+        return name;
     }
 
-    final void setTimeCurrent(final String s) {
+    final void setTimeCurrent(final String text) {
         if (this.timeCurrentView == null) {
             this.timeCurrentView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.timeCurrentView != null) {
-            this.timeCurrentView.setText(s);
+            this.timeCurrentView.setText(text);
         }
     }
 
@@ -784,16 +784,16 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     private void saveListPosition() {
         final int firstVisiblePosition = this.getListView().getFirstVisiblePosition();
         final View child = this.getListView().getChildAt(0);
-        int n = 0;
+        int top = 0;
         if (child != null) {
-            n = child.getTop();
+            top = child.getTop();
         }
         final SharedPreferences preferences = this.getPreferences(0);
         if (preferences != null) {
             final SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
                 edit.putInt("listIndex", firstVisiblePosition);
-                edit.putInt("listTop", n);
+                edit.putInt("listTop", top);
                 if (this.playlist != null) {
                     edit.putString("playerState", this.playlist.getPlaybackState().name());
                     edit.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -837,30 +837,30 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * track" placeholder is never shared as a title.
      */
     private Intent createShareIntent() {
-        String s = "";
+        String listeningText = "";
         if (this.audioService != null && this.audioService.hasTrack()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                s = this.getString(R.string.listening_to, nowPlaying);
+                listeningText = this.getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem current = this.audioService.getCurrentItem();
             if (current != null && current.hasShareableUri()) {
-                if (s.length() > 0) {
-                    s += " ";
+                if (listeningText.length() > 0) {
+                    listeningText += " ";
                 }
-                s += current.getUri();
+                listeningText += current.getUri();
             }
         }
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-            s = this.formatNowPlaying(this.playlist.getCurrentItem());
+            listeningText = this.formatNowPlaying(this.playlist.getCurrentItem());
         }
         // Falls back to the themed title so the shared text is never empty.
-        if (s.length() == 0) {
-            s = this.getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, this.themeIndex));
+        if (listeningText.length() == 0) {
+            listeningText = this.getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, this.themeIndex));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s);
+        intent.putExtra("android.intent.extra.TEXT", listeningText);
         return intent;
     }
 
@@ -992,16 +992,16 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             viewStub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
             viewStub.setInflatedId(-1);
-            final View inflate = viewStub.inflate();
-            if (inflate == null) {
+            final View controlsView = viewStub.inflate();
+            if (controlsView == null) {
                 viewStub.setVisibility(8);
             }
             else {
-                final TextView textView = (TextView)inflate.findViewById(R.id.track_title);
-                if (textView != null) {
+                final TextView titleView = (TextView)controlsView.findViewById(R.id.track_title);
+                if (titleView != null) {
                     // A colour string that fails to parse leaves the default text colour.
                     try {
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {}
                 }
@@ -1019,21 +1019,21 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
-        final ImageButton imageButton = (ImageButton)this.findViewById(R.id.prev);
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        final ImageButton prevButton = (ImageButton)this.findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        final ImageButton imageButton2 = (ImageButton)this.findViewById(R.id.next);
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener(this);
+        final ImageButton nextButton = (ImageButton)this.findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        final View viewById = this.findViewById(R.id.indicator_shuffle_box);
-        if (viewById != null) {
-            viewById.setOnClickListener(this);
+        final View shuffleBox = this.findViewById(R.id.indicator_shuffle_box);
+        if (shuffleBox != null) {
+            shuffleBox.setOnClickListener(this);
         }
-        final View viewById2 = this.findViewById(R.id.indicator_repeat_box);
-        if (viewById2 != null) {
-            viewById2.setOnClickListener(this);
+        final View repeatBox = this.findViewById(R.id.indicator_repeat_box);
+        if (repeatBox != null) {
+            repeatBox.setOnClickListener(this);
         }
         // Resolved once per instance.
         if (this.themeIndex == -1) {
@@ -1046,16 +1046,16 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
-        final View viewById3 = this.findViewById(R.id.background_frosting);
-        if (viewById3 != null) {
-            viewById3.setBackgroundColor(2134061875);
+        final View frostingView = this.findViewById(R.id.background_frosting);
+        if (frostingView != null) {
+            frostingView.setBackgroundColor(2134061875);
         }
         // Set when the saved state shows a track-info fetch was in progress.
         boolean gettingTrackInfo = false;
         if (bundle != null) {
             this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.lastFetchedHtml = bundle.getString("LastBad7Html");
-            final String string = "got mLastBad7Html: " + this.lastFetchedHtml;
+            final String logMessage = "got mLastBad7Html: " + this.lastFetchedHtml;
             this.pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
             if (this.pendingTrackItem != null) {
                 gettingTrackInfo = true;
@@ -1081,13 +1081,13 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             this.playlistExpandable = Playlist.canExpand(this, R.array.Audio102424_track_types, R.array.Audio102424_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                long n = 0L;
+                long maxAgeMillis = 0L;
                 // A saved playlist may be up to 86,400,000 ms (24 h) old. When restoring into the
                 // track-info dialog or a pending fetch, max age 0 is used instead.
                 if (!this.showingTrackInfo && !gettingTrackInfo) {
-                    n = 86400000L;
+                    maxAgeMillis = 86400000L;
                 }
-                this.loadPlaylist(n);
+                this.loadPlaylist(maxAgeMillis);
             }
             else {
                 this.playlist = new PlaylistBuilder(this).withKey("Audio102424/playlist_549296_574534_102424").withResources(this, R.array.Audio102424_track_files, R.array.Audio102424_track_titles, R.array.Audio102424_track_descriptions, R.array.Audio102424_track_types).withLoadPolicy(LoadPolicy.AUTOMATIC).withPlayMode(this.getPlaylistMode()).withRepeatMode(this.getRepeatMode()).withClassName(this.getClass().getName()).build();
@@ -1245,21 +1245,21 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        final MenuItem item = menu.findItem(R.id.shuffle_mode);
-        if (item != null) {
-            final SubMenu subMenu = item.getSubMenu();
-            if (subMenu != null) {
+        final MenuItem shuffleMenu = menu.findItem(R.id.shuffle_mode);
+        if (shuffleMenu != null) {
+            final SubMenu shuffleSubMenu = shuffleMenu.getSubMenu();
+            if (shuffleSubMenu != null) {
                 final int shuffleId = (this.getPlaylistMode() == PlayMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
-                final MenuItem item2 = subMenu.findItem(shuffleId);
-                if (item2 != null) {
-                    item2.setChecked(true);
+                final MenuItem itemToCheck = shuffleSubMenu.findItem(shuffleId);
+                if (itemToCheck != null) {
+                    itemToCheck.setChecked(true);
                 }
             }
         }
-        final MenuItem item3 = menu.findItem(R.id.repeat_mode);
-        if (item3 != null) {
-            final SubMenu subMenu2 = item3.getSubMenu();
-            if (subMenu2 != null) {
+        final MenuItem repeatMenu = menu.findItem(R.id.repeat_mode);
+        if (repeatMenu != null) {
+            final SubMenu repeatSubMenu = repeatMenu.getSubMenu();
+            if (repeatSubMenu != null) {
                 int repeatId;
                 switch (this.getRepeatMode()) {
                     default: {
@@ -1279,9 +1279,9 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                         break;
                     }
                 }
-                final MenuItem item4 = subMenu2.findItem(repeatId);
-                if (item4 != null) {
-                    item4.setChecked(true);
+                final MenuItem itemToCheck = repeatSubMenu.findItem(repeatId);
+                if (itemToCheck != null) {
+                    itemToCheck.setChecked(true);
                 }
             }
         }
@@ -1362,9 +1362,9 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     }
                     if (this.playlist != null) {
                         this.playlist.moveToPrevious();
-                        final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
-                        if (baseAdapter2 != null) {
-                            baseAdapter2.notifyDataSetChanged();
+                        final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
+                        if (baseAdapter != null) {
+                            baseAdapter.notifyDataSetChanged();
                             break;
                         }
                         break;
@@ -1412,26 +1412,25 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     public boolean onContextItemSelected(final android.view.MenuItem menuItem) {
-        int n = 1;
         final int itemId = menuItem.getItemId();
-        int n2;
+        int handled;
         // An item id of -1 goes straight to the superclass.
         if (itemId == -1) {
-            n2 = (super.onContextItemSelected(menuItem) ? 1 : 0);
+            handled = (super.onContextItemSelected(menuItem) ? 1 : 0);
         }
         else {
-            final int n3 = itemId + this.positionOffset;
+            final int trackIndex = itemId + this.positionOffset;
             switch (menuItem.getGroupId()) {
                 case 1: {
                     if (this.ringtoneEnabled) {
-                        this.setRingtone(n3, 1);
+                        this.setRingtone(trackIndex, 1);
                         break;
                     }
                     break;
                 }
                 case 2: {
                     if (this.notificationEnabled) {
-                        this.setRingtone(n3, 2);
+                        this.setRingtone(trackIndex, 2);
                         break;
                     }
                     break;
@@ -1439,7 +1438,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 case 3: {
                     if (this.alarmEnabled) {
                         // Group 3 maps to sound type 4, the alarm type.
-                        this.setRingtone(n3, 4);
+                        this.setRingtone(trackIndex, 4);
                         break;
                     }
                     break;
@@ -1448,15 +1447,15 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     if (this.shareEnabled) {
                         Intent intent = null;
                         if (this.playlist != null) {
-                            final AudioItem item = this.playlist.getItem(n3);
+                            final AudioItem item = this.playlist.getItem(trackIndex);
                             if (item != null) {
-                                String s = this.formatNowPlaying(item);
-                                if (s.length() == 0) {
-                                    s = this.getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, this.themeIndex));
+                                String listeningText = this.formatNowPlaying(item);
+                                if (listeningText.length() == 0) {
+                                    listeningText = this.getString(R.string.listening_to, ThemeUtil.getThemeLabel(this, this.themeIndex));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", s);
+                                intent.putExtra("android.intent.extra.TEXT", listeningText);
                             }
                             else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
@@ -1477,10 +1476,10 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 6: {
                     if (this.playlist != null) {
-                        final AudioItem item2 = this.playlist.getItem(n3);
-                        if (item2 != null) {
-                            item2.getTrackType().isStream();
-                            this.pendingTrackItem = item2;
+                        final AudioItem item = this.playlist.getItem(trackIndex);
+                        if (item != null) {
+                            item.getTrackType().isStream();
+                            this.pendingTrackItem = item;
                             // The pending item is stored before showDialog, so onPrepareDialog can
                             // start the fetch for it.
                             this.showDialog(3);
@@ -1494,19 +1493,19 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 12: {
                     if (this.playlist != null) {
-                        final AudioItem item3 = this.playlist.getItem(n3);
+                        final AudioItem item = this.playlist.getItem(trackIndex);
                         // Live streams and non-cacheable items are ignored for download.
-                        if (item3 != null && item3.isRemote() && !item3.getTrackType().isStream()) {
+                        if (item != null && item.isRemote() && !item.getTrackType().isStream()) {
                             // With the cache service bound the call is direct. Otherwise the same
                             // request goes out as a DOWNLOAD intent to AudioCacheService.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item3.getUri(), false, false);
+                                this.audioCacheService.download(item.getUri(), false, false);
                                 break;
                             }
-                            final Intent intent2 = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent2.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.FROM_URI", item3.getUri());
-                            intent2.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.AUTOPLAY", false);
-                            this.startService(intent2);
+                            final Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.FROM_URI", item.getUri());
+                            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.AUTOPLAY", false);
+                            this.startService(intent);
                             break;
                         }
                         else {
@@ -1519,16 +1518,16 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 11: {
                     if (this.playlist != null) {
-                        final AudioItem item4 = this.playlist.getItem(n3);
-                        if (item4 != null && item4.isRemote() && !item4.getTrackType().isStream()) {
+                        final AudioItem item = this.playlist.getItem(trackIndex);
+                        if (item != null && item.isRemote() && !item.getTrackType().isStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item4.getUri(), false, true);
+                                this.audioCacheService.download(item.getUri(), false, true);
                                 break;
                             }
-                            final Intent intent3 = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent3.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.FROM_URI", item4.getUri());
-                            intent3.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.AUTOPLAY", true);
-                            this.startService(intent3);
+                            final Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.FROM_URI", item.getUri());
+                            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.AUTOPLAY", true);
+                            this.startService(intent);
                             break;
                         }
                         else {
@@ -1541,15 +1540,15 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 19: {
                     if (this.playlist != null) {
-                        final AudioItem item5 = this.playlist.getItem(n3);
-                        if (item5 != null) {
+                        final AudioItem item = this.playlist.getItem(trackIndex);
+                        if (item != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCachedFile(item5.getUri());
+                                this.audioCacheService.deleteCachedFile(item.getUri());
                                 break;
                             }
-                            final Intent intent4 = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent4.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.FROM_URI", item5.getUri());
-                            this.startService(intent4);
+                            final Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.FROM_URI", item.getUri());
+                            this.startService(intent);
                             break;
                         }
                         else {
@@ -1562,9 +1561,9 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 13: {
                     if (this.playlist != null && this.audioCacheService != null) {
-                        final AudioItem item6 = this.playlist.getItem(n3);
-                        if (item6 != null) {
-                            this.audioCacheService.cancelDownload(item6.getUri());
+                        final AudioItem item = this.playlist.getItem(trackIndex);
+                        if (item != null) {
+                            this.audioCacheService.cancelDownload(item.getUri());
                             break;
                         }
                         break;
@@ -1577,7 +1576,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         // Stop and pause act only on the row that is current in the playlist the
                         // service is playing. Other rows are ignored.
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n3)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                             this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1591,7 +1590,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 16: {
                     if (this.audioService != null && this.playlist != null) {
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n3)) {
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                             this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -1604,17 +1603,17 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 case 15: {
-                    this.playTrack(n3);
+                    this.playTrack(trackIndex);
                     break;
                 }
                 case 14: {
-                    this.playTrack(n3);
+                    this.playTrack(trackIndex);
                     break;
                 }
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
-                        int n6;
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n3)) {
+                        int updated;
+                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                             this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
                             // For the playing row, seeks the player to 0 and resets its stored
@@ -1623,18 +1622,18 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                             // when something was reset.
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getTrackUri(n3), 0);
+                                this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);
                             }
-                            n6 = n;
+                            updated = 1;
                         }
                         else {
-                            n6 = 0;
+                            updated = 0;
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getTrackUri(n3), 0);
-                                n6 = n;
+                                this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);
+                                updated = 1;
                             }
                         }
-                        if (n6 != 0) {
+                        if (updated != 0) {
                             final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                             if (baseAdapter != null) {
                                 baseAdapter.notifyDataSetChanged();
@@ -1654,9 +1653,9 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     return super.onContextItemSelected(menuItem);
                 }
             }
-            n2 = n;
+            handled = 1;
         }
-        return n2 != 0;
+        return handled != 0;
     }
 
     /**
@@ -1668,9 +1667,9 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(contextMenu, view, menuInfo);
         final AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
-        final int n = adapterMenuInfo.position + this.positionOffset;
-        if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            final AudioItem item = this.playlist.getItem(n);
+        final int trackIndex = adapterMenuInfo.position + this.positionOffset;
+        if (this.playlist != null && this.playlist.isValidIndex(trackIndex)) {
+            final AudioItem item = this.playlist.getItem(trackIndex);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.getTitle());
                 contextMenu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -1699,11 +1698,11 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * can reach it.
      */
     @Override
-    protected Dialog onCreateDialog(final int n) {
+    protected Dialog onCreateDialog(final int id) {
         Dialog dialog = null;
-        switch (n) {
+        switch (id) {
             default: {
-                dialog = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
             case 0: {
@@ -1753,12 +1752,12 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * Only non-negative playlist indices start playback.
      */
     @Override
-    protected void onListItemClick(final ListView list, final View view, final int n, final long n2) {
-        final int n3 = n + this.positionOffset;
-        if (n3 >= 0) {
-            this.playTrack(n3);
+    protected void onListItemClick(final ListView list, final View view, final int position, final long id) {
+        final int trackIndex = position + this.positionOffset;
+        if (trackIndex >= 0) {
+            this.playTrack(trackIndex);
         }
-        super.onListItemClick(list, view, n, n2);
+        super.onListItemClick(list, view, position, id);
     }
 
     /**
@@ -1782,10 +1781,10 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * and text when the value is empty.
      */
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n != 2) {
-            if (n == 3) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id != 2) {
+            if (id == 3) {
                 final AudioItem pendingTrackItem = this.pendingTrackItem;
                 if (pendingTrackItem != null) {
                     if (pendingTrackItem.getTrackType().isStream()) {
@@ -1838,132 +1837,132 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             }
         }
         else if (this.showingTrackInfo && this.trackInfoView != null) {
-            final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-            if (textView != null) {
+            final TextView titleTextView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+            if (titleTextView != null) {
                 if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                    textView.setText(this.trackInfoTitle);
+                    titleTextView.setText(this.trackInfoTitle);
                 }
                 else {
-                    textView.setText(this.getString(R.string.track_has_no_title));
+                    titleTextView.setText(this.getString(R.string.track_has_no_title));
                 }
             }
-            final View view = this.trackInfoView.findViewById(R.id.artist_heading);
-            final View view2 = this.trackInfoView.findViewById(R.id.artist_line);
-            final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+            final View artistHeadingView = this.trackInfoView.findViewById(R.id.artist_heading);
+            final View artistLineView = this.trackInfoView.findViewById(R.id.artist_line);
+            final TextView artistTextView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                if (view != null) {
-                    view.setVisibility(0);
+                if (artistHeadingView != null) {
+                    artistHeadingView.setVisibility(0);
                 }
-                if (view2 != null) {
-                    view2.setVisibility(0);
+                if (artistLineView != null) {
+                    artistLineView.setVisibility(0);
                 }
-                if (textView2 != null) {
-                    textView2.setText(this.trackInfoArtist);
-                    textView2.setVisibility(0);
+                if (artistTextView != null) {
+                    artistTextView.setText(this.trackInfoArtist);
+                    artistTextView.setVisibility(0);
                 }
             }
             else {
-                if (view != null) {
-                    view.setVisibility(8);
+                if (artistHeadingView != null) {
+                    artistHeadingView.setVisibility(8);
                 }
-                if (view2 != null) {
-                    view2.setVisibility(8);
+                if (artistLineView != null) {
+                    artistLineView.setVisibility(8);
                 }
-                if (textView2 != null) {
-                    textView2.setVisibility(8);
+                if (artistTextView != null) {
+                    artistTextView.setVisibility(8);
                 }
             }
-            final View view3 = this.trackInfoView.findViewById(R.id.album_heading);
-            final View view4 = this.trackInfoView.findViewById(R.id.album_line);
-            final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+            final View albumHeadingView = this.trackInfoView.findViewById(R.id.album_heading);
+            final View albumLineView = this.trackInfoView.findViewById(R.id.album_line);
+            final TextView albumTextView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                if (view3 != null) {
-                    view3.setVisibility(0);
+                if (albumHeadingView != null) {
+                    albumHeadingView.setVisibility(0);
                 }
-                if (view4 != null) {
-                    view4.setVisibility(0);
+                if (albumLineView != null) {
+                    albumLineView.setVisibility(0);
                 }
-                if (textView3 != null) {
-                    textView3.setText(this.trackInfoAlbum);
-                    textView3.setVisibility(0);
+                if (albumTextView != null) {
+                    albumTextView.setText(this.trackInfoAlbum);
+                    albumTextView.setVisibility(0);
                 }
             }
             else {
-                if (view3 != null) {
-                    view3.setVisibility(8);
+                if (albumHeadingView != null) {
+                    albumHeadingView.setVisibility(8);
                 }
-                if (view4 != null) {
-                    view4.setVisibility(8);
+                if (albumLineView != null) {
+                    albumLineView.setVisibility(8);
                 }
-                if (textView3 != null) {
-                    textView3.setVisibility(8);
+                if (albumTextView != null) {
+                    albumTextView.setVisibility(8);
                 }
             }
-            final View view5 = this.trackInfoView.findViewById(R.id.year_heading);
-            final View view6 = this.trackInfoView.findViewById(R.id.year_line);
-            final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+            final View yearHeadingView = this.trackInfoView.findViewById(R.id.year_heading);
+            final View yearLineView = this.trackInfoView.findViewById(R.id.year_line);
+            final TextView yearTextView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                if (view5 != null) {
-                    view5.setVisibility(0);
+                if (yearHeadingView != null) {
+                    yearHeadingView.setVisibility(0);
                 }
-                if (view6 != null) {
-                    view6.setVisibility(0);
+                if (yearLineView != null) {
+                    yearLineView.setVisibility(0);
                 }
-                if (textView4 != null) {
-                    textView4.setText(this.trackInfoYear);
-                    textView4.setVisibility(0);
+                if (yearTextView != null) {
+                    yearTextView.setText(this.trackInfoYear);
+                    yearTextView.setVisibility(0);
                 }
             }
             else {
-                if (view5 != null) {
-                    view5.setVisibility(8);
+                if (yearHeadingView != null) {
+                    yearHeadingView.setVisibility(8);
                 }
-                if (view6 != null) {
-                    view6.setVisibility(8);
+                if (yearLineView != null) {
+                    yearLineView.setVisibility(8);
                 }
-                if (textView4 != null) {
-                    textView4.setVisibility(8);
+                if (yearTextView != null) {
+                    yearTextView.setVisibility(8);
                 }
             }
-            final View view7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-            final View view8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-            final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+            final View shoutcastHeadingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+            final View shoutcastLineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
+            final TextView shoutcastTextView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                if (view7 != null) {
-                    view7.setVisibility(0);
+                if (shoutcastHeadingView != null) {
+                    shoutcastHeadingView.setVisibility(0);
                 }
-                if (view8 != null) {
-                    view8.setVisibility(0);
+                if (shoutcastLineView != null) {
+                    shoutcastLineView.setVisibility(0);
                 }
-                if (textView5 != null) {
-                    textView5.setText(this.trackInfoShoutcast);
-                    textView5.setVisibility(0);
+                if (shoutcastTextView != null) {
+                    shoutcastTextView.setText(this.trackInfoShoutcast);
+                    shoutcastTextView.setVisibility(0);
                 }
             }
             else {
-                if (view7 != null) {
-                    view7.setVisibility(8);
+                if (shoutcastHeadingView != null) {
+                    shoutcastHeadingView.setVisibility(8);
                 }
-                if (view8 != null) {
-                    view8.setVisibility(8);
+                if (shoutcastLineView != null) {
+                    shoutcastLineView.setVisibility(8);
                 }
-                if (textView5 != null) {
-                    textView5.setVisibility(8);
+                if (shoutcastTextView != null) {
+                    shoutcastTextView.setVisibility(8);
                 }
             }
-            final View view9 = this.trackInfoView.findViewById(R.id.description_heading);
-            final View view10 = this.trackInfoView.findViewById(R.id.description_line);
-            final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+            final View descriptionHeadingView = this.trackInfoView.findViewById(R.id.description_heading);
+            final View descriptionLineView = this.trackInfoView.findViewById(R.id.description_line);
+            final TextView descriptionTextView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                if (view9 != null) {
-                    view9.setVisibility(0);
+                if (descriptionHeadingView != null) {
+                    descriptionHeadingView.setVisibility(0);
                 }
-                if (view10 != null) {
-                    view10.setVisibility(0);
+                if (descriptionLineView != null) {
+                    descriptionLineView.setVisibility(0);
                 }
-                if (textView6 != null) {
-                    textView6.setText(this.trackInfoDescription);
-                    textView6.setVisibility(0);
+                if (descriptionTextView != null) {
+                    descriptionTextView.setText(this.trackInfoDescription);
+                    descriptionTextView.setVisibility(0);
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after the description has been laid out.
@@ -1972,14 +1971,14 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else {
-                if (view9 != null) {
-                    view9.setVisibility(8);
+                if (descriptionHeadingView != null) {
+                    descriptionHeadingView.setVisibility(8);
                 }
-                if (view10 != null) {
-                    view10.setVisibility(8);
+                if (descriptionLineView != null) {
+                    descriptionLineView.setVisibility(8);
                 }
-                if (textView6 != null) {
-                    textView6.setVisibility(8);
+                if (descriptionTextView != null) {
+                    descriptionTextView.setVisibility(8);
                 }
             }
         }
@@ -2044,11 +2043,11 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         bundle.putString("LastBad7Html", this.lastFetchedHtml);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (viewById != null) {
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
                 // The scroll offset is captured only while the info dialog is showing. Otherwise
                 // the last stored value is written.
-                bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY = viewById.getScrollY());
+                bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY = scrollView.getScrollY());
             }
         }
         bundle.putString("TrackInfoTitle", this.trackInfoTitle);
@@ -2093,24 +2092,24 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (this.setRingtoneReceiver == null) {
-            final IntentFilter intentFilter2 = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter intentFilter = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new Audio102424SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
-                this.registerReceiver(this.setRingtoneReceiver, intentFilter2);
+                this.registerReceiver(this.setRingtoneReceiver, intentFilter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            final IntentFilter intentFilter3 = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter intentFilter = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new Audio102424PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                this.registerReceiver(this.playlistManagerReceiver, intentFilter3);
+                this.registerReceiver(this.playlistManagerReceiver, intentFilter);
             }
         }
         // Refreshes from the service right away. If the bind has not finished yet, the seek bar
