@@ -89,7 +89,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
     private Audio102424PlaylistManagerReceiver playlistManagerReceiver;
     private static boolean trackInfoEnabled;
-    private CacheSyncTask metadataTask;
+    private CacheSyncTask cacheTask;
     LoadTask trackInfoTask;
     /**
      * Volatile, so a write from any thread is visible to readers. It is restored from and saved to
@@ -104,7 +104,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     /**
      * Shared by all instances and created once in the static block.
      */
-    private static ActionBarStyler sharedHelper;
+    private static ActionBarStyler actionBarStyler;
     /**
      * -1 means not yet resolved. onCreate fills it from ThemeUtil.
      */
@@ -120,7 +120,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     private Audio102424SetRingtoneReceiver setRingtoneReceiver;
     private PlayerType playerType;
     private Toast toast;
-    boolean stateFlag;
+    boolean timeLabelHidden;
     Playlist playlist;
     /**
      * -1 until onCreate reads the display rotation.
@@ -130,11 +130,11 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection serviceConnection;
     private ServiceConnection cacheServiceConnection;
     AudioService audioService;
-    boolean bound;
+    boolean audioCacheBound;
     ProgressIndicator loadingIndicator;
     SeekBar seekBar;
     Runnable progressUpdater;
-    AudioCacheStore playlistTask;
+    AudioCacheStore cacheStore;
     /**
      * Together with serviceBinding, prevents a second bindService call while one is pending.
      * onStart binds only when both flags are false, and onStop clears both after unbinding.
@@ -148,7 +148,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      */
     public Audio102424() {
         this.themeIndex = -1;
-        this.stateFlag = false;
+        this.timeLabelHidden = false;
         this.handler = new Handler();
         this.refreshProgressPending = false;
         this.needRefreshAction = false;
@@ -176,7 +176,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
 
     static {
         Audio102424.trackInfoEnabled = true;
-        Audio102424.sharedHelper = new ActionBarStyler();
+        Audio102424.actionBarStyler = new ActionBarStyler();
     }
 
     /**
@@ -1041,7 +1041,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtil.applyActionBarStyle(actionBar, false, Audio102424.sharedHelper.getStyle(this, "list"));
+            ThemeUtil.applyActionBarStyle(actionBar, false, Audio102424.actionBarStyler.getStyle(this, "list"));
             ThemeUtil.applyTheme(this, actionBar, this.themeIndex);
         }
         final ListView listView = this.getListView();
@@ -2119,7 +2119,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Saves an expandable playlist unless the manager is already saving or expanding it. Then
-     * cancels metadata work, unbinds, unregisters the receivers and drops cached views.
+     * cancels the cache task, unbinds, unregisters the receivers and drops cached views.
      */
     @Override
     protected void onStop() {
@@ -2127,9 +2127,9 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         if (this.playlistExpandable && !Audio102424_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
-        if (this.metadataTask != null) {
-            this.metadataTask.cancel(true);
-            this.metadataTask = null;
+        if (this.cacheTask != null) {
+            this.cacheTask.cancel(true);
+            this.cacheTask = null;
         }
         // A bind still pending is undone too; onStart binds again.
         if (this.serviceBound || this.serviceBinding) {

@@ -9,17 +9,17 @@ final class Audio102424BlinkRunnable implements Runnable {
 
    /**
     * Toggles the time label between visible (0) and invisible (4, which keeps its layout space),
-    * flipping stateFlag each run. Does nothing while the label is null.
+    * flipping timeLabelHidden each run. Does nothing while the label is null.
     */
    public final void run() {
       if (this.activity.timeCurrentView != null) {
-         if (this.activity.stateFlag) {
+         if (this.activity.timeLabelHidden) {
             this.activity.timeCurrentView.setVisibility(0);
          } else {
             this.activity.timeCurrentView.setVisibility(4);
          }
 
-         this.activity.stateFlag = !this.activity.stateFlag;
+         this.activity.timeLabelHidden = !this.activity.timeLabelHidden;
       }
    }
 }

@@ -17,13 +17,13 @@ final class Audio102424CacheConnection implements ServiceConnection {
 
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.activity.audioCacheService = (AudioCacheService)((LocalBinder)binder).getService();
-      this.activity.bound = true;
+      this.activity.audioCacheBound = true;
       this.activity.audioCacheService.requestLoad("Audio102424_cache.dat");
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       // The bound flag is cleared before any other disconnect handling runs.
-      this.activity.bound = false;
-      this.activity.playlistTask = null;
+      this.activity.audioCacheBound = false;
+      this.activity.cacheStore = null;
    }
 }
