@@ -23,10 +23,10 @@ public class Audio102424AudioServiceReceiver extends BroadcastReceiver
         final String action = intent.getAction();
         if (this.activity.isPlayingThisPlaylist()) {
             if ("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.STATE_CHANGED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.STATE");
+                final String state = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.STATE");
                 intent.getIntExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a null or unknown STATE extra.
-                switch (PlaybackState.valueOf(stringExtra)) {
+                switch (PlaybackState.valueOf(state)) {
                     // Preparing already shows pause and resets progress to 0:00, before playback
                     // starts.
                     case Preparing: {
@@ -77,29 +77,29 @@ public class Audio102424AudioServiceReceiver extends BroadcastReceiver
             }
             else if ("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.SEEK_POSITION", 0);
-                    this.activity.seekBar.setProgress(intExtra);
-                    this.activity.setTimeCurrent(TimeFormatter.format(intExtra));
+                    final int position = intent.getIntExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setTimeCurrent(TimeFormatter.format(position));
                 }
             }
             else if ("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String string = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the "no track" placeholder. Non-empty text is blanked while
                 // the service is stopped and a real title is showing.
-                if (string != null && string.length() != 0) {
+                if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     if (this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
-                        string = "";
+                        nowPlayingText = "";
                     }
                 }
                 else {
-                    string = this.activity.getString(R.string.no_track);
+                    nowPlayingText = this.activity.getString(R.string.no_track);
                 }
-                this.activity.setTrackTitle(string);
+                this.activity.setTrackTitle(nowPlayingText);
             }
             else if (!"com.priletro.ceramah.habib.rizieq.lengkap.broadcast.TRACK_CHANGED".equals(action) && "com.priletro.ceramah.habib.rizieq.lengkap.broadcast.ERROR".equals(action)) {
-                final String stringExtra2 = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    this.activity.setTrackTitle(stringExtra2);
+                final String errorMessage = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    this.activity.setTrackTitle(errorMessage);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class Audio102424PlaylistManagerReceiver extends BroadcastReceiver
         if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before this.playlist is replaced. The service gets the new playlist
             // afterwards only if it had none or was playing a matching one.
-            final boolean b2 = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
+            final boolean handToService = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
             final RepeatMode repeatMode = this.activity.getRepeatMode();
             final PlayMode playlistMode = this.activity.getPlaylistMode();
             final Playlist currentPlaylist = Audio102424_PlaylistManager.getCurrentPlaylist();
@@ -37,7 +37,7 @@ public class Audio102424PlaylistManagerReceiver extends BroadcastReceiver
                 // A loaded playlist is written back at once. An expanded one is saved by the
                 // manager, as requested with SAVE_AFTER_EXPANDING.
                 this.activity.savePlaylist();
-                if (b2) {
+                if (handToService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
@@ -53,18 +53,18 @@ public class Audio102424PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Same check as for LOADED, taken before the playlist is replaced.
-            final boolean b3 = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
-            final RepeatMode repeatMode2 = this.activity.getRepeatMode();
-            final PlayMode playlistMode2 = this.activity.getPlaylistMode();
-            final Playlist currentPlaylist2 = Audio102424_PlaylistManager.getCurrentPlaylist();
-            if (currentPlaylist2 != null) {
-                this.activity.playlist = currentPlaylist2;
-                this.activity.playlist.setRepeatMode(repeatMode2);
-                this.activity.playlist.setPlayMode(playlistMode2);
+            final boolean handToService = (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist)));
+            final RepeatMode repeatMode = this.activity.getRepeatMode();
+            final PlayMode playlistMode = this.activity.getPlaylistMode();
+            final Playlist currentPlaylist = Audio102424_PlaylistManager.getCurrentPlaylist();
+            if (currentPlaylist != null) {
+                this.activity.playlist = currentPlaylist;
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlayMode(playlistMode);
                 this.activity.syncServicePlaylist(this.activity.playlist);
                 this.activity.updateListAdapter(this.activity.getListView());
                 this.activity.updateModeIndicators();
-                if (b3) {
+                if (handToService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
@@ -74,9 +74,9 @@ public class Audio102424PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if (!"com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                 && "com.priletro.ceramah.habib.rizieq.lengkap.Audio102424.PlaylistManager.broadcast.ERROR".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS");
-            if (stringExtra != null) {
-                switch (PlaylistStatus.valueOf(stringExtra)) {
+            final String status = intent.getStringExtra("com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.STATUS");
+            if (status != null) {
+                switch (PlaylistStatus.valueOf(status)) {
                     case ERROR_EXPANDING: {
                         this.activity.hideRefreshProgress();
                         break;
