@@ -3,11 +3,14 @@ package com.priletro.ceramah.habib.rizieq.lengkap;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -259,9 +262,9 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
                 if (item != null) {
                     if (item.getTrackType().isStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
-                    else if (this.hasPhoneService() || ringtoneType != 1) {
+                    else if (this.hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
@@ -269,19 +272,19 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                         this.startService(intent);
                     }
                     else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -313,7 +316,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     playlistAdapter.setPlaylist(this.playlist);
                 }
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 // Defaults of 0 put the list at the top when nothing was saved yet.
                 this.getListView().setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
@@ -437,7 +440,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         this.updateShuffleIndicator(playlistMode);
         // Modes live in a named preferences file shared with getPlaylistMode and getRepeatMode,
         // not in this activity's private preferences.
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -490,7 +493,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             this.playlist.setRepeatMode(repeatMode);
         }
         this.updateRepeatIndicator(repeatMode);
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -514,10 +517,10 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -525,10 +528,10 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -575,7 +578,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             // bound: refresh the seek bar here.
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                this.bindService(intent, this.serviceConnection, 1);
+                this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updateSeekBar();
@@ -634,7 +637,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     private void showToast(final String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -662,15 +665,15 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             default: {
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 name = this.getString(R.string.ringtone);
                 break;
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 name = this.getString(R.string.notification_sound);
                 break;
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 name = this.getString(R.string.alarm_sound);
                 break;
             }
@@ -709,7 +712,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             this.showRefreshProgress();
         }
         else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateListAdapter(this.getListView());
         }
     }
@@ -734,7 +737,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             // valueOf throws IllegalArgumentException for a stored name that is not a RepeatMode
             // constant.
@@ -758,7 +761,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      */
     final PlayMode getPlaylistMode() {
         PlayMode playlistMode = null;
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             // valueOf throws IllegalArgumentException for a stored name that is not a PlayMode
             // constant.
@@ -788,7 +791,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         if (child != null) {
             top = child.getTop();
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {
@@ -818,7 +821,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     void stopIndicator() {
         if (this.loadingIndicator != null && this.timeCurrentView != null) {
             this.loadingIndicator.show();
-            this.timeCurrentView.setVisibility(0);
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -828,7 +831,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean hasPhoneService() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -991,10 +994,10 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             final View controlsView = viewStub.inflate();
             if (controlsView == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
             else {
                 final TextView titleView = (TextView)controlsView.findViewById(R.id.track_title);
@@ -1107,7 +1110,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
         // screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.setupLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         ActivityHelper.setup(this);
         // The rotation is read once, at creation.
@@ -1227,7 +1230,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 if (this.playlist != null) {
                     final AudioService service = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1351,7 +1354,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                         break;
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         break;
                     }
                 }
@@ -1370,7 +1373,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                         break;
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         break;
                     }
                 }
@@ -1423,14 +1426,14 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             switch (menuItem.getGroupId()) {
                 case 1: {
                     if (this.ringtoneEnabled) {
-                        this.setRingtone(trackIndex, 1);
+                        this.setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                         break;
                     }
                     break;
                 }
                 case 2: {
                     if (this.notificationEnabled) {
-                        this.setRingtone(trackIndex, 2);
+                        this.setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                         break;
                     }
                     break;
@@ -1438,7 +1441,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 case 3: {
                     if (this.alarmEnabled) {
                         // Group 3 maps to sound type 4, the alarm type.
-                        this.setRingtone(trackIndex, 4);
+                        this.setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                         break;
                     }
                     break;
@@ -1458,11 +1461,11 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                                 intent.putExtra("android.intent.extra.TEXT", listeningText);
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             this.startActivity(intent);
@@ -1851,25 +1854,25 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             final TextView artistTextView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                 if (artistHeadingView != null) {
-                    artistHeadingView.setVisibility(0);
+                    artistHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (artistLineView != null) {
-                    artistLineView.setVisibility(0);
+                    artistLineView.setVisibility(View.VISIBLE);
                 }
                 if (artistTextView != null) {
                     artistTextView.setText(this.trackInfoArtist);
-                    artistTextView.setVisibility(0);
+                    artistTextView.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (artistHeadingView != null) {
-                    artistHeadingView.setVisibility(8);
+                    artistHeadingView.setVisibility(View.GONE);
                 }
                 if (artistLineView != null) {
-                    artistLineView.setVisibility(8);
+                    artistLineView.setVisibility(View.GONE);
                 }
                 if (artistTextView != null) {
-                    artistTextView.setVisibility(8);
+                    artistTextView.setVisibility(View.GONE);
                 }
             }
             final View albumHeadingView = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1877,25 +1880,25 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             final TextView albumTextView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                 if (albumHeadingView != null) {
-                    albumHeadingView.setVisibility(0);
+                    albumHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (albumLineView != null) {
-                    albumLineView.setVisibility(0);
+                    albumLineView.setVisibility(View.VISIBLE);
                 }
                 if (albumTextView != null) {
                     albumTextView.setText(this.trackInfoAlbum);
-                    albumTextView.setVisibility(0);
+                    albumTextView.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (albumHeadingView != null) {
-                    albumHeadingView.setVisibility(8);
+                    albumHeadingView.setVisibility(View.GONE);
                 }
                 if (albumLineView != null) {
-                    albumLineView.setVisibility(8);
+                    albumLineView.setVisibility(View.GONE);
                 }
                 if (albumTextView != null) {
-                    albumTextView.setVisibility(8);
+                    albumTextView.setVisibility(View.GONE);
                 }
             }
             final View yearHeadingView = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1903,25 +1906,25 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             final TextView yearTextView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                 if (yearHeadingView != null) {
-                    yearHeadingView.setVisibility(0);
+                    yearHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (yearLineView != null) {
-                    yearLineView.setVisibility(0);
+                    yearLineView.setVisibility(View.VISIBLE);
                 }
                 if (yearTextView != null) {
                     yearTextView.setText(this.trackInfoYear);
-                    yearTextView.setVisibility(0);
+                    yearTextView.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (yearHeadingView != null) {
-                    yearHeadingView.setVisibility(8);
+                    yearHeadingView.setVisibility(View.GONE);
                 }
                 if (yearLineView != null) {
-                    yearLineView.setVisibility(8);
+                    yearLineView.setVisibility(View.GONE);
                 }
                 if (yearTextView != null) {
-                    yearTextView.setVisibility(8);
+                    yearTextView.setVisibility(View.GONE);
                 }
             }
             final View shoutcastHeadingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1929,25 +1932,25 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             final TextView shoutcastTextView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                 if (shoutcastHeadingView != null) {
-                    shoutcastHeadingView.setVisibility(0);
+                    shoutcastHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastLineView != null) {
-                    shoutcastLineView.setVisibility(0);
+                    shoutcastLineView.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastTextView != null) {
                     shoutcastTextView.setText(this.trackInfoShoutcast);
-                    shoutcastTextView.setVisibility(0);
+                    shoutcastTextView.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (shoutcastHeadingView != null) {
-                    shoutcastHeadingView.setVisibility(8);
+                    shoutcastHeadingView.setVisibility(View.GONE);
                 }
                 if (shoutcastLineView != null) {
-                    shoutcastLineView.setVisibility(8);
+                    shoutcastLineView.setVisibility(View.GONE);
                 }
                 if (shoutcastTextView != null) {
-                    shoutcastTextView.setVisibility(8);
+                    shoutcastTextView.setVisibility(View.GONE);
                 }
             }
             final View descriptionHeadingView = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1955,14 +1958,14 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             final TextView descriptionTextView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                 if (descriptionHeadingView != null) {
-                    descriptionHeadingView.setVisibility(0);
+                    descriptionHeadingView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLineView != null) {
-                    descriptionLineView.setVisibility(0);
+                    descriptionLineView.setVisibility(View.VISIBLE);
                 }
                 if (descriptionTextView != null) {
                     descriptionTextView.setText(this.trackInfoDescription);
-                    descriptionTextView.setVisibility(0);
+                    descriptionTextView.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after the description has been laid out.
@@ -1972,13 +1975,13 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 if (descriptionHeadingView != null) {
-                    descriptionHeadingView.setVisibility(8);
+                    descriptionHeadingView.setVisibility(View.GONE);
                 }
                 if (descriptionLineView != null) {
-                    descriptionLineView.setVisibility(8);
+                    descriptionLineView.setVisibility(View.GONE);
                 }
                 if (descriptionTextView != null) {
-                    descriptionTextView.setVisibility(8);
+                    descriptionTextView.setVisibility(View.GONE);
                 }
             }
         }
@@ -2077,7 +2080,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             this.serviceBinding = true;
             final Intent intent = new Intent("com.priletro.ceramah.habib.rizieq.lengkap.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioServiceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.priletro.ceramah.habib.rizieq.lengkap.broadcast.STATE_CHANGED");

@@ -1,5 +1,7 @@
 package com.priletro.ceramah.habib.rizieq.lengkap;
 
+import android.view.View;
+
 final class Audio102424BlinkRunnable implements Runnable {
    final Audio102424 activity;
 
@@ -14,9 +16,9 @@ final class Audio102424BlinkRunnable implements Runnable {
    public final void run() {
       if (this.activity.timeCurrentView != null) {
          if (this.activity.timeLabelHidden) {
-            this.activity.timeCurrentView.setVisibility(0);
+            this.activity.timeCurrentView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.timeCurrentView.setVisibility(4);
+            this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
          }
 
          this.activity.timeLabelHidden = !this.activity.timeLabelHidden;

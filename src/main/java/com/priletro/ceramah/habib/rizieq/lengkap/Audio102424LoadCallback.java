@@ -21,8 +21,8 @@ final class Audio102424LoadCallback implements AudioLoadListener {
    public final void onError(String url, int errorCode) {
       // Codes -3 and -1 record the url in lastFetchedHtml. Code -2 and any other code are ignored.
       switch (errorCode) {
-      case -3:
-      case -1:
+      case TrackInfoFetcher.ERROR_UNPARSABLE:
+      case TrackInfoFetcher.ERROR_NO_PAGE:
          this.activity.lastFetchedHtml = url;
          return;
       default:
