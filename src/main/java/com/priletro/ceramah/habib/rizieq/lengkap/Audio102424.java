@@ -442,11 +442,11 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         // not in this activity's private preferences.
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            final SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString("PLAYLIST_MODE", playlistMode.name());
+            final SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString("PLAYLIST_MODE", playlistMode.name());
                 // commit() writes the change to disk before returning.
-                edit.commit();
+                editor.commit();
             }
         }
         if (message != null && message.length() > 0) {
@@ -495,10 +495,10 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         this.updateRepeatIndicator(repeatMode);
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.priletro.ceramah.habib.rizieq.lengkap.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            final SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString("REPEAT_MODE", repeatMode.name());
-                edit.commit();
+            final SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString("REPEAT_MODE", repeatMode.name());
+                editor.commit();
             }
         }
         if (message != null && message.length() > 0) {
@@ -793,15 +793,15 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         }
         final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
-            final SharedPreferences.Editor edit = preferences.edit();
-            if (edit != null) {
-                edit.putInt("listIndex", firstVisiblePosition);
-                edit.putInt("listTop", top);
+            final SharedPreferences.Editor editor = preferences.edit();
+            if (editor != null) {
+                editor.putInt("listIndex", firstVisiblePosition);
+                editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getPlaybackState().name());
-                    edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
-                edit.commit();
+                editor.commit();
             }
         }
     }
