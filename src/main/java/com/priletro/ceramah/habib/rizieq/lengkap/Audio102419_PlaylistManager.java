@@ -139,8 +139,8 @@ public class Audio102419_PlaylistManager extends IntentService {
 		return newPlaylist;
 	}
 	
-	private void savePlaylist(Playlist p, String filename) {
-		if (p == null || filename == null || "".equals(filename)) {
+	private void savePlaylist(Playlist fromPlaylist, String filename) {
+		if (fromPlaylist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 			return;
@@ -148,7 +148,7 @@ public class Audio102419_PlaylistManager extends IntentService {
 
 		setStatus(PlaylistStatus.SAVING);
 		
-		playlistStore = new PlaylistStore(p);
+		playlistStore = new PlaylistStore(fromPlaylist);
 		if (playlistStore != null) {
 			try {
 				playlistStore.save(this, filename);
@@ -273,11 +273,11 @@ public class Audio102419_PlaylistManager extends IntentService {
 				
 				// There must already be a current playlist, loaded or set with setCurrentPlaylist.
 				// Otherwise only ERROR_EXPANDING is broadcast.
-				Playlist p = currentPlaylist;
-				if (p != null) {
+				Playlist sourcePlaylist = currentPlaylist;
+				if (sourcePlaylist != null) {
 					
 					// Keep the source playlist id for the error broadcasts.
-					playlistId = p.getId();
+					playlistId = sourcePlaylist.getId();
 					
 					// Get the resource id of the files array from the intent extras.
 					int filesResId = intent.getIntExtra(
@@ -288,7 +288,7 @@ public class Audio102419_PlaylistManager extends IntentService {
 							"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
 					
 					// Get the resource id of the descriptions array from the intent extras.
-					int descRsrcId = intent.getIntExtra(
+					int descriptionsResId = intent.getIntExtra(
 							"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 					
 					// Get the resource id of the track types array from the intent extras.
@@ -312,24 +312,24 @@ public class Audio102419_PlaylistManager extends IntentService {
 					if (cancelled) {
 						expandedPlaylist = null;
 					}
-					else if (p != null) {
+					else if (sourcePlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(p.getId(), p.getName());
+							expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
 							if (expander != null) {
 								// Each resource id defaults to 0, which is not a valid id, so
 								// getStringArray throws Resources.NotFoundException unless all
 								// four extras are given.
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
-								String[] descriptions = res.getStringArray(descRsrcId);
+								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								expandedPlaylist = expander
-										.tracks(p.getTracks())
-										.with(p.getCurrentIndex())
-										.with(p.getPosition())
-										.with(p.getRepeatMode())
-										.withClassName(p.getClassName())
+										.tracks(sourcePlaylist.getTracks())
+										.with(sourcePlaylist.getCurrentIndex())
+										.with(sourcePlaylist.getPosition())
+										.with(sourcePlaylist.getRepeatMode())
+										.withClassName(sourcePlaylist.getClassName())
 										.expand(
 												files,
 												titles,
@@ -359,14 +359,14 @@ public class Audio102419_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						
 						if (expandedPlaylist != null) {
-							Intent intent2 = new Intent();
-							intent2.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
 									".Audio102419.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
-							intent2.putExtra("com.priletro.ceramah.habib.rizieq.lengkap" +
+							expandedIntent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap" +
 									".PlaylistManager.extra.PLAYLIST_ID", currentPlaylist.getId());
-							sendBroadcast(intent2);
+							sendBroadcast(expandedIntent);
 						}
 
 						// The save runs after the EXPANDED broadcast, so receivers see that first,

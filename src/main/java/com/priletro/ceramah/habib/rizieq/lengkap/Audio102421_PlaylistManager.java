@@ -136,15 +136,15 @@ public class Audio102421_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
-            catch (FileNotFoundException x)
+            catch (FileNotFoundException e)
             {
                 // FileNotFoundException is caught ahead of IOException, its superclass. Reversing
                 // the order does not compile.
                 setStatus(PlaylistStatus.NOT_FOUND);
             }
-            catch (IOException x)
+            catch (IOException e)
             {
-                x.printStackTrace();
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -153,7 +153,7 @@ public class Audio102421_PlaylistManager extends IntentService
     }
 
     // Reads the last status saved to SharedPreferences
-    static PlaylistStatus getStatus(ContextWrapper wrapperCtx)
+    static PlaylistStatus getStatus(ContextWrapper context)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -162,7 +162,7 @@ public class Audio102421_PlaylistManager extends IntentService
 
         // Must name the same file that setStatus writes, or every query returns UNKNOWN. This file
         // differs from the one used by Audio102420_PlaylistManager.
-        SharedPreferences prefs = wrapperCtx.getSharedPreferences(config, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(config, Context.MODE_PRIVATE);
         if ((prefs != null) && (prefs.contains("STATUS")))
         {
             // valueOf throws IllegalArgumentException for a stored name that is not a
@@ -207,10 +207,10 @@ public class Audio102421_PlaylistManager extends IntentService
                     broadcast.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(broadcast);
                 }
-                catch (IOException x)
+                catch (IOException e)
                 {
                     success = false;
-                    x.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -269,22 +269,22 @@ public class Audio102421_PlaylistManager extends IntentService
         sendBroadcast(broadcast);
     }
 
-    static boolean isExpanding(ContextWrapper wrapperCtx)
+    static boolean isExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = getStatus(wrapperCtx);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoading(ContextWrapper wrapperCtx)
+    static boolean isLoading(ContextWrapper context)
     {
-        PlaylistStatus status = getStatus(wrapperCtx);
+        PlaylistStatus status = getStatus(context);
         // EXPANDING counts as both loading and saving, because an expand may save its result.
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isSaving(ContextWrapper wrapperCtx)
+    static boolean isSaving(ContextWrapper context)
     {
-        PlaylistStatus status = getStatus(wrapperCtx);
+        PlaylistStatus status = getStatus(context);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 

@@ -140,8 +140,8 @@ public class Audio102424_PlaylistManager extends IntentService {
 		return newPlaylist;
 	}
 	
-	private void savePlaylist(Playlist p, String filename) {
-		if (p == null || filename == null || "".equals(filename)) {
+	private void savePlaylist(Playlist fromPlaylist, String filename) {
+		if (fromPlaylist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 			return;
@@ -149,7 +149,7 @@ public class Audio102424_PlaylistManager extends IntentService {
 
 		setStatus(PlaylistStatus.SAVING);
 		
-		playlistStore = new PlaylistStore(p);
+		playlistStore = new PlaylistStore(fromPlaylist);
 		if (playlistStore != null) {
 			try {
 				playlistStore.save(this, filename);
@@ -275,11 +275,11 @@ public class Audio102424_PlaylistManager extends IntentService {
 				
 				// Expanding needs a playlist that was already loaded or set through
 				// setCurrentPlaylist. Without one, only ERROR_EXPANDING is broadcast.
-				Playlist p = currentPlaylist;
-				if (p != null) {
+				Playlist sourcePlaylist = currentPlaylist;
+				if (sourcePlaylist != null) {
 					
 					// Keep the source playlist id for the error broadcasts.
-					playlistId = p.getId();
+					playlistId = sourcePlaylist.getId();
 					
 					// Get the resource id of the files array from the intent extras.
 					int filesResId = intent.getIntExtra(
@@ -290,7 +290,7 @@ public class Audio102424_PlaylistManager extends IntentService {
 							"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.TITLES_RES_ID", 0);
 					
 					// Get the resource id of the descriptions array from the intent extras.
-					int descRsrcId = intent.getIntExtra(
+					int descriptionsResId = intent.getIntExtra(
 							"com.priletro.ceramah.habib.rizieq.lengkap.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 					
 					// Get the resource id of the track types array from the intent extras.
@@ -314,24 +314,24 @@ public class Audio102424_PlaylistManager extends IntentService {
 					if (cancelled) {
 						expandedPlaylist = null;
 					}
-					else if (p != null) {
+					else if (sourcePlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistBuilder(p.getId(), p.getName());
+							expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
 							if (expander != null) {
 								// The four resource ids default to 0, which is not a valid id.
 								// Each extra must be supplied, or getStringArray throws
 								// Resources.NotFoundException.
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
-								String[] descriptions = res.getStringArray(descRsrcId);
+								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								expandedPlaylist = expander
-										.tracks(p.getTracks())
-										.with(p.getCurrentIndex())
-										.with(p.getPosition())
-										.with(p.getRepeatMode())
-										.withClassName(p.getClassName())
+										.tracks(sourcePlaylist.getTracks())
+										.with(sourcePlaylist.getCurrentIndex())
+										.with(sourcePlaylist.getPosition())
+										.with(sourcePlaylist.getRepeatMode())
+										.withClassName(sourcePlaylist.getClassName())
 										.expand(
 												files,
 												titles,
@@ -361,14 +361,14 @@ public class Audio102424_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						
 						if (expandedPlaylist != null) {
-							Intent intent2 = new Intent();
-							intent2.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction("com.priletro.ceramah.habib.rizieq.lengkap" +
 									".Audio102424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = expandedPlaylist;
-							intent2.putExtra("com.priletro.ceramah.habib.rizieq.lengkap" +
+							expandedIntent.putExtra("com.priletro.ceramah.habib.rizieq.lengkap" +
 									".PlaylistManager.extra.PLAYLIST_ID", currentPlaylist.getId());
-							sendBroadcast(intent2);
+							sendBroadcast(expandedIntent);
 						}
 
 						// Saving comes after the EXPANDED broadcast, so receivers get that first
