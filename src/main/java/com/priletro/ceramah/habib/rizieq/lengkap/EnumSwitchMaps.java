@@ -8,10 +8,10 @@ final class EnumSwitchMaps
      * Each array is indexed by an enum constant's ordinal and holds that constant's case number.
      * Slots left at 0 fall through to the default branch.
      */
-    static final int $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlayMode[] = new int[PlayMode.values().length];
-    static final int $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaylistStatus[];
-    static final int $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaybackState[];
-    static final int $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$RepeatMode[];
+    static final int PLAY_MODE[] = new int[PlayMode.values().length];
+    static final int PLAYLIST_STATUS[];
+    static final int PLAYBACK_STATE[];
+    static final int REPEAT_MODE[];
 
     static 
     {
@@ -20,68 +20,68 @@ final class EnumSwitchMaps
         // constants keeps the mapping right.
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlayMode[PlayMode.SEQUENTIAL.ordinal()] = 1;
+            PLAY_MODE[PlayMode.SEQUENTIAL.ordinal()] = 1;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlayMode[PlayMode.SHUFFLE.ordinal()] = 2;
+            PLAY_MODE[PlayMode.SHUFFLE.ordinal()] = 2;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         // Each array is sized from values() before it is filled. Adding a constant grows it
         // automatically, and the new slot stays 0 until a mapping is added.
-        $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaylistStatus = new int[PlaylistStatus.values().length];
+        PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
-        $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaybackState = new int[PlaybackState.values().length];
+        catch(NoSuchFieldError ignored) { }
+        PLAYBACK_STATE = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+            PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
-        $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$RepeatMode = new int[RepeatMode.values().length];
+        catch(NoSuchFieldError ignored) { }
+        REPEAT_MODE = new int[RepeatMode.values().length];
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$priletro$ceramah$habib$rizieq$lengkap$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
-        catch(NoSuchFieldError nosuchfielderror) { }
+        catch(NoSuchFieldError ignored) { }
     }
 }
