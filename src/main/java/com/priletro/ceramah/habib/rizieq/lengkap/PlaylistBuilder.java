@@ -219,9 +219,9 @@ public class PlaylistBuilder {
             if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code + " for " + address);
             Reader reader = new InputStreamReader(conn.getInputStream(), "UTF-8");
             char[] buffer = new char[4096];
-            for (int n; (n = reader.read(buffer)) != -1; ) {
+            for (int count; (count = reader.read(buffer)) != -1; ) {
                 if (cancelled) throw new InterruptedIOException("cancelled");
-                body.append(buffer, 0, n);
+                body.append(buffer, 0, count);
             }
         } finally {
             connection = null;
@@ -240,13 +240,13 @@ public class PlaylistBuilder {
             for (String line : lines) {
                 Matcher m = PLS_LINE.matcher(line.trim());
                 if (!m.matches()) continue;
-                Integer n = Integer.valueOf(m.group(2));
-                if (!entries.containsKey(n)) entries.put(n, new String[3]);
+                Integer number = Integer.valueOf(m.group(2));
+                if (!entries.containsKey(number)) entries.put(number, new String[3]);
                 String field = m.group(1).toLowerCase();
-                entries.get(n)[field.equals("file") ? 0 : field.equals("title") ? 1 : 2] = m.group(3).trim();
+                entries.get(number)[field.equals("file") ? 0 : field.equals("title") ? 1 : 2] = m.group(3).trim();
             }
-            for (String[] e : entries.values()) {
-                if (e[0] != null) items.add(listed(base, e[0], e[1], "-1".equals(e[2]), description));
+            for (String[] fields : entries.values()) {
+                if (fields[0] != null) items.add(listed(base, fields[0], fields[1], "-1".equals(fields[2]), description));
             }
         } else {
             // M3U: each line not starting with '#' is a track; #EXTINF:duration,Title names it.

@@ -53,18 +53,18 @@ public class PlaylistStore {
             InputStream in = new FileInputStream(new File(context.getFilesDir(), filename));
             try {
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
+                for (int count; (count = in.read(buffer)) != -1; ) {
                     if (state == CancelState.CANCELLED) return;
-                    bytes.write(buffer, 0, n);
+                    bytes.write(buffer, 0, count);
                 }
             } finally {
                 in.close();
             }
             JSONObject json = new JSONObject(bytes.toString("UTF-8"));
-            Playlist p = fromJson(json);
+            Playlist parsed = fromJson(json);
             if (state == CancelState.CANCELLED) return;
             timestamp = json.getLong("timestamp");
-            loaded = p;
+            loaded = parsed;
             state = CancelState.DONE;
         } catch (JSONException | IllegalArgumentException e) {
             state = CancelState.FAILED;
@@ -136,21 +136,21 @@ public class PlaylistStore {
         JSONArray array = json.getJSONArray("tracks");
         List<AudioItem> tracks = new ArrayList<AudioItem>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject t = array.getJSONObject(i);
-            AudioItem item = new AudioItem(t.getString("uri"), t.optString("title"),
-                    t.optString("description"), TrackType.valueOf(t.getString("trackType")));
-            item.setTags(t.optString("artist"), t.optString("album"), t.optString("year"));
+            JSONObject trackJson = array.getJSONObject(i);
+            AudioItem item = new AudioItem(trackJson.getString("uri"), trackJson.optString("title"),
+                    trackJson.optString("description"), TrackType.valueOf(trackJson.getString("trackType")));
+            item.setTags(trackJson.optString("artist"), trackJson.optString("album"), trackJson.optString("year"));
             tracks.add(item);
         }
-        Playlist p = new Playlist(json.optString("id", null), json.optString("name", null),
+        Playlist playlist = new Playlist(json.optString("id", null), json.optString("name", null),
                 json.optString("folder", ""), json.optString("className", null),
                 LoadPolicy.valueOf(json.getString("loadPolicy")), tracks);
-        p.setPlayMode(PlayMode.valueOf(json.getString("playMode")));
-        p.setRepeatMode(RepeatMode.valueOf(json.getString("repeatMode")));
-        p.setCurrentIndex(json.optInt("currentIndex", -1));
-        p.setPosition(json.optLong("position"));
-        if (p.getPlayMode() == PlayMode.SHUFFLE) p.shuffle();
-        return p;
+        playlist.setPlayMode(PlayMode.valueOf(json.getString("playMode")));
+        playlist.setRepeatMode(RepeatMode.valueOf(json.getString("repeatMode")));
+        playlist.setCurrentIndex(json.optInt("currentIndex", -1));
+        playlist.setPosition(json.optLong("position"));
+        if (playlist.getPlayMode() == PlayMode.SHUFFLE) playlist.shuffle();
+        return playlist;
     }
 
     public boolean isLoading() {
