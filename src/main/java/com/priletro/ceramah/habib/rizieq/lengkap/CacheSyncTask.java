@@ -13,9 +13,9 @@ final class CacheSyncTask extends AsyncTask
 	CacheSyncTask() {
 	}
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         // Without a playlist or cache service it reports no change, so onPostExecute does nothing.
-        if (audio.playlist == null || audio.audioCacheService == null) {
+        if (activity.playlist == null || activity.audioCacheService == null) {
             return new Boolean(false);
         }
 
@@ -24,31 +24,31 @@ final class CacheSyncTask extends AsyncTask
         boolean storageWritable = StorageState.isWritable();
         boolean changed = false;
 
-        if (audio.audioService != null) {
-            boolean activeIsPlaylist = audio.playlist.matches(audio.audioService
+        if (activity.audioService != null) {
+            boolean activeIsPlaylist = activity.playlist.matches(activity.audioService
                             .getPlaylist());
-            AudioItem currentItem = activeIsPlaylist ? audio.audioService.getCurrentItem()
+            AudioItem currentItem = activeIsPlaylist ? activity.audioService.getCurrentItem()
                             : AudioItem.empty();
-            int playlistSize = audio.playlist.size();
+            int playlistSize = activity.playlist.size();
 
             // The cancel check runs each iteration, so a cancelled task stops between items.
             for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.getItem(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
 
                 String itemUrl = item.getUri();
                 boolean isCurrentItem = AudioItem.isSameTrack(item, currentItem);
-                if (audio.audioCacheService.contains(itemUrl)) {
+                if (activity.audioCacheService.contains(itemUrl)) {
                     // getItem is used right after contains, which assumes an entry exists for
                     // every URL contains reports.
-                    CacheItem entry = audio.audioCacheService.getItem(itemUrl);
+                    CacheItem entry = activity.audioCacheService.getItem(itemUrl);
                     if (entry.isDownloaded()) {
                         // A downloaded entry keeps its file flag only when storage is readable and
                         // isCached returns true; otherwise it is marked as not existing.
-                        if (!(storageReadable && Audio102419.isCached(audio, itemUrl))) {
-                            audio.audioCacheService.setFileExists(itemUrl,
+                        if (!(storageReadable && Audio102419.isCached(activity, itemUrl))) {
+                            activity.audioCacheService.setFileExists(itemUrl,
                                             false);
                             changed = true;
                         }
@@ -62,12 +62,12 @@ final class CacheSyncTask extends AsyncTask
                                         && item
                                                         .getTrackType()
                                                         .isLocal() == false) {
-                            audio.audioCacheService.download(item.getUri(),
+                            activity.audioCacheService.download(item.getUri(),
                                             false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                     && (!activeIsPlaylist || !isCurrentItem)) {
-                        audio.audioCacheService.setStatus(itemUrl,
+                        activity.audioCacheService.setStatus(itemUrl,
                                         CacheState.STOPPED);
                         changed = true;
                     }
@@ -79,18 +79,18 @@ final class CacheSyncTask extends AsyncTask
                     continue;
                 }
 
-                if (audio.audioService.isPlaying()) {
-                    if (audio.audioService.isStreaming() == true) {
-                        audio.audioCacheService.setStatus(itemUrl,
+                if (activity.audioService.isPlaying()) {
+                    if (activity.audioService.isStreaming() == true) {
+                        activity.audioCacheService.setStatus(itemUrl,
                                         CacheState.STREAMING);
                         changed = true;
                     } else {
-                        audio.audioCacheService.setStatus(itemUrl,
+                        activity.audioCacheService.setStatus(itemUrl,
                                         CacheState.PLAYING);
                         changed = true;
                     }
-                } else if (audio.audioService.isPaused()) {
-                    audio.audioCacheService.setStatus(itemUrl,
+                } else if (activity.audioService.isPaused()) {
+                    activity.audioCacheService.setStatus(itemUrl,
                                     CacheState.PAUSED);
                     changed = true;
                 }
@@ -98,20 +98,20 @@ final class CacheSyncTask extends AsyncTask
         } else {
             // With no playback service only the file-existence check runs; statuses are left
             // untouched.
-            int playlistSize = audio.playlist.size();
+            int playlistSize = activity.playlist.size();
             for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.getItem(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
 
                 String itemUrl = item.getUri();
-                if (audio.audioCacheService.contains(itemUrl)
-                                && audio.audioCacheService.getItem(itemUrl)
+                if (activity.audioCacheService.contains(itemUrl)
+                                && activity.audioCacheService.getItem(itemUrl)
                                                 .isDownloaded()
                                 && !(storageReadable
-                                && Audio102419.isCached(audio, itemUrl))) {
-                    audio.audioCacheService.setFileExists(itemUrl, false);
+                                && Audio102419.isCached(activity, itemUrl))) {
+                    activity.audioCacheService.setFileExists(itemUrl, false);
                     changed = true;
                 }
             }
@@ -123,17 +123,17 @@ return new Boolean(changed);
     protected final void onCancelled() {
 	}
 
-	protected final void onPostExecute(Object obj) {
-		Boolean changedResult = (Boolean) obj;
+	protected final void onPostExecute(Object result) {
+		Boolean changedResult = (Boolean) result;
 
 		// The list is refreshed only when something changed and the task was not cancelled.
 		if (!isCancelled() && changedResult.booleanValue()) {
-			BaseAdapter listAdapter = (BaseAdapter) audio.getListAdapter();
+			BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
 			if (listAdapter != null) {
 				listAdapter.notifyDataSetChanged();
 			}
 		}
 	}
 
-    Audio102419 audio;
+    Audio102419 activity;
 }
