@@ -82,8 +82,8 @@ public class FileDownloader extends IntentService {
             OutputStream out = new FileOutputStream(temp);
             try {
                 byte[] buffer = new byte[8192];
-                for (int n; !cancelled && (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
+                for (int count; !cancelled && (count = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, count);
                 }
             } finally {
                 out.close();
