@@ -298,7 +298,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         startSave(cacheFileName);
         if (cache != null) {
             // Detaches the listener set in onCreate or on load before the reference is dropped.
-            cache.setListener((CacheListener) null);
+            cache.setListener(null);
         }
         cache = null;
     }

@@ -358,7 +358,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** Ongoing notification with the now playing text; it opens the screen that built the playlist. */
     private Notification buildNotification() {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.audio_service_channel), NotificationManager.IMPORTANCE_LOW));
