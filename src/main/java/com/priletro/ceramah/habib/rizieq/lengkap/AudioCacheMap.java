@@ -156,7 +156,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
     static AudioCacheMap readFrom(DataInputStream in, String directory) throws IOException {
         AudioCacheMap map = new AudioCacheMap();
         map.directory = directory;
-        for (int n = in.readInt(); n > 0; n--) {
+        for (int remaining = in.readInt(); remaining > 0; remaining--) {
             CacheItem item = map.entry(in.readUTF());
             item.filePath = in.readUTF();
             item.fileExists = in.readBoolean();
@@ -192,7 +192,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
         public AudioCacheMap createFromParcel(Parcel in) {
             AudioCacheMap map = new AudioCacheMap();
             map.directory = in.readString();
-            for (int n = in.readInt(); n > 0; n--) {
+            for (int remaining = in.readInt(); remaining > 0; remaining--) {
                 CacheItem item = map.entry(in.readString());
                 item.filePath = in.readString();
                 item.fileExists = in.readInt() != 0;
