@@ -14,30 +14,30 @@ import android.widget.TextView;
  */
 final class AboutDialogFactory {
 
-    static AlertDialog createAboutDialog(Context paramContext) {
-        String title = paramContext.getString(R.string.about_dialog_title, new Object[]{paramContext.getString(R.string.app_name)});
+    static AlertDialog createAboutDialog(Context context) {
+        String title = context.getString(R.string.about_dialog_title, new Object[]{context.getString(R.string.app_name)});
         // The themed context is used for both inflation and the builder, so the views and the
         // dialog share the AboutDialog style. Strings still come from the caller's context.
-        Context themedContext = new ContextThemeWrapper(paramContext, R.style.AboutDialog);
+        Context themedContext = new ContextThemeWrapper(context, R.style.AboutDialog);
         View aboutView = View.inflate(themedContext, R.layout.about_dialog, null);
         TextView appVersion = (TextView)aboutView.findViewById(R.id.app_version);
         if (appVersion != null) {
             // The version is inserted into an HTML-formatted resource string, so the result is
             // parsed with Html.fromHtml. If the package cannot be found, the version is empty.
-            appVersion.setText(Html.fromHtml(paramContext.getString(R.string.about_dialog_app_version, new Object[]{getVersionName(paramContext)})));
+            appVersion.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[]{getVersionName(context)})));
         }
         TextView appDeveloper = (TextView)aboutView.findViewById(R.id.app_developer);
         if (appDeveloper != null) {
-            appDeveloper.setText(Html.fromHtml(paramContext.getString(R.string.about_dialog_developed_by, new Object[]{"<b>Example Developer</b>"})));
+            appDeveloper.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[]{"<b>Example Developer</b>"})));
             appDeveloper.setVisibility(View.VISIBLE);
         }
         TextView buildVersion = (TextView)aboutView.findViewById(R.id.build_version);
         if (buildVersion != null) {
-            buildVersion.setText(paramContext.getString(R.string.about_dialog_build_version, new Object[]{"4.6.2/336"}));
+            buildVersion.setText(context.getString(R.string.about_dialog_build_version, new Object[]{"4.6.2/336"}));
         }
         TextView appCopyright = (TextView)aboutView.findViewById(R.id.copyright);
         if (appCopyright != null) {
-            appCopyright.setText(paramContext.getString(R.string.about_dialog_copyright, new Object[]{"2016"}));
+            appCopyright.setText(context.getString(R.string.about_dialog_copyright, new Object[]{"2016"}));
         }
         // Only the separator is made visible here. The three branding views below are always
         // hidden.
@@ -85,11 +85,10 @@ final class AboutDialogFactory {
      * Returns this package's versionName. It returns "" only when the package manager reports the
      * package as not found.
      */
-    private static String getVersionName(Context paramContext) {
+    private static String getVersionName(Context context) {
         try {
-            String str = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 128).versionName;
-            return str;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
         }
         return "";
     }

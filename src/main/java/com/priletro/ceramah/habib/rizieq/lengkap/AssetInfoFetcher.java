@@ -13,44 +13,43 @@ public final class AssetInfoFetcher extends AsyncTask
     implements MetadataSource
 {
 
-    public AssetInfoFetcher(TrackInfoListener trackinfolistener)
+    public AssetInfoFetcher(TrackInfoListener trackInfoListener)
     {
-        listener = trackinfolistener;
+        listener = trackInfoListener;
     }
 
     /**
      * Only the first descriptor is read. An empty array throws before the null check; a null first
      * element gives TrackInfo.empty().
      */
-    private static TrackInfo fetchInfo(AssetFileDescriptor filedescriptors[])
+    private static TrackInfo fetchInfo(AssetFileDescriptor descriptors[])
     {
-        MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
-        if(filedescriptors[0] != null)
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        if(descriptors[0] != null)
         {
             try
             {
-                AssetFileDescriptor assetfiledescriptor = filedescriptors[0];
-                mediametadataretriever.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
+                AssetFileDescriptor descriptor = descriptors[0];
+                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                 // MediaMetadataRetriever keys: 7 title, 2 artist, 13 album artist, 1 album, 8
                 // year, 9 duration, 6 genre.
-                String title = mediametadataretriever.extractMetadata(7);
-                Object obj = mediametadataretriever.extractMetadata(2);
+                String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 // Falls back to album artist when the artist tag is missing.
-                if(obj == null)
-                    obj = mediametadataretriever.extractMetadata(13);
-                String album = mediametadataretriever.extractMetadata(1);
-                String year = mediametadataretriever.extractMetadata(8);
-                String duration = mediametadataretriever.extractMetadata(9);
-                TrackInfo trackinfo = (new TrackMetadataBuilder()).setTitle(title).setArtist(((String) (obj))).setAlbum(album).setYear(year).setDuration(duration).setGenre(mediametadataretriever.extractMetadata(6)).build();
-                return trackinfo;
+                if(artist == null)
+                    artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+                String album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                String year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                return (new TrackMetadataBuilder()).setTitle(title).setArtist(artist).setAlbum(album).setYear(year).setDuration(duration).setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
             }
-            catch(IllegalArgumentException illegalargumentexception)
+            catch(IllegalArgumentException e)
             {
-                illegalargumentexception.printStackTrace();
+                e.printStackTrace();
             }
-            catch(RuntimeException runtimeexception)
+            catch(RuntimeException e)
             {
-                runtimeexception.printStackTrace();
+                e.printStackTrace();
             }
             finally
             {
@@ -58,11 +57,11 @@ public final class AssetInfoFetcher extends AsyncTask
                 // released.
                 try
                 {
-                    mediametadataretriever.release();
+                    retriever.release();
                 }
-                catch(IOException ioexception)
+                catch(IOException e)
                 {
-                    ioexception.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -71,9 +70,9 @@ public final class AssetInfoFetcher extends AsyncTask
         return TrackInfo.empty();
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return fetchInfo((AssetFileDescriptor[])aobj);
+        return fetchInfo((AssetFileDescriptor[])params);
     }
 
     protected final void onCancelled()
@@ -83,11 +82,11 @@ public final class AssetInfoFetcher extends AsyncTask
         listener = null;
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        TrackInfo trackinfo = (TrackInfo)obj;
+        TrackInfo info = (TrackInfo)result;
         if(!isCancelled() && listener != null)
-            listener.onInfoLoaded(trackinfo);
+            listener.onInfoLoaded(info);
     }
 
     private TrackInfoListener listener;

@@ -16,9 +16,9 @@ public final class StreamInfoFetcher extends AsyncTask
 {
     private TrackInfoListener listener;
 
-    public StreamInfoFetcher(TrackInfoListener trackinfolistener)
+    public StreamInfoFetcher(TrackInfoListener trackInfoListener)
     {
-        listener = trackinfolistener;
+        listener = trackInfoListener;
     }
 
     private static TrackInfo fetchInfo(String url)
@@ -40,9 +40,9 @@ public final class StreamInfoFetcher extends AsyncTask
                 .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                 .build();
         }
-        catch(RuntimeException runtimeexception)
+        catch(RuntimeException e)
         {
-            runtimeexception.printStackTrace();
+            e.printStackTrace();
             return TrackInfo.empty();
         }
         finally
@@ -51,16 +51,16 @@ public final class StreamInfoFetcher extends AsyncTask
             {
                 retriever.release();
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return fetchInfo(((String[])aobj)[0]);
+        return fetchInfo(((String[])params)[0]);
     }
 
     protected final void onCancelled()
@@ -68,9 +68,9 @@ public final class StreamInfoFetcher extends AsyncTask
         listener = null;
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
         if(!isCancelled() && listener != null)
-            listener.onInfoLoaded((TrackInfo)obj);
+            listener.onInfoLoaded((TrackInfo)result);
     }
 }

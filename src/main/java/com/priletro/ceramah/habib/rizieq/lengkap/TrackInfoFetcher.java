@@ -35,32 +35,32 @@ public final class TrackInfoFetcher extends AsyncTask
     private AudioLoadListener listener;
     private String url;
 
-    public TrackInfoFetcher(AudioLoadListener audioloadlistener)
+    public TrackInfoFetcher(AudioLoadListener audioLoadListener)
     {
-        listener = audioloadlistener;
+        listener = audioLoadListener;
     }
 
     /** Returns the StreamMetadata, or the error code as an Integer. */
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        url = ((String[])aobj)[0];
+        url = ((String[])params)[0];
         String page;
         try
         {
             page = readPage(url.endsWith("/") ? url + "7.html" : url + "/7.html");
         }
-        catch(InterruptedIOException interruptedioexception)
+        catch(InterruptedIOException e)
         {
             return ERROR_INTERRUPTED;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             return ERROR_NO_PAGE;
         }
         if(page == null)
             return ERROR_NO_PAGE;
         StreamMetadata metadata = parse(page);
-        return metadata != null ? metadata : (Object)ERROR_UNPARSABLE;
+        return metadata != null ? metadata : ERROR_UNPARSABLE;
     }
 
     /** The page's text, or null for an HTTP status other than 200. */
@@ -105,7 +105,7 @@ public final class TrackInfoFetcher extends AsyncTask
             for(int i = 0; i < 6; i++)
                 numbers[i] = Integer.parseInt(fields[i].trim());
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
             return null;
         }
@@ -117,16 +117,16 @@ public final class TrackInfoFetcher extends AsyncTask
         listener = null;
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
         if(isCancelled() || listener == null)
             return;
-        if(obj instanceof StreamMetadata)
+        if(result instanceof StreamMetadata)
         {
-            listener.onLoaded((StreamMetadata)obj);
+            listener.onLoaded((StreamMetadata)result);
         } else
         {
-            listener.onError(url, ((Integer)obj).intValue());
+            listener.onError(url, ((Integer)result).intValue());
             listener.onLoaded(StreamMetadata.empty());
         }
     }
