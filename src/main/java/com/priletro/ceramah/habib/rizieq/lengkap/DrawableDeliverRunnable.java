@@ -10,11 +10,11 @@ final class DrawableDeliverRunnable
     implements Runnable
 {
 
-    DrawableDeliverRunnable(DrawableLoadRunnable drawableloadrunnable, ImageRequest imagerequest, Drawable drawable1)
+    DrawableDeliverRunnable(DrawableLoadRunnable drawableLoadRunnable, ImageRequest imageRequest, Drawable loadedDrawable)
     {
-        loadRunnable = drawableloadrunnable;
-        request = imagerequest;
-        drawable = drawable1;
+        loadRunnable = drawableLoadRunnable;
+        request = imageRequest;
+        drawable = loadedDrawable;
     }
 
     public final void run()

@@ -10,17 +10,17 @@ final class DrawableFetchRunnable
     implements Runnable
 {
 
-    DrawableFetchRunnable(DrawableLoadRunnable drawableloadrunnable, ImageRequest imagerequest)
+    DrawableFetchRunnable(DrawableLoadRunnable drawableLoadRunnable, ImageRequest imageRequest)
     {
-        loadRunnable = drawableloadrunnable;
-        request = imagerequest;
+        loadRunnable = drawableLoadRunnable;
+        request = imageRequest;
     }
 
     public final void run()
     {
         if(request.listener != null)
         {
-            Drawable drawable = loadRunnable.loader.memoryCache.get(request.resourceId);
+            Drawable drawable = loadRunnable.loader.memoryCache.get(request.index);
             // Delivers nothing if the cache entry vanished after the hit was posted.
             if(drawable != null)
                 request.listener.onDrawableReady(drawable);

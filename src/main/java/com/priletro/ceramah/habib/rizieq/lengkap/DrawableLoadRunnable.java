@@ -13,17 +13,17 @@ final class DrawableLoadRunnable
     implements Runnable
 {
 
-    private DrawableLoadRunnable(ImageLoader imageloader)
+    private DrawableLoadRunnable(ImageLoader imageLoader)
     {
-        loader = imageloader;
+        loader = imageLoader;
     }
 
     /**
      * The byte parameter is ignored; this only delegates to the private constructor.
      */
-    DrawableLoadRunnable(ImageLoader imageloader, byte byte0)
+    DrawableLoadRunnable(ImageLoader imageLoader, byte unused)
     {
-        this(imageloader);
+        this(imageLoader);
     }
 
     public final void run()
@@ -34,46 +34,46 @@ final class DrawableLoadRunnable
             // this same loop.
             while(loader.pendingRequests.size() > 0)
             {
-                ImageRequest imagerequest = (ImageRequest)loader.pendingRequests.remove(0);
-                if(imagerequest == null)
+                ImageRequest request = loader.pendingRequests.remove(0);
+                if(request == null)
                     continue;
                 // Cache hit: no reload. DrawableFetchRunnable reads the cache again when it runs,
                 // so an entry removed in between produces no callback.
-                if(loader.memoryCache.contains(imagerequest.resourceId) && loader.memoryCache.get(imagerequest.resourceId) != null)
+                if(loader.memoryCache.contains(request.index) && loader.memoryCache.get(request.index) != null)
                 {
-                    loader.handler.post(new DrawableFetchRunnable(this, imagerequest));
+                    loader.handler.post(new DrawableFetchRunnable(this, request));
                     continue;
                 }
                 Context context = null;
                 if(loader.contextRef != null)
-                    context = (Context)loader.contextRef.get();
-                TypedArray typedarray = null;
+                    context = loader.contextRef.get();
+                TypedArray typedArray = null;
                 if(loader.typedArrayRef != null)
-                    typedarray = (TypedArray)loader.typedArrayRef.get();
+                    typedArray = loader.typedArrayRef.get();
                 // Rebuilds the TypedArray only when it is gone and a Context is still reachable.
                 // With no Context the request is dropped.
-                if(typedarray == null && context != null)
+                if(typedArray == null && context != null)
                 {
                     loader.loadTypedArray(context.getResources());
                     if(loader.typedArrayRef != null)
-                        typedarray = (TypedArray)loader.typedArrayRef.get();
+                        typedArray = loader.typedArrayRef.get();
                 }
-                // Out-of-range ids (negative, at or above 0xffffff, or past the array length) are
+                // Out-of-range indexes (negative, at or above 0xffffff, or past the array length) are
                 // dropped without notifying the listener.
-                if(context != null && typedarray != null && imagerequest != null && imagerequest.resourceId >= 0 && imagerequest.resourceId < 0xffffff && imagerequest.resourceId < typedarray.length())
+                if(context != null && typedArray != null && request != null && request.index >= 0 && request.index < 0xffffff && request.index < typedArray.length())
                 {
                     try
                     {
-                        Drawable drawable = typedarray.getDrawable(imagerequest.resourceId);
+                        Drawable drawable = typedArray.getDrawable(request.index);
                         if(drawable != null)
                         {
-                            // Caching before posting lets later requests for the same id take the
+                            // Caching before posting lets later requests for the same index take the
                             // cache path.
-                            loader.memoryCache.put(imagerequest.resourceId, drawable);
-                            loader.handler.post(new DrawableDeliverRunnable(this, imagerequest, drawable));
+                            loader.memoryCache.put(request.index, drawable);
+                            loader.handler.post(new DrawableDeliverRunnable(this, request, drawable));
                         }
                     }
-                    catch(Resources.NotFoundException notfoundexception) { }
+                    catch(Resources.NotFoundException e) { }
                 }
             }
         }

@@ -10,9 +10,9 @@ import java.util.List;
 final class TrackInfoHolder
 {
 
-    private TrackInfoHolder(TrackInfoOwner trackinfoowner)
+    private TrackInfoHolder(TrackInfoOwner trackInfoOwner)
     {
-        owner = trackinfoowner;
+        owner = trackInfoOwner;
         title = "";
         album = "";
         artist = "";
@@ -23,9 +23,9 @@ final class TrackInfoHolder
     /**
      * The byte parameter is ignored; it only delegates.
      */
-    TrackInfoHolder(TrackInfoOwner trackinfoowner, byte byte0)
+    TrackInfoHolder(TrackInfoOwner trackInfoOwner, byte unused)
     {
-        this(trackinfoowner);
+        this(trackInfoOwner);
     }
 
     String album;
