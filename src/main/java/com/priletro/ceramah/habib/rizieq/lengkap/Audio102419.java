@@ -108,7 +108,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
      * When true, the next bindPlaylistAdapter call that has both a playlist and a bound service
      * may restart playback at track 0. The flag is cleared only after that check runs.
      */
-    boolean needsPlaylistSync;
+    boolean autostartPending;
     private boolean retainingInstance;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -311,12 +311,12 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
 
             // Playback restarts at track 0 when the service has playback requested, or when it is
             // actively playing a playlist that does not match this one.
-            if (needsPlaylistSync && playlist != null && audioService != null) {
+            if (autostartPending && playlist != null && audioService != null) {
                 boolean isJustLikeAudioServicePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isPlaybackRequested() || (audioService.isPlaybackActive() && !isJustLikeAudioServicePlaylist))  {
                     playTrackAt(0);
                 }
-                needsPlaylistSync = false;
+                autostartPending = false;
             }
         }
 	}
@@ -968,8 +968,8 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
         activity.playTrackAt(0);
     }
 
-    static boolean clearPlaylistSync(Audio102419 activity) {
-        activity.needsPlaylistSync = false;
+    static boolean clearAutostart(Audio102419 activity) {
+        activity.autostartPending = false;
         return false;
     }
 
@@ -1399,7 +1399,7 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
-        needsPlaylistSync = false;
+        autostartPending = false;
         
         // ---- Begin initializing playlist ----
         PlaylistBuilder builder;

@@ -174,7 +174,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
   TextView currentTimeView;
   SeekBar seekBar;
   Playlist playlist;
-  AudioCacheStore playlistSource;
+  AudioCacheStore cacheStore;
   boolean autostartPending;
   private ImageView backgroundView;
 
@@ -1125,8 +1125,8 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     return false;
   }
 
-  static AudioCacheStore clearPlaylistSource(Audio102420 activity) {
-    activity.playlistSource = null;
+  static AudioCacheStore clearCacheStore(Audio102420 activity) {
+    activity.cacheStore = null;
     return null;
   }
 

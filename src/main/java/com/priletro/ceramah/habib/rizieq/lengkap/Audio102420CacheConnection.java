@@ -26,7 +26,7 @@ final class Audio102420CacheConnection implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName name) {
       // The bound flag is cleared before any other disconnect handling runs.
       this.activity.cacheServiceBound = false;
-      Audio102420.clearPlaylistSource(this.activity);
+      Audio102420.clearCacheStore(this.activity);
       Audio102420 owner = this.activity;
       Audio102420.isCacheStatusEnabled();
    }

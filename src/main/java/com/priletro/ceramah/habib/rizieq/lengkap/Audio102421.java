@@ -61,7 +61,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean serviceBindRequested = false;
     ProgressIndicator progressIndicator = new ProgressIndicator(new Audio102421BlinkRunnable(this));
-    private CacheSyncTask trackInfoLoader;
+    private CacheSyncTask cacheTask;
     private View trackInfoView;
     int trackInfoScrollY;
     volatile String lastBad7Html;
@@ -2114,9 +2114,9 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         if (playlistIsExpandable && !Audio102421_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
-        if (trackInfoLoader != null) {
-            trackInfoLoader.cancel(true);
-            trackInfoLoader = null;
+        if (cacheTask != null) {
+            cacheTask.cancel(true);
+            cacheTask = null;
         }
         // A bind still pending is undone too; onStart binds again.
         if (serviceBound || serviceBindRequested) {

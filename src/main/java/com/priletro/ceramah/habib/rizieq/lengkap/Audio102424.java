@@ -73,7 +73,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     /**
      * One-shot flag. updateListAdapter clears it after acting on it.
      */
-    boolean shouldScrollToTrack;
+    boolean autostartPending;
     private boolean retainingConfig;
     /**
      * Added to every list position before indexing the playlist, both for row clicks and for
@@ -134,7 +134,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheServiceConnection;
     AudioService audioService;
     boolean audioCacheBound;
-    ProgressIndicator loadingIndicator;
+    ProgressIndicator progressIndicator;
     SeekBar seekBar;
     Runnable progressUpdater;
     AudioCacheStore cacheStore;
@@ -161,7 +161,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         this.shareEnabled = true;
         this.shareMenuEnabled = true;
         this.playlistExpandable = false;
-        this.shouldScrollToTrack = false;
+        this.autostartPending = false;
         this.retainingConfig = false;
         this.showingTrackInfo = false;
         this.lastFetchedHtml = null;
@@ -173,7 +173,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         this.displayRotation = -1;
         this.serviceConnection = new Audio102424PlaybackConnection(this);
         this.cacheServiceConnection = new Audio102424CacheConnection(this);
-        this.loadingIndicator = new ProgressIndicator(new Audio102424BlinkRunnable(this));
+        this.progressIndicator = new ProgressIndicator(new Audio102424BlinkRunnable(this));
         this.progressUpdater = new Audio102424ProgressRunnable(this);
     }
 
@@ -321,15 +321,15 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 // Defaults of 0 put the list at the top when nothing was saved yet.
                 this.getListView().setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
             }
-            // While a scroll-to-track request is pending, starts track 0 if the service has a play
+            // While an autostart is pending, starts track 0 if the service has a play
             // request waiting, or is active on another playlist. The flag is cleared either way,
             // so this runs at most once per request.
-            if (this.shouldScrollToTrack && this.playlist != null && this.audioService != null) {
+            if (this.autostartPending && this.playlist != null && this.audioService != null) {
                 final boolean same = this.playlist.matches(this.audioService.getPlaylist());
                 if (this.audioService.isPlaybackRequested() || (this.audioService.isPlaybackActive() && !same)) {
                     this.playTrack(0);
                 }
-                this.shouldScrollToTrack = false;
+                this.autostartPending = false;
             }
         }
     }
@@ -819,8 +819,8 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
      * becomes visible again.
      */
     void stopIndicator() {
-        if (this.loadingIndicator != null && this.timeCurrentView != null) {
-            this.loadingIndicator.show();
+        if (this.progressIndicator != null && this.timeCurrentView != null) {
+            this.progressIndicator.show();
             this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -965,8 +965,8 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     }
 
     void startIndicator() {
-        if (this.loadingIndicator != null) {
-            this.loadingIndicator.hide();
+        if (this.progressIndicator != null) {
+            this.progressIndicator.hide();
         }
     }
 
@@ -1078,8 +1078,8 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
             this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
-        // A create never carries over a scroll-to-track request.
-        this.shouldScrollToTrack = false;
+        // A create never carries over an autostart request.
+        this.autostartPending = false;
         if (!Audio102424_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.canExpand(this, R.array.Audio102424_track_types, R.array.Audio102424_track_files);
             if (this.playlistExpandable) {

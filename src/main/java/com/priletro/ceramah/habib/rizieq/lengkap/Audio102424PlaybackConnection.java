@@ -40,11 +40,11 @@ final class Audio102424PlaybackConnection implements ServiceConnection {
             }
          }
 
-         // shouldScrollToTrack is handled only after the playlist choice, so it sees the final
+         // autostartPending is handled only after the playlist choice, so it sees the final
          // playlist.
-         if (this.activity.shouldScrollToTrack) {
+         if (this.activity.autostartPending) {
             this.activity.playTrack(0);
-            this.activity.shouldScrollToTrack = false;
+            this.activity.autostartPending = false;
          }
       }
 

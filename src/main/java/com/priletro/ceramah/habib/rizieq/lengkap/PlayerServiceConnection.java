@@ -50,11 +50,11 @@ final class PlayerServiceConnection
                     playlistadapter.setPlaylist(audioServicePlaylist);
             }
             Audio102419.isCacheStatusEnabled();
-            // The two extra steps run only when needsPlaylistSync is set and a playlist exists.
-            if(activity.needsPlaylistSync)
+            // The two extra steps run only when autostartPending is set and a playlist exists.
+            if(activity.autostartPending)
             {
                 Audio102419.playFirstTrack(activity);
-                Audio102419.clearPlaylistSync(activity);
+                Audio102419.clearAutostart(activity);
             }
         }
         Audio102419.updateModeIndicators(activity);
