@@ -6,13 +6,13 @@ final class BlinkRunnable
     implements Runnable
 {
 
-    BlinkRunnable(Audio102419 audio102419)
+    BlinkRunnable(Audio102419 activity)
     {
-        activity = audio102419;
+        this.activity = activity;
     }
 
     /**
-     * Each call flips visibility: 0 is VISIBLE, 4 is INVISIBLE. INVISIBLE keeps the view's layout
+     * Each call flips visibility between VISIBLE and INVISIBLE. INVISIBLE keeps the view's layout
      * space, so nothing shifts while it blinks.
      */
     public final void run()
@@ -23,7 +23,7 @@ final class BlinkRunnable
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            activity.currentTimeHidden = activity.currentTimeHidden ^ true;
+            activity.currentTimeHidden = !activity.currentTimeHidden;
         }
     }
 

@@ -11,9 +11,9 @@ final class CacheServiceConnection
     implements ServiceConnection
 {
 
-    CacheServiceConnection(Audio102419 audio102419)
+    CacheServiceConnection(Audio102419 activity)
     {
-        activity = audio102419;
+        this.activity = activity;
     }
 
     public final void onServiceConnected(ComponentName name, IBinder binder)

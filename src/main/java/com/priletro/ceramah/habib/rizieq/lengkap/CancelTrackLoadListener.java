@@ -6,9 +6,9 @@ final class CancelTrackLoadListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    CancelTrackLoadListener(Audio102419 audio102419)
+    CancelTrackLoadListener(Audio102419 activity)
     {
-        activity = audio102419;
+        this.activity = activity;
     }
 
     /**

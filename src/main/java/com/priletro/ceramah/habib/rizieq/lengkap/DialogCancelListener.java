@@ -6,9 +6,9 @@ final class DialogCancelListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    DialogCancelListener(Audio102419 audio102419)
+    DialogCancelListener(Audio102419 activity)
     {
-        activity = audio102419;
+        this.activity = activity;
     }
 
     /**

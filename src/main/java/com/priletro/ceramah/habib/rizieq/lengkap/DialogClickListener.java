@@ -6,9 +6,9 @@ final class DialogClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    DialogClickListener(Audio102419 audio102419)
+    DialogClickListener(Audio102419 activity)
     {
-        activity = audio102419;
+        this.activity = activity;
     }
 
     /**

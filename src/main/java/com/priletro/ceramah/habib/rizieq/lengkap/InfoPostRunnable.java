@@ -4,11 +4,11 @@ final class InfoPostRunnable
     implements Runnable
 {
 
-    InfoPostRunnable(Audio102420 activity, AudioItem audioitem, StreamMetadata trackmetadata)
+    InfoPostRunnable(Audio102420 activity, AudioItem item, StreamMetadata metadata)
     {
-        audio = activity;
-        item = audioitem;
-        metadata = trackmetadata;
+        this.activity = activity;
+        this.item = item;
+        this.metadata = metadata;
     }
 
     /**
@@ -17,15 +17,15 @@ final class InfoPostRunnable
      */
     public final void run()
     {
-        audio.removeDialog(3);
-        Audio102420.setTrackInfo(audio, item, metadata);
-        Audio102420.resetTrackInfoScroll(audio);
-        audio.showingTrackInfo = true;
-        audio.showDialog(2);
-        Audio102420.checkNewTrack(audio, item.getUri());
+        activity.removeDialog(3);
+        Audio102420.setTrackInfo(activity, item, metadata);
+        Audio102420.resetTrackInfoScroll(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio102420.checkNewTrack(activity, item.getUri());
     }
 
-    final Audio102420 audio;
+    final Audio102420 activity;
     final AudioItem item;
     final StreamMetadata metadata;
 }

@@ -4,10 +4,10 @@ final class MetadataCallbackListener
     implements TrackInfoListener
 {
 
-    MetadataCallbackListener(Audio102419 audio102419, AudioItem audioitem)
+    MetadataCallbackListener(Audio102419 activity, AudioItem item)
     {
-        activity = audio102419;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**

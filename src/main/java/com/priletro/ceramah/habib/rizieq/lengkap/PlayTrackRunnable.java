@@ -4,10 +4,10 @@ final class PlayTrackRunnable
     implements Runnable
 {
 
-    PlayTrackRunnable(Audio102419 audio102419, AudioItem audioitem, StreamMetadata metadata)
+    PlayTrackRunnable(Audio102419 activity, AudioItem item, StreamMetadata metadata)
     {
-        activity = audio102419;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
         this.metadata = metadata;
     }
 

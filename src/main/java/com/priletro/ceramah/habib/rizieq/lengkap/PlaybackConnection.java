@@ -8,11 +8,11 @@ final class PlaybackConnection
     implements ServiceConnection
 {
 
-    final Audio102420 audio;
+    final Audio102420 activity;
 
     PlaybackConnection(Audio102420 activity)
     {
-        audio = activity;
+        this.activity = activity;
     }
 
     /**
@@ -20,43 +20,43 @@ final class PlaybackConnection
      */
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        audio.audioService = (AudioService)((LocalBinder)binder).getService();
-        audio.bound = true;
-        audio.refreshSeekBar();
+        activity.audioService = (AudioService)((LocalBinder)binder).getService();
+        activity.bound = true;
+        activity.refreshSeekBar();
         Audio102420.isSeekBarRebindEnabled();
         Playlist servicePlaylist;
-        if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio102420.startBlinking(audio);
+        if(activity.audioService.getState() == PlaybackState.Paused)
+            Audio102420.startBlinking(activity);
         // The service's playlist wins. The activity's playlist is pushed only when the service has
         // none or an empty one; if the two differ, the activity adopts the service's.
-        if(audio.playlist != null && audio.audioService != null)
+        if(activity.playlist != null && activity.audioService != null)
         {
-            servicePlaylist = audio.audioService.getPlaylist();
+            servicePlaylist = activity.audioService.getPlaylist();
             if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
-                audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setCurrentTrack(Audio102420.isCacheStatusEnabled());
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentTrack(Audio102420.isCacheStatusEnabled());
             } else
-            if(audio.playlist.differsFrom(servicePlaylist))
+            if(activity.playlist.differsFrom(servicePlaylist))
             {
-                audio.playlist = servicePlaylist;
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setCurrentTrack(Audio102420.isCacheStatusEnabled());
+                activity.playlist = servicePlaylist;
+                activity.audioService.refreshPlaylist();
+                activity.audioService.setCurrentTrack(Audio102420.isCacheStatusEnabled());
                 Audio102420.isCacheStatusEnabled();
-                PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
             Audio102420.isCacheStatusEnabled();
             // The two extra steps run only when autostartPending is set and a playlist exists.
-            if(audio.autostartPending)
+            if(activity.autostartPending)
             {
-                Audio102420.playFirstTrack(audio);
-                Audio102420.clearAutostart(audio);
+                Audio102420.playFirstTrack(activity);
+                Audio102420.clearAutostart(activity);
             }
         }
-        Audio102420.updateIndicators(audio);
+        Audio102420.updateIndicators(activity);
     }
 
     /**
@@ -64,6 +64,6 @@ final class PlaybackConnection
      */
     public final void onServiceDisconnected(ComponentName name)
     {
-        audio.bound = false;
+        activity.bound = false;
     }
 }

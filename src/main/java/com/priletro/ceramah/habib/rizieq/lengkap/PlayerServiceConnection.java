@@ -10,9 +10,9 @@ final class PlayerServiceConnection
 
     final Audio102419 activity;
 
-    PlayerServiceConnection(Audio102419 audio102419)
+    PlayerServiceConnection(Audio102419 activity)
     {
-        activity = audio102419;
+        this.activity = activity;
     }
 
     /**
@@ -44,10 +44,10 @@ final class PlayerServiceConnection
                 activity.audioService.refreshPlaylist();
                 activity.audioService.setCurrentTrack(Audio102419.isCacheStatusEnabled());
                 Audio102419.isCacheStatusEnabled();
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 // The adapter may not exist yet; the playlist field is updated regardless.
-                if(playlistadapter != null)
-                    playlistadapter.setPlaylist(audioServicePlaylist);
+                if(adapter != null)
+                    adapter.setPlaylist(audioServicePlaylist);
             }
             Audio102419.isCacheStatusEnabled();
             // The two extra steps run only when autostartPending is set and a playlist exists.

@@ -6,16 +6,16 @@ final class ProgressSeekListener
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    ProgressSeekListener(Audio102419 audio102419)
+    ProgressSeekListener(Audio102419 activity)
     {
-        activity = audio102419;
+        this.activity = activity;
     }
 
     /**
      * Acts only on user drags. setProgress calls from ProgressUpdateRunnable arrive with fromUser
      * false, so they never trigger a seek.
      */
-    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         if(fromUser && activity.audioService != null)
         {
@@ -27,11 +27,11 @@ final class ProgressSeekListener
         }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 

@@ -4,9 +4,9 @@ final class ProgressUpdateRunnable
     implements Runnable
 {
 
-    ProgressUpdateRunnable(Audio102419 audio102419)
+    ProgressUpdateRunnable(Audio102419 activity)
     {
-        activity = audio102419;
+        this.activity = activity;
     }
 
     /**

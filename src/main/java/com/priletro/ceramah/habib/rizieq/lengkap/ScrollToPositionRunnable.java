@@ -6,10 +6,10 @@ final class ScrollToPositionRunnable
     implements Runnable
 {
 
-    ScrollToPositionRunnable(Audio102419 audio102419, ScrollView scrollview)
+    ScrollToPositionRunnable(Audio102419 activity, ScrollView scrollView)
     {
-        activity = audio102419;
-        scrollView = scrollview;
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     public final void run()

@@ -8,7 +8,7 @@ final class SeekChangeListener
 
     SeekChangeListener(Audio102420 activity)
     {
-        audio = activity;
+        this.activity = activity;
     }
 
     /**
@@ -16,12 +16,12 @@ final class SeekChangeListener
      */
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        if(fromUser && audio.audioService != null)
+        if(fromUser && activity.audioService != null)
         {
-            if(audio.isPlaybackActive())
-                audio.audioService.seekTo(progress);
+            if(activity.isPlaybackActive())
+                activity.audioService.seekTo(progress);
             // The label tracks the thumb even when isPlaybackActive is false and no seek is sent.
-            audio.setCurrentTime(Audio102420.formatTime(progress));
+            activity.setCurrentTime(Audio102420.formatTime(progress));
         }
     }
 
@@ -33,5 +33,5 @@ final class SeekChangeListener
     {
     }
 
-    final Audio102420 audio;
+    final Audio102420 activity;
 }

@@ -6,9 +6,9 @@ final class ToastErrorRunnable
     implements Runnable
 {
 
-    ToastErrorRunnable(Audio102419 audio102419)
+    ToastErrorRunnable(Audio102419 activity)
     {
-        activity = audio102419;
+        this.activity = activity;
     }
 
     /**

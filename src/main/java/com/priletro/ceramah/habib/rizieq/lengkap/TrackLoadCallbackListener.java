@@ -4,10 +4,10 @@ final class TrackLoadCallbackListener
     implements AudioLoadListener
 {
 
-    TrackLoadCallbackListener(Audio102419 audio102419, AudioItem audioitem)
+    TrackLoadCallbackListener(Audio102419 activity, AudioItem item)
     {
-        activity = audio102419;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

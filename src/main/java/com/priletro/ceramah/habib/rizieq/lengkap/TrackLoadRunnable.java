@@ -4,10 +4,10 @@ final class TrackLoadRunnable
     implements Runnable
 {
 
-    TrackLoadRunnable(Audio102419 audio102419, AudioItem audioitem)
+    TrackLoadRunnable(Audio102419 activity, AudioItem item)
     {
-        activity = audio102419;
-        item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
