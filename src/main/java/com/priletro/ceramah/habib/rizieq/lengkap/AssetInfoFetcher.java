@@ -31,8 +31,6 @@ public final class AssetInfoFetcher extends AsyncTask
             {
                 AssetFileDescriptor descriptor = descriptors[0];
                 retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                // MediaMetadataRetriever keys: 7 title, 2 artist, 13 album artist, 1 album, 8
-                // year, 9 duration, 6 genre.
                 String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                 String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 // Falls back to album artist when the artist tag is missing.

@@ -1562,7 +1562,6 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 	    LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-        AudioService service = audioService;
 		if (loadTask != null) {
             loadTask.cancel(true);
 	        loadTask = null;
@@ -2090,7 +2089,6 @@ public class Audio102419 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
 }

@@ -1507,7 +1507,7 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
     if (stub != null) {
       stub.setLayoutResource(R.layout.music_controls);
-      // -1 is View.NO_ID, so the inflated layout keeps its own ids and the findViewById calls
+      // NO_ID lets the inflated layout keep its own ids, so the findViewById calls
       // below find its views.
       stub.setInflatedId(View.NO_ID);
       View inflated = stub.inflate();
@@ -1845,8 +1845,6 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
     LifecycleHelper.onDestroy(this);
 
     super.onDestroy();
-
-    AudioService audioService = this.audioService;
 
     if (infoTask != null) {
       infoTask.cancel(true);
@@ -2422,7 +2420,6 @@ public class Audio102420 extends SherlockListActivity implements View.OnClickLis
 
   @Override
   protected void onUserLeaveHint() {
-    AudioService audioService = this.audioService;
   }
 
 }

@@ -18,6 +18,5 @@ public class Audio102420AudioCacheServiceReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Audio102420 activity = this.activity;
   }
 }

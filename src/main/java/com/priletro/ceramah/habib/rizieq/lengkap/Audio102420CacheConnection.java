@@ -19,7 +19,6 @@ final class Audio102420CacheConnection implements ServiceConnection {
       this.activity.cacheService = (AudioCacheService)((LocalBinder)binder).getService();
       this.activity.cacheServiceBound = true;
       this.activity.cacheService.requestLoad("Audio102420_cache.dat");
-      Audio102420 owner = this.activity;
       Audio102420.isCacheStatusEnabled();
    }
 
@@ -27,7 +26,6 @@ final class Audio102420CacheConnection implements ServiceConnection {
       // The bound flag is cleared before any other disconnect handling runs.
       this.activity.cacheServiceBound = false;
       Audio102420.clearCacheStore(this.activity);
-      Audio102420 owner = this.activity;
       Audio102420.isCacheStatusEnabled();
    }
 }

@@ -12,7 +12,7 @@ final class Audio102420ProgressRunnable implements Runnable {
     * 1000 ms only while the service reports playing, so updates stop when playback stops.
     */
    public final void run() {
-      label47: {
+      update: {
          if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
                int position = this.activity.audioService.getPosition();
@@ -29,10 +29,9 @@ final class Audio102420ProgressRunnable implements Runnable {
                if (this.activity.audioService.isPlaying()) {
                   this.activity.seekBar.postDelayed(this.activity.seekRunnable, 1000L);
                }
-               break label47;
+               break update;
             }
 
-            Audio102420 owner = this.activity;
             Audio102420.isSeekBarRebindEnabled();
          }
 

@@ -33,8 +33,7 @@ final class Audio102421PlaybackConnection implements ServiceConnection {
             if(this.activity.playlist.differsFrom(servicePlaylist)) {
                this.activity.playlist = servicePlaylist;
                this.activity.audioService.refreshPlaylist();
-               AudioService service = this.activity.audioService;
-               service.setCurrentTrack(Audio102421.isCacheRefreshEnabled());
+               this.activity.audioService.setCurrentTrack(Audio102421.isCacheRefreshEnabled());
                Audio102421.isCacheRefreshEnabled();
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(listAdapter != null) {
@@ -44,8 +43,7 @@ final class Audio102421PlaybackConnection implements ServiceConnection {
          } else {
             this.activity.audioService.setPlaylist(this.activity.playlist);
             this.activity.audioService.refreshPlaylist();
-            AudioService service = this.activity.audioService;
-            service.setCurrentTrack(Audio102421.isCacheRefreshEnabled());
+            this.activity.audioService.setCurrentTrack(Audio102421.isCacheRefreshEnabled());
          }
 
          Audio102421.isCacheRefreshEnabled();

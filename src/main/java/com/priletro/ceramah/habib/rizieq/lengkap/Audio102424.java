@@ -508,7 +508,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Shows pause only when playing is true and the service is playing this very playlist, otherwise
-     * play. Exactly one of the two buttons is visible (8 is GONE, 0 is VISIBLE).
+     * play. Exactly one of the two buttons is visible.
      */
     void updatePlayPauseButtons(final boolean playing) {
         final boolean showPause = playing && this.isPlayingThisPlaylist();
@@ -574,7 +574,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
             // Cleared so that updateSeekBar looks the title view up again and refreshes the
             // now-playing text.
             this.trackTitleView = null;
-            // Not yet bound: bind with the same intent (flag 1 is BIND_AUTO_CREATE). Already
+            // Not yet bound: bind with the same intent. Already
             // bound: refresh the seek bar here.
             if (!this.serviceBound) {
                 this.serviceBinding = true;
@@ -993,7 +993,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+            // NO_ID lets the inflated controls keep the id from their own layout.
             viewStub.setInflatedId(View.NO_ID);
             final View controlsView = viewStub.inflate();
             if (controlsView == null) {
@@ -1108,8 +1108,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 this.showRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this
-        // screen.
+        // The volume keys adjust playback volume on this screen.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.setupLayout(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         ActivityHelper.setup(this);
@@ -1416,10 +1415,10 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     @Override
     public boolean onContextItemSelected(final android.view.MenuItem menuItem) {
         final int itemId = menuItem.getItemId();
-        int handled;
+        boolean handled;
         // An item id of -1 goes straight to the superclass.
         if (itemId == -1) {
-            handled = (super.onContextItemSelected(menuItem) ? 1 : 0);
+            handled = super.onContextItemSelected(menuItem);
         }
         else {
             final int trackIndex = itemId + this.positionOffset;
@@ -1615,7 +1614,7 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
-                        int updated;
+                        boolean updated;
                         if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
                             this.audioService.syncPlaylist();
                             this.audioService.setAutoResume(false);
@@ -1627,16 +1626,16 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);
                             }
-                            updated = 1;
+                            updated = true;
                         }
                         else {
-                            updated = 0;
+                            updated = false;
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);
-                                updated = 1;
+                                updated = true;
                             }
                         }
-                        if (updated != 0) {
+                        if (updated) {
                             final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
                             if (baseAdapter != null) {
                                 baseAdapter.notifyDataSetChanged();
@@ -1656,9 +1655,9 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
                     return super.onContextItemSelected(menuItem);
                 }
             }
-            handled = 1;
+            handled = true;
         }
-        return handled != 0;
+        return handled;
     }
 
     /**
@@ -1737,7 +1736,6 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
         super.onDestroy();
-        final AudioService audioService = this.audioService;
         if (this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
@@ -2162,6 +2160,5 @@ public class Audio102424 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService audioService = this.audioService;
     }
 }

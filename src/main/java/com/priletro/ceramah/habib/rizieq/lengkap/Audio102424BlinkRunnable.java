@@ -10,7 +10,7 @@ final class Audio102424BlinkRunnable implements Runnable {
    }
 
    /**
-    * Toggles the time label between visible (0) and invisible (4, which keeps its layout space),
+    * Toggles the time label between visible and invisible (which keeps its layout space),
     * flipping timeLabelHidden each run. Does nothing while the label is null.
     */
    public final void run() {
