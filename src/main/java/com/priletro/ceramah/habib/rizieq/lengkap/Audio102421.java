@@ -83,7 +83,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true, shareEnabled = true;
     private boolean shareMenuEnabled = true, needRefreshAction;
-    boolean autostartFirstTrack;
+    boolean autostartPending;
     private boolean retainingConfig;
     private boolean playlistIsExpandable;
     /**
@@ -264,12 +264,12 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
             // Auto-starts track 0 only when the service is idle, or stopped on a different
             // playlist, so a paused or playing session is left alone. The flag is cleared so this
             // runs at most once per request.
-            if (autostartFirstTrack && playlist != null && audioService != null) {
+            if (autostartPending && playlist != null && audioService != null) {
                 boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isPlaybackRequested() || (audioService.isPlaybackActive() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
-                autostartFirstTrack = false;
+                autostartPending = false;
             }
         }
     }
@@ -958,7 +958,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
     }
 
     static boolean clearAutostart(Audio102421 audio) {
-        audio.autostartFirstTrack = false;
+        audio.autostartPending = false;
         return false;
     }
 
@@ -1412,7 +1412,7 @@ public class Audio102421 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Only bindPlaylistAdapter consumes this flag.
-        autostartFirstTrack = false;
+        autostartPending = false;
 
         // A load already in progress is not restarted. Its broadcast reaches the receiver
         // registered in onStart. On a fresh start the expandable flags are recomputed instead of

@@ -47,9 +47,9 @@ final class Audio102421PlaybackConnection implements ServiceConnection {
          }
 
          Audio102421.isCacheRefreshEnabled();
-         // autostartFirstTrack is handled only after the playlist choice, so it sees the final
+         // autostartPending is handled only after the playlist choice, so it sees the final
          // playlist.
-         if(this.activity.autostartFirstTrack) {
+         if(this.activity.autostartPending) {
             Audio102421.playFirstTrack(this.activity);
             Audio102421.clearAutostart(this.activity);
          }
