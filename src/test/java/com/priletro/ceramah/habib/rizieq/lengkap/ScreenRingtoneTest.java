@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Setting a track as ringtone, notification or alarm sound from each screen's context menu (issue 6). */
+/** Setting a track as ringtone, notification or alarm sound from each screen's context menu. */
 public class ScreenRingtoneTest extends OnEachScreen {
     private static final int RINGTONE = 1, NOTIFICATION_SOUND = 2, ALARM_SOUND = 3;
     private static final String SERVICE = "com.priletro.ceramah.habib.rizieq.lengkap.SetRingtoneService.";

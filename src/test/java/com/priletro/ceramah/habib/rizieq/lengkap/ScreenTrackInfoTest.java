@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Track info from each screen's context menu, on each kind of track (issue 5). */
+/** Track info from each screen's context menu, on each kind of track. */
 @Config(shadows = ScreenTrackInfoTest.ManagedDialogs.class)
 public class ScreenTrackInfoTest extends OnEachScreen {
     /**
