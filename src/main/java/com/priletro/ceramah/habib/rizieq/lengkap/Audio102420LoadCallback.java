@@ -20,13 +20,14 @@ final class Audio102420LoadCallback implements AudioLoadListener {
    @Override
    public final void onError(String url, int errorCode) {
       StringBuilder message = (new StringBuilder()).append("onError: ").append(errorCode).append(" for: ").append(url);
-      // Codes -3 and -1 record the url in lastBadHtml. Code -2 and any other code are ignored.
+      // ERROR_UNPARSABLE and ERROR_NO_PAGE record the url in lastBadHtml. ERROR_INTERRUPTED and
+      // any other code are ignored.
       switch(errorCode) {
-      case -3:
-      case -1:
+      case TrackInfoFetcher.ERROR_UNPARSABLE:
+      case TrackInfoFetcher.ERROR_NO_PAGE:
          this.activity.lastBadHtml = url;
          return;
-      case -2:
+      case TrackInfoFetcher.ERROR_INTERRUPTED:
       default:
       }
    }

@@ -19,7 +19,8 @@ final class Audio102424LoadCallback implements AudioLoadListener {
 
    @Override
    public final void onError(String url, int errorCode) {
-      // Codes -3 and -1 record the url in lastFetchedHtml. Code -2 and any other code are ignored.
+      // ERROR_UNPARSABLE and ERROR_NO_PAGE record the url in lastFetchedHtml. Any other code is
+      // ignored.
       switch (errorCode) {
       case TrackInfoFetcher.ERROR_UNPARSABLE:
       case TrackInfoFetcher.ERROR_NO_PAGE:
